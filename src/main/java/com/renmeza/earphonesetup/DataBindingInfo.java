@@ -1,0 +1,7 @@
+package com.renmeza.earphonesetup;
+
+/**
+ * Holds no members; nothing here is read or set.
+ */
+public class DataBindingInfo {
+}

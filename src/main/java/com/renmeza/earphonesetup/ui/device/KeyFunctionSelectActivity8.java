@@ -1,0 +1,182 @@
+package com.renmeza.earphonesetup.ui.device;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.renmeza.base.BaseActivity;
+import com.renmeza.earphonesetup.R;
+import com.renmeza.earphonesetup.adapter.KeyFunctionSelectAdapter;
+import com.renmeza.earphonesetup.databinding.ActivityKeyfunctionSelectBinding;
+import com.renmeza.earphonesetup.manager.EarphoneListManager;
+import com.renmeza.earphonesetup.manager.QCYConnectManager;
+import com.renmeza.earphonesetup.model.ControlerPanl;
+import com.renmeza.earphonesetup.model.EventBusMessage;
+import com.renmeza.earphonesetup.model.controlpanel.EarphoneKey;
+import com.renmeza.manager.ToastManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Overlay screen listing the selectable functions for one earphone key. A selection is written to
+ * the device and announced on the EventBus.
+ */
+public class KeyFunctionSelectActivity8 extends BaseActivity {
+
+
+    private ActivityKeyfunctionSelectBinding activityKeyfunctionSelectBinding;
+    private EarphoneKey earphoneKey;
+    private KeyFunctionSelectAdapter mAdapter;
+    private String currentMac;
+
+    private QCYConnectManager qcyConnectManager;
+
+    private long clickFlag;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityKeyfunctionSelectBinding = ActivityKeyfunctionSelectBinding.inflate(getLayoutInflater());
+        setContentView(activityKeyfunctionSelectBinding.getRoot());
+        qcyConnectManager = QCYConnectManager.getInstance(this);
+
+        // earphoneKey is required. clickFlag defaults to 0. Without curMac the current device's
+        // BLE MAC is used, looked up before earphoneKey is checked.
+        if (getIntent().hasExtra("earphoneKey")) {
+            earphoneKey = (EarphoneKey) getIntent().getSerializableExtra("earphoneKey");
+        }
+
+        if (getIntent().hasExtra("clickFlag")) {
+            clickFlag = getIntent().getLongExtra("clickFlag", 0L);
+        }
+
+        if (getIntent().hasExtra("curMac")) {
+            currentMac = getIntent().getStringExtra("curMac");
+        } else {
+            currentMac = EarphoneListManager.getInstance().getCurDevice().getBleMac();
+        }
+
+        if (earphoneKey==null){
+            ToastManager.show(mContext, getString(R.string.toast_getdata_error));
+            finish();
+            return;
+        }
+
+        showAnim();
+
+        String title = "";
+        // Side 1 adds "L ", side 2 adds "R ", other sides no prefix. Example: side 2 with name "Y"
+        // gives "R Y" plus the localized suffix.
+        if (earphoneKey.getSide() == 1) {
+            title = "L ";
+        } else if (earphoneKey.getSide() == 2) {
+            title = "R ";
+        }
+
+        title += earphoneKey.getName();
+
+        title += getString(R.string.device_function_select_title);
+
+
+        activityKeyfunctionSelectBinding.titleTextview.setText(title);
+
+        initListView();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        windowNoShow = true;
+    }
+
+    @Override
+    public void mesReceive(EventBusMessage message) {
+        super.mesReceive(message);
+        // Event code 43 closes the screen via the hide animation, as back does.
+        if (message.getCode() == 43) {
+            onBackPressed();
+        }
+    }
+
+    private void initListView() {
+        mAdapter = new KeyFunctionSelectAdapter(this);
+        mAdapter.setEarphoneKey(earphoneKey);
+        activityKeyfunctionSelectBinding.funcsListview.setAdapter(mAdapter);
+        // The key's selection is updated before notifyDataSetChanged so the list redraws it. The
+        // position is used as an index into getSelectFunList. Event 62 reports the event ID and
+        // function, and event 63 reports clickFlag.
+        activityKeyfunctionSelectBinding.funcsListview.setOnItemClickListener((adapterView, view, position, l) -> {
+            earphoneKey.setCurSelect(position);
+            ControlerPanl.FunBean funBean = (ControlerPanl.FunBean) earphoneKey.getSelectFunList().get(position);
+            qcyConnectManager.setKeyFunction(currentMac, earphoneKey.getUuidString(), funBean.getCmdBytes(), earphoneKey.getEventID(), funBean.getCmdID());
+            mAdapter.notifyDataSetChanged();
+            EventBus.getDefault().post(new EventBusMessage(62, "", earphoneKey.getEventID(), funBean));
+            EventBus.getDefault().post(new EventBusMessage(63, clickFlag));
+        });
+    }
+
+    public void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        hideAnim();
+    }
+
+    public void showAnim() {
+        Animation showAnimation = AnimationUtils.loadAnimation(KeyFunctionSelectActivity8.this, R.anim.window_show);
+        activityKeyfunctionSelectBinding.contentLayout.startAnimation(showAnimation);
+        showAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+    }
+
+    Animation hideAnimation;
+
+    public void hideAnim() {
+        Log.e("KeyFunctionSelect", "HideAnim");
+        hideAnimation = AnimationUtils.loadAnimation(KeyFunctionSelectActivity8.this, R.anim.window_hide);
+        activityKeyfunctionSelectBinding.contentLayout.startAnimation(hideAnimation);
+        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                activityKeyfunctionSelectBinding.contentLayout.setVisibility(View.GONE);
+                KeyFunctionSelectActivity8.this.finish();
+                KeyFunctionSelectActivity8.this.overridePendingTransition(0, 0);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        windowNoShow = true;
+    }
+}
