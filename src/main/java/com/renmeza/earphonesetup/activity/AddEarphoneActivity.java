@@ -734,7 +734,7 @@ public class AddEarphoneActivity extends BaseActivity {
             IWXAPI api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID");
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "MINI_PROGRAM_ID"; // 填小程序原始id
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             boolean result = api.sendReq(req);
             Log.e("ABC", "result = " + result);
 

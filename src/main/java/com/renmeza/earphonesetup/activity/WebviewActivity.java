@@ -187,7 +187,7 @@ public class WebviewActivity extends BaseActivity  {
             IWXAPI api = WXAPIFactory.createWXAPI(this, appID);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = miniid;
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             api.sendReq(req);
         }else {
             ToastManager.show(this,R.string.addearphone_nowx);
