@@ -43,7 +43,7 @@ public class HTTPApi {
      * Every request path is appended directly to this base, so paths passed in must not start with
      * a slash.
      */
-    public static final String rootUrl = "https://app.earbuds.example/earphones/zh/";
+    public static final String rootUrl = System.getProperty("vendor.server.url", "https://app.earbuds.example/earphones/zh/");
 
     /**
      * onResponse fires only when the body's "code" field is 200. onFailure gets -1 with the

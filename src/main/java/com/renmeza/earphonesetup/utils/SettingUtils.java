@@ -158,7 +158,7 @@ public class SettingUtils {
         help.putExtra("Title",context.getResources().getString(R.string.help_title));
         // The page is chosen by lowercased manufacturer and API level, for example
         // "...&syssdk=29".
-        help.putExtra("url","https://app.earbuds.example/earphones/zh/help/settingexplain?manufacturer=" + Build.MANUFACTURER.toLowerCase() +"&syssdk=" + Build.VERSION.SDK_INT);
+        help.putExtra("url",HTTPApi.rootUrl + "help/settingexplain?manufacturer=" + Build.MANUFACTURER.toLowerCase() +"&syssdk=" + Build.VERSION.SDK_INT);
         context.startActivity(help);
     }
 
