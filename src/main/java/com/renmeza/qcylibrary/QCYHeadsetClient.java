@@ -35,7 +35,7 @@ import com.renmeza.qcylibrary.dataBean.VersionDataBean;
 import com.renmeza.qcylibrary.dataBean.VoiceDataBean;
 import com.renmeza.qcylibrary.request.BLEReadRequest;
 import com.renmeza.qcylibrary.request.BLEWriteRequest;
-import com.renmeza.qcylibrary.utils.LogToFile;
+import com.renmeza.utils.LogToFile;
 import com.renmeza.qcylibrary.worker.WorkerDispatcher;
 
 import java.util.ArrayList;

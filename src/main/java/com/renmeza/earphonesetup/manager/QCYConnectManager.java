@@ -12,6 +12,7 @@ import com.jieli.jl_bt_rcsp.interfaces.callback.CommandCallback;
 import com.renmeza.base.BaseActivity;
 import com.renmeza.base.MyApplication;
 import com.renmeza.earphonesetup.manager.controlpan.ControlpanelManager;
+import com.renmeza.earphonesetup.model.BleNotifyBean;
 import com.renmeza.earphonesetup.model.ControlerPanl;
 import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.model.EventBusMessage;
@@ -840,6 +841,7 @@ public class QCYConnectManager {
             // path.
             if (uuid.equals(UUID.fromString("0000000F-0000-1000-8000-00805f9b34fb"))){
                 //降噪和入耳
+                EventBus.getDefault().post(new EventBusMessage(46, mac, 0, new BleNotifyBean(value)));
                 if (value != null && value.length >= 2) {
                     if (value[1] != (byte) 0xff) {
                         EventBus.getDefault().post(new EventBusMessage(35, "" , 10,value[1] == 1));//降噪模式发生改变

@@ -97,7 +97,7 @@ public class BoolValueView  extends RootItemView {
                         // keeps the new state.
                         for (ControlerPanl.CommonKeyValue item : valuesArrayList) {
                             if (isChecked == item.isBoolValue()) {
-                                String cmdString = item.getCmdString();
+                                byte[] cmdString = item.getCmdString();
                                 QCYConnectManager.getInstance(mContext).sendBleData(mBleMac, itemModel.getUuidString(),cmdString);
                                 break;
                             }
@@ -127,7 +127,7 @@ public class BoolValueView  extends RootItemView {
             if (valuesArrayList != null && !valuesArrayList.isEmpty()) {
                 for (ControlerPanl.CommonKeyValue item : valuesArrayList) {
                     if (isOn == item.isBoolValue()) {
-                        String cmdString = item.getCmdString();
+                        byte[] cmdString = item.getCmdString();
                         QCYConnectManager.getInstance(mContext).sendBleData(mBleMac, itemModel.getUuidString(),cmdString);
                         break;
                     }
