@@ -2,6 +2,7 @@ package com.renmeza.earphonesetup.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -175,5 +176,31 @@ public class SettingUtils {
             help.putExtra("url","file:///android_asset/help/appQuestion_en.html");
         }
         context.startActivity(help);
+    }
+
+    // ---------------- media volume (STREAM_MUSIC) ----------------
+
+    public static int getCurVolume(Context context) {
+        return getAudioManager(context).getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    public static int getMaxVolume(Context context) {
+        return getAudioManager(context).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    public static void setVolume(Context context, int volume) {
+        getAudioManager(context).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+    }
+
+    /**
+     * Moves the volume by step steps (negative lowers it), kept within 0..max.
+     */
+    public static void adjustVolume(Context context, int step) {
+        int volume = Math.max(0, Math.min(getMaxVolume(context), getCurVolume(context) + step));
+        setVolume(context, volume);
+    }
+
+    private static AudioManager getAudioManager(Context context) {
+        return (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 }

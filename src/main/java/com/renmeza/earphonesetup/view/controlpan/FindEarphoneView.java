@@ -26,7 +26,7 @@ import com.renmeza.earphonesetup.utils.DialogUtils;
 import com.renmeza.earphonesetup.view.AnimatorImageView;
 import com.renmeza.manager.ThreadPoolManager;
 import com.renmeza.utils.SPManager;
-import com.renmeza.utils.SettingUtils;
+import com.renmeza.earphonesetup.utils.SettingUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

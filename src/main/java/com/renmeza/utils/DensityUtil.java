@@ -1,0 +1,13 @@
+package com.renmeza.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+    /**
+     * Converts dp to px, rounded to the nearest pixel.
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
