@@ -26,7 +26,7 @@ import com.renmeza.earphonesetup.ota.t5.T5OTAPresenter;
 import com.renmeza.earphonesetup.utils.ClassicBtUtil;
 import com.renmeza.earphonesetup.utils.DialogUtils;
 import com.renmeza.earphonesetup.utils.DialogUtilsV2;
-import com.renmeza.earphonesetup.view.CirclePercentView;
+import com.renmeza.earphonesetup.view.CirclePercentView2;
 import com.renmeza.manager.ThreadPoolManager;
 import com.renmeza.utils.StringUtils;
 
@@ -59,7 +59,7 @@ public class OTAActivity extends BaseActivity implements OTAListener {
 
     private View flageView;
 
-    private CirclePercentView progressView;
+    private CirclePercentView2 progressView;
     private ConstraintLayout preUpdateLayout;
     private ConstraintLayout updateingLayout;
     private ConstraintLayout lastLayout;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.renmeza.base.BaseActivity;
 import com.renmeza.earphonesetup.R;
-import com.renmeza.earphonesetup.adapter.ButtonItemAdapter;
+import com.renmeza.earphonesetup.adapter.EqualizerAdapter;
 import com.renmeza.earphonesetup.model.EventBusMessage;
 import com.renmeza.manager.ThreadPoolManager;
 
@@ -71,7 +71,7 @@ public class DialogUtils {
             data.add(item);
         }
 
-        final ButtonItemAdapter adapter = new ButtonItemAdapter(context, data, R.layout.item_buttonview,
+        final EqualizerAdapter adapter = new EqualizerAdapter(context, data, R.layout.item_buttonview,
                 new String[]{"itemTitle"}, new int[]{R.id.item_title});
 
         listView.setAdapter(adapter);
