@@ -1,0 +1,7 @@
+package com.renmeza.earphonesetup.ota.qcc3046.repository;
+
+public enum ResultStatus {
+    SUCCESS,
+    IN_PROGRESS,
+    ERROR
+}
