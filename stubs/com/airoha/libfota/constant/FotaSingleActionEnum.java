@@ -1,0 +1,5 @@
+// Plain stand-in for the Airoha FOTA SDK's FotaSingleActionEnum: the stand-in offers no actions.
+package com.airoha.libfota.constant;
+
+public enum FotaSingleActionEnum {
+}

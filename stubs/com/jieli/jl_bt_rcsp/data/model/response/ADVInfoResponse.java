@@ -1,0 +1,106 @@
+// Plain stand-in for the JieLi RCSP SDK's ADVInfoResponse: the device settings (battery, key functions, in-ear check, sleep mode, language).
+package com.jieli.jl_bt_rcsp.data.model.response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ADVInfoResponse {
+    private final List<KeySettings> keySettingsList = new ArrayList<>();
+    private int inEarSettings;
+    private int sleepMode;
+    private String language;
+
+    public int getLeftDeviceQuantity() {
+        return 100;
+    }
+
+    public int getRightDeviceQuantity() {
+        return 100;
+    }
+
+    public int getChargingBinQuantity() {
+        return 100;
+    }
+
+    public boolean isLeftCharging() {
+        return false;
+    }
+
+    public boolean isRightCharging() {
+        return false;
+    }
+
+    public boolean isDeviceCharging() {
+        return false;
+    }
+
+    public List<KeySettings> getKeySettingsList() {
+        return keySettingsList;
+    }
+
+    /** Replaces the function of one key and action. */
+    public void putKeySettings(int keyNum, int action, int function) {
+        for (KeySettings key : keySettingsList) {
+            if (key.keyNum == keyNum && key.action == action) {
+                key.function = function;
+                return;
+            }
+        }
+        keySettingsList.add(new KeySettings(keyNum, action, function));
+    }
+
+    public int getInEarSettings() {
+        return inEarSettings;
+    }
+
+    public void setInEarSettings(int inEarSettings) {
+        this.inEarSettings = inEarSettings;
+    }
+
+    public int getSleepMode() {
+        return sleepMode;
+    }
+
+    public void setSleepMode(int sleepMode) {
+        this.sleepMode = sleepMode;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    @Override
+    public String toString() {
+        return "ADVInfoResponse{keys=" + keySettingsList + ", inEar=" + inEarSettings + ", sleep=" + sleepMode
+                + ", language=" + language + "}";
+    }
+
+    public static class KeySettings {
+        private final int keyNum;
+        private final int action;
+        private int function;
+
+        KeySettings(int keyNum, int action, int function) {
+            this.keyNum = keyNum;
+            this.action = action;
+            this.function = function;
+        }
+
+        public int getKeyNum() {
+            return keyNum;
+        }
+
+        public int getAction() {
+            return action;
+        }
+
+        public int getFunction() {
+            return function;
+        }
+
+        @Override
+        public String toString() {
+            return keyNum + "/" + action + "=" + function;
+        }
+    }
+}
