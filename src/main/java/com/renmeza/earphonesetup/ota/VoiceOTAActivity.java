@@ -22,7 +22,7 @@ import com.renmeza.earphonesetup.ota.rtk.RTKOTAPresenter;
 import com.renmeza.earphonesetup.ota.t5.T5OTAPresenter;
 import com.renmeza.earphonesetup.utils.DialogUtils;
 import com.renmeza.earphonesetup.utils.DialogUtilsV2;
-import com.renmeza.earphonesetup.view.CirclePercentView;
+import com.renmeza.earphonesetup.view.CirclePercentView2;
 import com.renmeza.manager.ThreadPoolManager;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class VoiceOTAActivity extends BaseActivity implements OTAListener {
     private View loadingLayout;
     private View updateingLayout;
     private View errorLayout;
-    private CirclePercentView progressView;
+    private CirclePercentView2 progressView;
     private TextView updatePersentView;
     private TextView updateInfo2TextView;
     private TextView errorInfoTextView;
