@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowContextWrapper;
 /**
  * The host's part of an app start: Android grants the install-time permissions the manifest asks
  * for before the Application runs, so they are granted here, then the Application named in the
- * manifest is created (robolectric.properties makes its creation wait for this call).
+ * manifest is created (robolectric.properties makes its creation wait for this call). The
+ * vendor server stand-in is started first, so the app talks to it and to no outside host.
  */
 public final class AppHost {
     private static final String[] INSTALL_TIME_PERMISSIONS = {
@@ -24,6 +25,7 @@ public final class AppHost {
     }
 
     public static Application start(String... userGranted) {
+        ServerHost.start();
         // Grants go to the process's instrumentation; no context exists yet, so the wrapper
         // only names the default device.
         ShadowContextWrapper host = Shadows.shadowOf(new ContextWrapper(null) {
