@@ -72,11 +72,11 @@ public class NotificationUtils extends ContextWrapper {
     }
 
     public void sendNotification(int notifyId, String title, String content, int icon) {
-        getManager().notify(notifyId, buildNotification(title, content, icon));
+        getManager().notify(notifyId, getNotification(title, content, icon));
     }
 
     @SuppressWarnings("deprecation")
-    private Notification buildNotification(String title, String text, int icon) {
+    public Notification getNotification(String title, String text, int icon) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();

@@ -1,7 +1,6 @@
 package com.renmeza.earphonesetup.activity;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -10,12 +9,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.renmeza.base.BaseActivity;
@@ -31,6 +29,7 @@ import com.renmeza.earphonesetup.utils.ClassicBtUtil;
 import com.renmeza.utils.FileUtils;
 import com.renmeza.utils.SPManager;
 import com.renmeza.utils.StringUtils;
+import com.ycbjie.notificationlib.NotificationUtils;
 
 import java.util.HashMap;
 
@@ -49,7 +48,6 @@ import org.json.JSONObject;
  */
 public class BluetoothDisplayService extends Service {
     private static final String TAG = "DisplayService";
-    private static final String CHANNEL_ID = "BluetoothDisplayService";
     /**
      * manager.NotificationManager uses ids 3 and 4.
      */
@@ -110,20 +108,16 @@ public class BluetoothDisplayService extends Service {
         return null;
     }
 
+    /**
+     * The custom view is RemoteViewManager's background view, which the window fills in (code 59).
+     */
     private Notification buildNotification() {
-        android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
-                    android.app.NotificationManager.IMPORTANCE_LOW));
-        }
         PendingIntent open = PendingIntent.getActivity(this, NOTIFICATION_ID,
                 new Intent(this, MainControlActivityNoShop.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        return new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.mipmap.ic_launcher)
-                .setCustomContentView(RemoteViewManager.getInstance().getBackgroundView())
+        return new NotificationUtils(this).setOngoing(true)
                 .setContentIntent(open)
-                .setOngoing(true)
-                .build();
+                .setContent(RemoteViewManager.getInstance().getBackgroundView())
+                .getNotification(getString(R.string.app_name), "", R.mipmap.ic_launcher);
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -208,7 +202,7 @@ public class BluetoothDisplayService extends Service {
     }
 
     private void onEarphoneSeen(Devicebind earphone) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         Long last = lastSeen.put(earphone.getMac(), now);
         if (last == null || now - last > GONE_TIME) {
             if (canShowWindow()) {
@@ -287,7 +281,7 @@ public class BluetoothDisplayService extends Service {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 boolean connected = ClassicBtUtil.isClassicBtConnected(shownEarphone.getMac(), adapter)
                         || ClassicBtUtil.isClassicBtConnected(shownEarphone.getOtherMac(), adapter);
-                if (!connected && (last == null || System.currentTimeMillis() - last > GONE_TIME)) {
+                if (!connected && (last == null || SystemClock.elapsedRealtime() - last > GONE_TIME)) {
                     EventBus.getDefault().post(new EventBusMessage(1, shownEarphone));
                     shownEarphone = null;
                 }
