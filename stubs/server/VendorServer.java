@@ -205,6 +205,8 @@ public class VendorServer {
             case "news/msg": return ok(data(r, "news.json"));
             case "news/page": return contentPage(r, "news.json", "content");
             case "faq/faqlist": return ok(data(r, "faq.json"));
+            case "site": return html(200, "Earbuds", "News, videos and help for your earbuds.");
+            case "shop": return html(200, "Shop", "Earbuds, cases and ear tips.");
             case "ota/ota_qcy_dev2": return firmware(r);
             case "help/settingexplain": return settingHelp(r);
             default: return new Reply(404, "application/json; charset=utf-8",

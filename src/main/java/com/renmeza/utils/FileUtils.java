@@ -3,6 +3,7 @@ package com.renmeza.utils;
 import android.util.Log;
 
 import com.renmeza.base.MyApplication;
+import com.renmeza.earphonesetup.utils.HTTPApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,16 +22,19 @@ import java.util.Arrays;
 public class FileUtils {
     public static final FileUtils INSTANCE = new FileUtils();
     private static final String TAG = "FileUtils";
+    /** The vendor server's address as the bundled data names it; the server setting replaces it. */
+    private static final String DATA_ROOT = "https://app.earbuds.example/earphones/zh/";
 
     private FileUtils() {
     }
 
     /**
-     * Reads the whole stream as UTF-8 JSON and closes it.
+     * Reads the whole stream as UTF-8 JSON and closes it. Addresses on the vendor server follow the
+     * server setting (HTTPApi.rootUrl), so bundled data reaches the same server as the app.
      */
     public JSONObject readJsonFromInputStream(InputStream inputStream) {
         try {
-            return new JSONObject(new String(readBytes(inputStream), "UTF-8"));
+            return new JSONObject(new String(readBytes(inputStream), "UTF-8").replace(DATA_ROOT, HTTPApi.rootUrl));
         } catch (IOException | JSONException e) {
             Log.e(TAG, "readJsonFromInputStream " + e);
             return null;

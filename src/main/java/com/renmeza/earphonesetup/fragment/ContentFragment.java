@@ -106,6 +106,7 @@ public class ContentFragment extends Fragment {
             readNewFromFile();
             //刷新网络数据列
             refreshVideoFromNetwork();
+            registerReceiver(getContext());
 
             mAdatper.setListener(new ContentAdapter.AdapterListener() {
                 @Override

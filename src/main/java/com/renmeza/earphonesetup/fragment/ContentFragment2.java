@@ -82,6 +82,7 @@ public class ContentFragment2 extends Fragment {
             readNewFromFile();
             //刷新网络数据列
             refreshVideoFromNetwork();
+            registerReceiver(getContext());
 
             mAdatper.setListener(new ContentAdapter.AdapterListener() {
                 @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renmeza.earphonesetup.R;
+import com.renmeza.earphonesetup.utils.HTTPApi;
 import com.renmeza.earphonesetup.view.BridgeWebView;
 
 /**
@@ -14,7 +15,9 @@ import com.renmeza.earphonesetup.view.BridgeWebView;
  * with its own page history for the back key.
  */
 public class JPContentFragment extends Fragment {
-    static final String CONTENT_URL = "http://www.vendor.example";
+    /** The vendor's site; the server setting (vendor.server.url) points it at that server's "site" page. */
+    static final String CONTENT_URL = System.getProperty("vendor.server.url") == null
+            ? "http://www.vendor.example" : HTTPApi.rootUrl + "site";
 
     protected BridgeWebView webView;
 
