@@ -4,6 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContextWrapper;
@@ -36,6 +42,14 @@ public final class AppHost {
         });
         host.grantPermissions(INSTALL_TIME_PERMISSIONS);
         host.grantPermissions(userGranted);
-        return RuntimeEnvironment.getApplication();
+        // A new process has no LeakCanary yet; Robolectric keeps library statics between tests.
+        LeakCanaryInternals.installedRefWatcher = null;
+        Application app = RuntimeEnvironment.getApplication();
+        // The manifest's InitializationProvider sets up WorkManager on Android; Robolectric starts
+        // no providers and keeps WorkManager's singleton between tests, so each start gets its own.
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        return app;
     }
 }
