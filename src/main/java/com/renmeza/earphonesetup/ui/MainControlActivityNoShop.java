@@ -96,7 +96,8 @@ public class MainControlActivityNoShop extends BaseActivity {
                 default:
                     break;
             }
-            mViewModel.clsRedFlag(mCurrentPosition);
+            // Page 2 is the user page here, whose mark is the view model's user flag (3).
+            mViewModel.clsRedFlag(mCurrentPosition == 2 ? 3 : mCurrentPosition);
             mBinding.mainPagerview.setCurrentItem(mCurrentPosition, false);
             mViewModel.setCurrentSelectIndex(mCurrentPosition);
         }
