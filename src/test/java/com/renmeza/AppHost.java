@@ -8,7 +8,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -31,7 +31,8 @@ public final class AppHost {
     }
 
     public static Application start(String... userGranted) {
-        ServerHost.start();
+        // Crash reports go to the local server too, not to the reporting service's host.
+        CrashReport.setServerUrl(ServerHost.start() + "bugly");
         // Grants go to the process's instrumentation; no context exists yet, so the wrapper
         // only names the default device.
         ShadowContextWrapper host = Shadows.shadowOf(new ContextWrapper(null) {
@@ -42,8 +43,6 @@ public final class AppHost {
         });
         host.grantPermissions(INSTALL_TIME_PERMISSIONS);
         host.grantPermissions(userGranted);
-        // A new process has no LeakCanary yet; Robolectric keeps library statics between tests.
-        LeakCanaryInternals.installedRefWatcher = null;
         Application app = RuntimeEnvironment.getApplication();
         // The manifest's InitializationProvider sets up WorkManager on Android; Robolectric starts
         // no providers and keeps WorkManager's singleton between tests, so each start gets its own.
