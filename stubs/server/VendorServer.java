@@ -299,7 +299,7 @@ public class VendorServer {
     private synchronized Reply resetByPhone(Req r) {
         String phone = zone(r.p("zone")) + r.p("phone");
         if (!takeCode(smsCodes, phone, r.p("smsCode"))) {
-            return fail(40004, "wrong or expired verification code");
+            return fail(1, "wrong or expired verification code");
         }
         return setPassword(findUser(phone), r.p("password"));
     }
@@ -307,7 +307,7 @@ public class VendorServer {
     private synchronized Reply resetByMail(Req r) {
         String email = r.p("email_to").toLowerCase(Locale.ROOT);
         if (!takeCode(mailCodes, email, r.p("mailCode"))) {
-            return fail(40004, "wrong or expired verification code");
+            return fail(1, "wrong or expired verification code");
         }
         return setPassword(findUser(email), r.p("password"));
     }
@@ -355,7 +355,7 @@ public class VendorServer {
     private synchronized Reply verifyMail(Req r) {
         String email = r.p("email_to").toLowerCase(Locale.ROOT);
         if (!takeCode(mailCodes, email, r.p("verCode"))) {
-            return fail(40004, "wrong or expired verification code");
+            return fail(1, "wrong or expired verification code");
         }
         verified.add("mail:" + email);
         return ok(null);
@@ -375,7 +375,7 @@ public class VendorServer {
     private synchronized Reply verifySms(Req r) {
         String phone = zone(r.p("zone")) + r.p("phone");
         if (!takeCode(smsCodes, phone, r.p("smsCode"))) {
-            return fail(40004, "wrong or expired verification code");
+            return fail(1, "wrong or expired verification code");
         }
         verified.add("phone:" + phone);
         return ok(null);

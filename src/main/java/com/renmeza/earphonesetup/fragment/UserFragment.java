@@ -15,8 +15,12 @@ import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.ServiceLaunchActivity;
 import com.renmeza.earphonesetup.activity.AboutActivity;
 import com.renmeza.earphonesetup.activity.BluetoothDisplayService;
+import com.renmeza.earphonesetup.activity.UserInfoActivity;
 import com.renmeza.earphonesetup.activity.WebviewActivity;
 import com.renmeza.earphonesetup.manager.EarphoneListManager;
+import com.renmeza.earphonesetup.manager.UserManager;
+import com.renmeza.earphonesetup.model.UserInfo;
+import com.renmeza.earphonesetup.ui.user.LoginActivity;
 import com.renmeza.earphonesetup.ui.user.SettingActivity;
 import com.renmeza.earphonesetup.utils.SettingUtils;
 import com.renmeza.utils.SPManager;
@@ -39,6 +43,7 @@ public class UserFragment extends Fragment {
     private TextView aboutText;
     private TextView helpText;
     private TextView yjfkText;
+    private TextView userText;
 
     private final View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -171,6 +176,7 @@ public class UserFragment extends Fragment {
         yjfkText.setOnClickListener(onClickListener);
         settingTextView = mView.findViewById(R.id.setting_text);
         settingTextView.setOnClickListener(onClickListener);
+        userText = mView.findViewById(R.id.user_text);
     }
 
     private void startWindow(){
@@ -192,8 +198,19 @@ public class UserFragment extends Fragment {
     }
 
     private void initData(){
-
-
+        // Signed in, the user row names the user and opens the profile; signed out, it offers login.
+        if (userText == null) {
+            return;
+        }
+        final boolean isLogin = UserManager.getInstance().isLogin();
+        if (isLogin) {
+            UserInfo user = UserManager.getInstance().getUserInfo();
+            userText.setText(user.getNickeName().isEmpty() ? user.getAccount() : user.getNickeName());
+        } else {
+            userText.setText(R.string.la_login);
+        }
+        userText.setOnClickListener(v -> startActivity(new Intent(getContext(),
+                isLogin ? UserInfoActivity.class : LoginActivity.class)));
     }
 
     public void refreshUserView(){

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.renmeza.earphonesetup.model.UserInfo;
 import com.renmeza.utils.SPManager;
 
+import org.json.JSONObject;
+
 /**
  * The signed-in user. The stored copy is the user JSON under SPManager.SPKEY_USERINFO and the
  * token under SPManager.SPKEY_LOGINTOKEN: the login screens write them after a successful login,
@@ -45,6 +47,26 @@ public class UserManager {
 
     public synchronized void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
+    }
+
+    /**
+     * Keeps the user and token of a user/login answer under the keys they are read back from,
+     * as LoginActivity does.
+     */
+    public void saveLogin(JSONObject answer) {
+        JSONObject data = answer.optJSONObject("data");
+        JSONObject user = data == null ? null : data.optJSONObject("userInfo");
+        if (user == null) {
+            return;
+        }
+        UserInfo info = new Gson().fromJson(user.toString(), UserInfo.class);
+        setUserInfo(info);
+        SPManager.getInstance().setStringValueToSP(SPManager.SPKEY_USERINFO, user.toString());
+        JSONObject tokens = data.optJSONObject("AccessToken");
+        if (tokens != null) {
+            SPManager.getInstance().setStringValueToSP(SPManager.SPKEY_LOGINTOKEN,
+                    tokens.optString("qcy_earphone_usertoken_" + info.getUserId()));
+        }
     }
 
     /**

@@ -32,9 +32,10 @@ public class DeviceMainFragmentViewModel extends AndroidViewModel {
      */
     void resetValue() {
         UserInfo userinfo = UserManager.getInstance().getUserInfo();
-        String userName = userinfo.getNickeName();
+        // Signed out there is no user; the name is then empty.
+        String userName = userinfo == null ? "" : userinfo.getNickeName();
         // Falls back to the user name when the nickname is null or empty.
-        if (userName == null || userName.isEmpty()) {
+        if (userinfo != null && (userName == null || userName.isEmpty())) {
             userName = userinfo.getUserName();
         }
         mViewData.setUserName(mContext.getString(R.string.device_username, userName));

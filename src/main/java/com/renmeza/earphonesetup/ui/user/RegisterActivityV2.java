@@ -19,6 +19,7 @@ import cn.smssdk.SMSSDK;
 import com.renmeza.base.BaseActivity;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.databinding.ActivityRegisterV2Binding;
+import com.renmeza.earphonesetup.manager.UserManager;
 import com.renmeza.earphonesetup.model.UserInfo;
 import com.renmeza.earphonesetup.ui.MainControlActivityNoShop;
 import com.renmeza.earphonesetup.utils.DialogUtils;
@@ -368,6 +369,7 @@ public class RegisterActivityV2 extends  BaseActivity{
 
                                                 @Override
                                                 public void onResponse(Call call, JSONObject jsonObject) throws IOException {
+                                                    UserManager.getInstance().saveLogin(jsonObject);
                                                     RegisterActivityV2.this.runOnUiThread(new Runnable() {
                                                         @Override
 
@@ -567,6 +569,7 @@ public class RegisterActivityV2 extends  BaseActivity{
 
                                                 @Override
                                                 public void onResponse(Call call, JSONObject jsonObject) throws IOException {
+                                                    UserManager.getInstance().saveLogin(jsonObject);
                                                     RegisterActivityV2.this.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
