@@ -11,7 +11,9 @@ import com.renmeza.earphonesetup.manager.UserManager;
 import com.renmeza.earphonesetup.utils.HTTPApi;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -21,6 +23,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +50,22 @@ public final class AccountSteps {
         }, true));
     }
 
+    public static final String[] LOCATION = {"android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_FINE_LOCATION"};
+
     private AccountSteps() {
+    }
+
+    public static <T extends Activity> T open(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static String newAddress() {
@@ -114,6 +133,42 @@ public final class AccountSteps {
         com.renmeza.earphonesetup.model.UserInfo user = new com.renmeza.earphonesetup.model.UserInfo();
         user.setAccount(address);
         user.setEmail(address);
+        user.setPassword(password);
+        assertEquals(200, call(cb -> HTTPApi.register(user, cb)).code);
+    }
+
+    /** The last code the SMS stand-in sent to this number, once it has told the server. */
+    public static String smsCode(String zone, String phone) {
+        boolean[] told = new boolean[1];
+        SMSSDK.registerEventHandler(new EventHandler() {
+            @Override
+            public void afterEvent(int event, int result, Object data) {
+                SMSSDK.unregisterEventHandler(this);
+                told[0] = true;
+            }
+        });
+        SMSSDK.getVerificationCode(zone, phone);
+        until(() -> told[0]);
+        return lastSmsCode("+" + zone + " " + phone);
+    }
+
+    /** The last code the SMS stand-in logged for this number ("+44 7700900123"). */
+    public static String lastSmsCode(String number) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            Matcher m = Pattern.compile(Pattern.quote(number) + ": (\\d+)$").matcher(item.msg);
+            code = m.find() ? m.group(1) : code;
+        }
+        return code;
+    }
+
+    /** A phone account made the way the app makes one: SMS code checked, then registered. */
+    public static void newPhoneAccount(int zone, String phone, String password) {
+        String code = smsCode("" + zone, phone);
+        assertEquals(200, call(cb -> HTTPApi.getPhoneCheck(zone, phone, code, cb)).code);
+        com.renmeza.earphonesetup.model.UserInfo user = new com.renmeza.earphonesetup.model.UserInfo();
+        user.setAccount(zone + phone);
+        user.setPhone(zone + phone);
         user.setPassword(password);
         assertEquals(200, call(cb -> HTTPApi.register(user, cb)).code);
     }

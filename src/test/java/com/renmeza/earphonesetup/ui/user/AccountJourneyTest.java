@@ -1,10 +1,7 @@
 package com.renmeza.earphonesetup.ui.user;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
-
 import com.renmeza.AppHost;
+import com.renmeza.earphonesetup.AccountSteps;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.activity.ForgetActivity;
 import com.renmeza.earphonesetup.activity.UserInfoActivity;
@@ -21,8 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 import static com.renmeza.earphonesetup.AccountSteps.call;
 import static com.renmeza.earphonesetup.AccountSteps.dialogText;
 import static com.renmeza.earphonesetup.AccountSteps.mailCode;
+import static com.renmeza.earphonesetup.AccountSteps.open;
 import static com.renmeza.earphonesetup.AccountSteps.press;
 import static com.renmeza.earphonesetup.AccountSteps.started;
+import static com.renmeza.earphonesetup.AccountSteps.text;
+import static com.renmeza.earphonesetup.AccountSteps.type;
 import static com.renmeza.earphonesetup.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,21 +31,6 @@ import static org.junit.Assert.assertTrue;
 /** A new user's account, from the user tab to its deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest {
-    public static final String[] LOCATION = {"android.permission.ACCESS_COARSE_LOCATION",
-            "android.permission.ACCESS_FINE_LOCATION"};
-
-    static <T extends Activity> T open(Intent intent, Class<T> type) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void login(LoginActivity login, String address, String password) {
         type(login, R.id.email_inputtext, address);
         type(login, R.id.password_inputtext, password);
@@ -54,8 +39,8 @@ public class AccountJourneyTest {
 
     @Test
     public void registerLogOutLogInRenameResetAndDelete() {
-        AppHost.start(LOCATION);
-        String address = com.renmeza.earphonesetup.AccountSteps.newAddress();
+        AppHost.start(AccountSteps.LOCATION);
+        String address = AccountSteps.newAddress();
         MainControlActivityNoShop main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();
         assertEquals(main.getString(R.string.la_login), text(main, R.id.user_text));
         main.findViewById(R.id.user_text).performClick();
