@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renmeza.earphonesetup.manager.UserManager;
+import com.renmeza.earphonesetup.model.UserInfo;
 import com.renmeza.earphonesetup.utils.HTTPApi;
 
 import org.json.JSONObject;
@@ -130,7 +131,7 @@ public final class AccountSteps {
         assertEquals(200, call(cb -> HTTPApi.getEmailCheck(address, cb)).code);
         String code = mailCode(address);
         assertEquals(200, call(cb -> HTTPApi.checkEmailVerifyCode(address, code, cb)).code);
-        com.renmeza.earphonesetup.model.UserInfo user = new com.renmeza.earphonesetup.model.UserInfo();
+        UserInfo user = new UserInfo();
         user.setAccount(address);
         user.setEmail(address);
         user.setPassword(password);
@@ -166,7 +167,7 @@ public final class AccountSteps {
     public static void newPhoneAccount(int zone, String phone, String password) {
         String code = smsCode("" + zone, phone);
         assertEquals(200, call(cb -> HTTPApi.getPhoneCheck(zone, phone, code, cb)).code);
-        com.renmeza.earphonesetup.model.UserInfo user = new com.renmeza.earphonesetup.model.UserInfo();
+        UserInfo user = new UserInfo();
         user.setAccount(zone + phone);
         user.setPhone(zone + phone);
         user.setPassword(password);

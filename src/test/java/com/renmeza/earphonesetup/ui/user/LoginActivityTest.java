@@ -28,7 +28,6 @@ import static com.renmeza.earphonesetup.AccountSteps.started;
 import static com.renmeza.earphonesetup.AccountSteps.until;
 import static com.renmeza.earphonesetup.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
