@@ -225,10 +225,11 @@ public class StandInEarphone {
         return this;
     }
 
-    /** The earbud's own button or sensor changed the noise mode: the earphone notifies 0F. */
+    /** The earbud's own button changed the noise mode: the earphone notifies 0F and 1002. */
     public void pressNoiseMode(int mode) {
         noiseMode = mode;
         notify(FUNCTION, functionBytes());
+        notify(READ_SETTING, settingFrame(CMD_NOISEMODE));
     }
 
     // ---- state read by a test ----

@@ -92,6 +92,7 @@ public class AddDeviceActivity extends BaseActivity {
                     intent.putExtra("vendorID", (int) listData.get(position - 3).get("vendorID"));
                     intent.putExtra("flageID", (int) listData.get(position - 3).get("flageID"));
                     intent.putExtra("imgurl", (String) listData.get(position - 3).get("icon"));
+                    intent.putExtra("controlFile", (String) listData.get(position - 3).get("controlFile"));
                     // An exact title match (acc = true), so only catalog entries whose title
                     // equals this one are passed on.
                     intent.putExtra("earphones", getJsons((String) listData.get(position - 3).get("title"), true).toString());
@@ -145,6 +146,7 @@ public class AddDeviceActivity extends BaseActivity {
                     temp.put("vendorID", searchJsons.getJSONObject(i).optInt("vendorID"));
                     temp.put("flageID", searchJsons.getJSONObject(i).optInt("flageID"));
                     temp.put("animationName", searchJsons.getJSONObject(i).optString("animifile"));
+                    temp.put("controlFile", searchJsons.getJSONObject(i).optString("controlFile"));
                     listData.add(temp);
                 }
             }
@@ -181,6 +183,7 @@ public class AddDeviceActivity extends BaseActivity {
                     temp.put("vendorID", jsonArray.getJSONObject(i).optInt("vendorID"));
                     temp.put("flageID", jsonArray.getJSONObject(i).optInt("flageID"));
                     temp.put("animationName", jsonArray.getJSONObject(i).optString("animifile"));
+                    temp.put("controlFile", jsonArray.getJSONObject(i).optString("controlFile"));
                     listData.add(temp);
                 }
             }
@@ -334,6 +337,7 @@ public class AddDeviceActivity extends BaseActivity {
                     temp.put("icon", outJson.optString("icon"));
                     temp.put("info", outJson.optString("info"));
                     temp.put("step", outJson.optString("step"));
+                    temp.put("controlFile", outJson.optString("controlFile"));
                     temp.put("new", outJson.optBoolean("new"));
                     temp.put("hot", outJson.optBoolean("hot"));
                     targetJson.put(temp);

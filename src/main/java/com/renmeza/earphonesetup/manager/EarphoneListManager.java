@@ -6,6 +6,8 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.NonNull;
 
 import com.renmeza.earphonesetup.model.Devicebind;
+import com.renmeza.earphonesetup.model.UserInfo;
+import com.renmeza.earphonesetup.utils.HTTPApi;
 import com.renmeza.utils.SPManager;
 
 import java.util.HashMap;
@@ -217,6 +219,11 @@ public class EarphoneListManager {
         // Deletes the database row first. Returns the cached entry, or null when none was keyed by
         // that mac.
         devicebind.delete();
+        // The binding on the server goes as well while a user is logged in, as saveToDB uploads it.
+        UserInfo user = UserManager.getInstance().getUserInfo();
+        if (user != null) {
+            HTTPApi.deleteEarphone(devicebind.getBleMac(), user.getAccount(), null);
+        }
         Devicebind remove = mDeviceMap.remove(devicebind.getBleMac());
         //更新数据
         listLiveData.postValue(mDeviceMap);

@@ -164,7 +164,7 @@ public class Devicebind extends LitePalSupport implements Serializable {
 
     private int flageid;
     private int vendorId;
-    private Integer userId;
+    private int userId;
     private String account;
     private String phone;
     private String firmwareVersion;
@@ -281,7 +281,7 @@ public class Devicebind extends LitePalSupport implements Serializable {
     }
 
     /**
-     * Copies the logged-in user's identity. With no user, userId stays null and the version
+     * Copies the logged-in user's identity. With no user, userId stays 0 and the version
      * defaults are not set.
      */
     public Devicebind() {

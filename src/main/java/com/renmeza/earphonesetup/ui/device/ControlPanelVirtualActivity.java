@@ -949,6 +949,14 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         }
     } // end onWarmClicklistener
 
+    // The notice row of the shared activity_main layout calls this, as on the real panel.
+    public void onWarmInfoAction(View view) {
+        if (controlerPanl != null && controlerPanl.getInfoLayoutModel() != null) {
+            DialogUtilsV2.createMessageDialog(mContext, getString(R.string.common_tip), controlerPanl.getInfoLayoutModel().getInfo(),
+                    getString(R.string.button_ok), "", null).show();
+        }
+    }
+
     //点击不好用跳转到商城
     public void onShopAction(View view){
         Intent intent = new Intent(mContext, WebviewActivity.class);

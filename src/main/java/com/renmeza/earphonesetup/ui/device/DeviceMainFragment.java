@@ -226,6 +226,9 @@ public class DeviceMainFragment extends Fragment {
         mBinding.addBtn.setOnClickListener(v -> {
             openAddDeviceActivity();
         });
+        // Without earphones, the earphone picture opens the virtual earphone, the only caller of
+        // openvirtualActivity.
+        mBinding.nodeviceImg.setOnClickListener(v -> openvirtualActivity());
         mBinding.virtualTip.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), MoreVideoActivity.class);
             getContext().startActivity(intent);

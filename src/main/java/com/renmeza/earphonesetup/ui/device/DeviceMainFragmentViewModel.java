@@ -32,6 +32,7 @@ public class DeviceMainFragmentViewModel extends AndroidViewModel {
      */
     void resetValue() {
         UserInfo userinfo = UserManager.getInstance().getUserInfo();
+        if (userinfo == null) userinfo = new UserInfo();
         String userName = userinfo.getNickeName();
         // Falls back to the user name when the nickname is null or empty.
         if (userName == null || userName.isEmpty()) {
