@@ -84,7 +84,7 @@ public class StandInEarphone {
     private int noiseMode = 0;
     private int noiseValue = 0;
     private int voiceLeft = 8, voiceRight = 8, voiceMax = 15;
-    /** on/off settings by command id (in-ear 6, low latency 9, listening 10, light 5, sleep 16, test 13) */
+    /** on/off settings by command id (in-ear 6, low latency 9, listening 10, light 5, sleep 16, test 13): 1 on, 2 off */
     private final Map<Integer, Integer> switches = new TreeMap<>();
     private boolean playing;
     private long time;
@@ -108,8 +108,8 @@ public class StandInEarphone {
             keys.put(k, k <= 2 ? 1 : k <= 4 ? 3 : 4);
         }
         switches.put(CMD_RUER, 1);
-        switches.put(CMD_DIYANSHI, 0);
-        switches.put(CMD_SLEEP, 0);
+        switches.put(CMD_DIYANSHI, 2);
+        switches.put(CMD_SLEEP, 2);
     }
 
     /** Powers the earphone on next to the phone: advertising, bonded and connected (A2DP). */
@@ -246,7 +246,7 @@ public class StandInEarphone {
         return inEar;
     }
 
-    /** On/off setting by command id (6 in-ear, 9 low latency, 16 sleep ...); -1 if never set. */
+    /** On/off setting by command id (6 in-ear, 9 low latency, 16 sleep ...): 1 on, 2 off, -1 never set. */
     public int setting(int cmdId) {
         Integer v = switches.get(cmdId);
         return v == null ? -1 : v;
@@ -549,7 +549,7 @@ public class StandInEarphone {
         } else if (id.equals(FUNCTION)) {
             if (v.length > 0 && v[0] != (byte) 0xff) {
                 inEar = v[0] == 1;
-                switches.put(CMD_RUER, inEar ? 1 : 0);
+                switches.put(CMD_RUER, inEar ? 1 : 2);
             }
             if (v.length > 1 && v[1] != (byte) 0xff) {
                 noiseMode = v[1] & 0xff;
@@ -689,8 +689,8 @@ public class StandInEarphone {
         noiseMode = 0;
         eqType = 2;
         eqBands = new byte[10];
-        switches.put(CMD_DIYANSHI, 0);
-        switches.put(CMD_SLEEP, 0);
+        switches.put(CMD_DIYANSHI, 2);
+        switches.put(CMD_SLEEP, 2);
     }
 
     private void batteryChanged() {

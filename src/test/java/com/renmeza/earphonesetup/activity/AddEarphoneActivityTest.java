@@ -1,13 +1,13 @@
 package com.renmeza.earphonesetup.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renmeza.earphonesetup.Screens.idle;
+import static com.renmeza.earphonesetup.Screens.newProcess;
+import static com.renmeza.earphonesetup.Screens.next;
+import static com.renmeza.earphonesetup.Screens.texts;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 
 import standin.StandInEarphone;
 
@@ -40,6 +38,7 @@ public class AddEarphoneActivityTest {
     public void addsTheEarphoneFoundNearby() {
         AppHost.start("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        newProcess();
         StandInEarphone earphone = StandInEarphone.install("EB QCC", "11:22:33:44:55:66", 0x4D15).battery(80, 65, 40);
         Activity main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();
         idle(1);
@@ -49,8 +48,8 @@ public class AddEarphoneActivityTest {
         models.performItemClick(null, 3, 0); // the first model: EB QCC (three header cells before it)
         Activity pairing = next(add);
         TextView action = pairing.findViewById(R.id.action_text);
-        action.performClick(); // step 1 -> step 2, which scans
-        idle(2);
+        action.performClick(); // step 1 -> step 2, which scans (scans start at least 10 s apart)
+        idle(11);
         assertTrue("the scan found the earphone", action.isEnabled());
         action.performClick(); // connect
         idle(3);
@@ -84,42 +83,5 @@ public class AddEarphoneActivityTest {
         assertEquals(0, devices.getAdapter().getCount());
         assertEquals(0, LitePal.findAll(Devicebind.class).size());
         assertEquals(0, EarphoneListManager.getInstance().getSize());
-    }
-
-    static ArrayList<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    static ArrayList<String> texts(View v) {
-        ArrayList<String> out = new ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** Opens the screen the given one started, as the system would. */
-    static Activity next(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        try {
-            Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(c, next).setup().get();
-            idle(1);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void idle(int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

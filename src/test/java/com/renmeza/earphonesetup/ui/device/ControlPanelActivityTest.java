@@ -1,0 +1,88 @@
+package com.renmeza.earphonesetup.ui.device;
+
+import static com.renmeza.earphonesetup.Screens.idle;
+import static com.renmeza.earphonesetup.Screens.next;
+import static com.renmeza.earphonesetup.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.renmeza.AppHost;
+import com.renmeza.earphonesetup.Screens;
+import com.renmeza.earphonesetup.R;
+import com.renmeza.earphonesetup.model.Devicebind;
+import com.renmeza.earphonesetup.ui.MainControlActivityNoShop;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInEarphone;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlPanelActivityTest {
+
+    /** A bound earphone's panel, opened from the device list: reads, writes and notifications. */
+    @Test
+    public void followsAndDrivesTheEarphone() {
+        AppHost.start("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        Screens.newProcess();
+        StandInEarphone earphone = StandInEarphone.install("EB T5", "12:22:33:44:55:66", 0x4D21).battery(80, 65, 40);
+        Devicebind bound = new Devicebind(earphone.advertPayload()); // as AddEarphoneActivity binds it
+        bound.setBleMac(earphone.bleMac);
+        bound.setName("EB T5");
+        bound.setControlPanPath("earphone_ebt5");
+        bound.saveToDB(false);
+
+        Activity main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();
+        idle(1);
+        ListView devices = main.findViewById(R.id.device_listview);
+        View row = devices.getAdapter().getView(0, null, devices).findViewById(R.id.root_view);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Activity panel = next(main);
+        idle(2);
+        assertTrue(earphone.connected());
+        assertTrue(texts(panel).contains("80%"));
+        assertTrue(texts(panel).contains("1.2.0")); // the version it reports
+
+        earphone.battery(50, 45, 30); // reported by notification
+        idle(1);
+        assertTrue(texts(panel).contains("50%"));
+
+        Switch inEar = row(panel, "In-ear detection").findViewById(R.id.value_switch);
+        assertTrue(inEar.isChecked());
+        inEar.setPressed(true);
+        inEar.performClick();
+        idle(1);
+        assertFalse(earphone.inEar());
+
+        row(panel, "Factory reset").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        idle(1);
+        assertEquals(1, earphone.resets()[2]);
+    }
+
+    private static View row(Activity panel, String title) {
+        ViewGroup rows = panel.findViewById(R.id.othersetting_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.name_text);
+            if (name != null && title.contentEquals(name.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title);
+    }
+}
