@@ -46,7 +46,8 @@ import java.util.UUID;
  * (or at once with connectClassic()), and answers GATT reads and writes on service
  * A001 from its own state, in the formats of the app's data beans: 07 version, 08 battery
  * (notify), 01-06 one key each, 0D key table (key id, function id pairs), 0B EQ (type, bands),
- * 09 language, 0A reset, 0F in-ear and noise mode (notify), 1001 command frames
+ * 09 language, 0A reset, 0F in-ear and noise mode (notify), for ZR chips (vendor id 0x9_) 0E
+ * settings and 0B as their 144-byte EQ record (mode at 120, gains from 121), 1001 command frames
  * (FF, count, id, len, payload...) answered on 1002 (read, notify) in the same frames.
  * Any other characteristic keeps what was last written to it.
  *
@@ -387,7 +388,7 @@ public class StandInEarphone {
         add(s, FUNCTION, rw | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         add(s, SETTING, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         add(s, READ_SETTING, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        if ((vendorId & 0xF0) == 0x90) {
+        if (zr()) {
             add(s, ZR_SETTING, rw);
         }
         for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
@@ -510,6 +511,13 @@ public class StandInEarphone {
             return new byte[]{batteryByte(0), batteryByte(1), batteryByte(2)};
         } else if (id.equals(LANGUAGE)) {
             return language.getBytes();
+        } else if (id.equals(EQ) && zr()) {
+            byte[] record = new byte[144]; // ZR: 5 bands x 24 coefficient bytes, mode, gains ...
+            record[120] = (byte) eqType;
+            System.arraycopy(eqBands, 0, record, 121, Math.min(5, eqBands.length));
+            return record;
+        } else if (id.equals(ZR_SETTING)) {
+            return new byte[]{0, (byte) (inEar ? 1 : 0), 0};
         } else if (id.equals(EQ)) {
             return concat(new byte[]{(byte) eqType}, eqBands);
         } else if (id.equals(KEYS)) {
@@ -537,6 +545,11 @@ public class StandInEarphone {
         writeTargets.add(id);
         if (id.equals(SETTING)) {
             frames(v);
+        } else if (id.equals(EQ) && zr()) {
+            if (v.length > 125) {
+                eqType = v[120];
+                eqBands = Arrays.copyOfRange(v, 121, 126);
+            }
         } else if (id.equals(EQ)) {
             if (v.length > 0) {
                 eqType = v[0];
@@ -696,6 +709,10 @@ public class StandInEarphone {
     private void batteryChanged() {
         notify(BATTERY, new byte[]{batteryByte(0), batteryByte(1), batteryByte(2)});
         advertise();
+    }
+
+    private boolean zr() {
+        return (vendorId & 0xF0) == 0x90;
     }
 
     private byte batteryByte(int i) {

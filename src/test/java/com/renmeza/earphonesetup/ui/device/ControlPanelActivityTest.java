@@ -5,6 +5,7 @@ import static com.renmeza.earphonesetup.Screens.next;
 import static com.renmeza.earphonesetup.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.renmeza.AppHost;
 import com.renmeza.earphonesetup.Screens;
 import com.renmeza.earphonesetup.R;
+import com.renmeza.earphonesetup.manager.EarphoneListManager;
+import com.renmeza.earphonesetup.manager.QCYConnectManager;
 import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.ui.MainControlActivityNoShop;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInEarphone;
@@ -73,6 +77,33 @@ public class ControlPanelActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         idle(1);
         assertEquals(1, earphone.resets()[2]);
+    }
+
+    /** The vendor id picks the chip family's path: JieLi through JLDeviceImpl, ZR with its own EQ record. */
+    @Test
+    public void otherChipsTakeTheirOwnPaths() {
+        AppHost.start("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        Screens.newProcess();
+        StandInEarphone jl = StandInEarphone.install("EB JL", "16:22:33:44:55:66", 0x4C71);
+        openPanel(jl, "earphone_ebjl");
+        assertNotNull(QCYConnectManager.getInstance(RuntimeEnvironment.getApplication()).getJLDevice(jl.bleMac));
+
+        StandInEarphone zr = StandInEarphone.install("EB ZR", "17:22:33:44:55:66", 0x4D91);
+        Activity panel = openPanel(zr, "earphone_ebzr");
+        assertTrue(texts(panel).contains("Bass")); // preset 2, read from byte 120 of the ZR EQ record
+    }
+
+    private static Activity openPanel(StandInEarphone earphone, String panelFile) {
+        Devicebind bound = new Devicebind(earphone.advertPayload());
+        bound.setBleMac(earphone.bleMac);
+        bound.setName(earphone.name);
+        bound.setControlPanPath(panelFile);
+        bound.saveToDB(false);
+        EarphoneListManager.getInstance().addEarphone(bound);
+        EarphoneListManager.getInstance().setCurDevice(bound);
+        Activity panel = Robolectric.buildActivity(ControlPanelActivity.class).setup().get();
+        idle(2);
+        return panel;
     }
 
     private static View row(Activity panel, String title) {
