@@ -15,6 +15,7 @@ import com.renmeza.earphonesetup.ServiceLaunchActivity;
 import com.renmeza.earphonesetup.manager.BleScanManager;
 import com.renmeza.earphonesetup.manager.ClassisBluetoothManager;
 import com.renmeza.earphonesetup.manager.JSONPathManager;
+import com.renmeza.earphonesetup.ota.qcc3046.repository.upgrade.UpgradeRepository;
 import com.renmeza.earphonesetup.utils.FileStorageHelper;
 import com.renmeza.manager.ThreadPoolManager;
 import com.renmeza.utils.DownLoadAndDecZip;
@@ -23,6 +24,8 @@ import com.renmeza.utils.MusicControlUtils;
 import com.renmeza.utils.SPManager;
 import com.realsil.sdk.core.RtkConfigure;
 import com.realsil.sdk.core.RtkCore;
+import com.qualcomm.qti.gaiaclient.core.publications.PublicationManager;
+import com.qualcomm.qti.gaiaclient.core.requests.RequestManager;
 import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -141,6 +144,8 @@ public class MyApplication extends Application {
                         .printLog(true)
                         .logTag("RTKOTA")
                         .build());
+        PublicationManager publicationManager = new PublicationManager();
+        UpgradeRepository.prepare(publicationManager, new RequestManager(publicationManager));
 
         Log.e("APPlication","启动完成"+new Date().getTime());
 
