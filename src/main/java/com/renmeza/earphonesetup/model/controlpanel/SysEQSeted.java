@@ -1,5 +1,6 @@
 package com.renmeza.earphonesetup.model.controlpanel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.litepal.LitePal;
 import org.litepal.crud.LitePalSupport;
@@ -10,7 +11,7 @@ import java.util.List;
 
 /**
  * An EQ preset. System presets come from the panel's "sys_eq" list, numbered from 1, with "name"
- * and comma lists "eqs" (gains), "qs" and "freqs". Presets the user saves are stored with an index
+ * and lists (comma text or JSON arrays) "eqs" (gains), "qs" and "freqs". Presets the user saves are stored with an index
  * above 255. The lists are stored as the comma text fields, which every setter keeps in step.
  */
 public class SysEQSeted extends LitePalSupport implements Serializable {
@@ -18,8 +19,13 @@ public class SysEQSeted extends LitePalSupport implements Serializable {
      * Saved presets are numbered from here up, above every system preset and the custom type 255.
      */
     private static final int FIRST_SAVED_INDEX = 256;
+    /**
+     * The custom curve: slider edits are sent as type 255, and a preset built without an index is
+     * the custom slot that follows them.
+     */
+    private static final int CUSTOM_INDEX = 255;
 
-    private int index;
+    private int index = CUSTOM_INDEX;
     private String name;
     private String eqsText;
     private String qsText;
@@ -34,9 +40,9 @@ public class SysEQSeted extends LitePalSupport implements Serializable {
         this.index = index;
         if (object != null) {
             name = object.optString("name");
-            eqsText = object.optString("eqs");
-            qsText = object.optString("qs");
-            freqsText = object.optString("freqs");
+            eqsText = listText(object, "eqs");
+            qsText = listText(object, "qs");
+            freqsText = listText(object, "freqs");
         }
     }
 
@@ -137,6 +143,22 @@ public class SysEQSeted extends LitePalSupport implements Serializable {
             eqsText = join(eqs);
         }
         return saveOrUpdate("index = ?", String.valueOf(index));
+    }
+
+    /**
+     * A list given either as comma text or as a JSON array, as comma text.
+     */
+    private static String listText(JSONObject object, String key) {
+        JSONArray array = object.optJSONArray(key);
+        if (array == null) {
+            return object.optString(key);
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < array.length(); i++) {
+            if (i > 0) builder.append(',');
+            builder.append(array.opt(i));
+        }
+        return builder.toString();
     }
 
     private static String[] split(String text) {
