@@ -103,9 +103,8 @@ public class AirohaPEQManager  implements HostStateListener  {
         Log.e("MYLOGAAA","洛达设置EQ6 "+gains[0]+" "+mIsBusy);
 
         float[] params = new float[gains.length];
-        // Index 0 is skipped, so params[0] stays 0. For example, {x,3,-2} becomes {0,3,-2}. Byte
-        // gains range from -128 to 127.
-        for (int i = 1; i < gains.length; i++){
+        // One gain per band, from the first band on. Byte gains range from -128 to 127.
+        for (int i = 0; i < gains.length; i++){
             params[i] = gains[i];
         }
         setGains(params);
