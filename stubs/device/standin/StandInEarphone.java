@@ -46,7 +46,8 @@ import java.util.UUID;
  * (or at once with connectClassic()), and answers GATT reads and writes on service
  * A001 from its own state, in the formats of the app's data beans: 07 version, 08 battery
  * (notify), 01-06 one key each, 0D key table (key id, function id pairs), 0B EQ (type, bands),
- * 09 language, 0A reset, 0F in-ear and noise mode (notify), 1001 command frames
+ * 09 language, 0A reset, 0F in-ear and noise mode (notify), for ZR chips (vendor id 0x9_) 0E
+ * settings and 0B as their 144-byte EQ record (mode at 120, gains from 121), 1001 command frames
  * (FF, count, id, len, payload...) answered on 1002 (read, notify) in the same frames.
  * Any other characteristic keeps what was last written to it.
  *
@@ -84,7 +85,7 @@ public class StandInEarphone {
     private int noiseMode = 0;
     private int noiseValue = 0;
     private int voiceLeft = 8, voiceRight = 8, voiceMax = 15;
-    /** on/off settings by command id (in-ear 6, low latency 9, listening 10, light 5, sleep 16, test 13) */
+    /** on/off settings by command id (in-ear 6, low latency 9, listening 10, light 5, sleep 16, test 13): 1 on, 2 off */
     private final Map<Integer, Integer> switches = new TreeMap<>();
     private boolean playing;
     private long time;
@@ -108,8 +109,8 @@ public class StandInEarphone {
             keys.put(k, k <= 2 ? 1 : k <= 4 ? 3 : 4);
         }
         switches.put(CMD_RUER, 1);
-        switches.put(CMD_DIYANSHI, 0);
-        switches.put(CMD_SLEEP, 0);
+        switches.put(CMD_DIYANSHI, 2);
+        switches.put(CMD_SLEEP, 2);
     }
 
     /** Powers the earphone on next to the phone: advertising, bonded and connected (A2DP). */
@@ -246,7 +247,7 @@ public class StandInEarphone {
         return inEar;
     }
 
-    /** On/off setting by command id (6 in-ear, 9 low latency, 16 sleep ...); -1 if never set. */
+    /** On/off setting by command id (6 in-ear, 9 low latency, 16 sleep ...): 1 on, 2 off, -1 never set. */
     public int setting(int cmdId) {
         Integer v = switches.get(cmdId);
         return v == null ? -1 : v;
@@ -387,7 +388,7 @@ public class StandInEarphone {
         add(s, FUNCTION, rw | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         add(s, SETTING, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         add(s, READ_SETTING, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        if ((vendorId & 0xF0) == 0x90) {
+        if (zr()) {
             add(s, ZR_SETTING, rw);
         }
         for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
@@ -510,6 +511,13 @@ public class StandInEarphone {
             return new byte[]{batteryByte(0), batteryByte(1), batteryByte(2)};
         } else if (id.equals(LANGUAGE)) {
             return language.getBytes();
+        } else if (id.equals(EQ) && zr()) {
+            byte[] record = new byte[144]; // ZR: 5 bands x 24 coefficient bytes, mode, gains ...
+            record[120] = (byte) eqType;
+            System.arraycopy(eqBands, 0, record, 121, Math.min(5, eqBands.length));
+            return record;
+        } else if (id.equals(ZR_SETTING)) {
+            return new byte[]{0, (byte) (inEar ? 1 : 0), 0};
         } else if (id.equals(EQ)) {
             return concat(new byte[]{(byte) eqType}, eqBands);
         } else if (id.equals(KEYS)) {
@@ -537,6 +545,11 @@ public class StandInEarphone {
         writeTargets.add(id);
         if (id.equals(SETTING)) {
             frames(v);
+        } else if (id.equals(EQ) && zr()) {
+            if (v.length > 125) {
+                eqType = v[120];
+                eqBands = Arrays.copyOfRange(v, 121, 126);
+            }
         } else if (id.equals(EQ)) {
             if (v.length > 0) {
                 eqType = v[0];
@@ -549,7 +562,7 @@ public class StandInEarphone {
         } else if (id.equals(FUNCTION)) {
             if (v.length > 0 && v[0] != (byte) 0xff) {
                 inEar = v[0] == 1;
-                switches.put(CMD_RUER, inEar ? 1 : 0);
+                switches.put(CMD_RUER, inEar ? 1 : 2);
             }
             if (v.length > 1 && v[1] != (byte) 0xff) {
                 noiseMode = v[1] & 0xff;
@@ -689,13 +702,17 @@ public class StandInEarphone {
         noiseMode = 0;
         eqType = 2;
         eqBands = new byte[10];
-        switches.put(CMD_DIYANSHI, 0);
-        switches.put(CMD_SLEEP, 0);
+        switches.put(CMD_DIYANSHI, 2);
+        switches.put(CMD_SLEEP, 2);
     }
 
     private void batteryChanged() {
         notify(BATTERY, new byte[]{batteryByte(0), batteryByte(1), batteryByte(2)});
         advertise();
+    }
+
+    private boolean zr() {
+        return (vendorId & 0xF0) == 0x90;
     }
 
     private byte batteryByte(int i) {
