@@ -4,23 +4,24 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
-import com.inuker.bluetooth.library.BluetoothClient;
 import com.renmeza.AppHost;
-import com.renmeza.earphonesetup.manager.BleScanManager;
-import com.renmeza.earphonesetup.manager.EarphoneListManager;
-import com.renmeza.earphonesetup.manager.QCYConnectManager;
+import com.renmeza.earphonesetup.R;
+import com.renmeza.earphonesetup.Screens;
 import com.renmeza.earphonesetup.model.Devicebind;
+import com.renmeza.earphonesetup.ui.MainControlActivityNoShop;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInEarphone;
@@ -29,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test host for the control panel's tools: a bound stand-in earphone, the panel of it connected,
- * and the screens the panel starts.
+ * Test host for the control panel's tools: a bound stand-in earphone, its panel opened from the
+ * device list and connected, and the screens the panel starts.
  */
 public final class PanelHost {
     /**
@@ -45,6 +46,9 @@ public final class PanelHost {
         }
     }
 
+    /** Each test's earphone has its own address (the BLE library keeps links per address). */
+    private static int earphones;
+
     public final StandInEarphone earphone;
     public final ControlPanelActivity panel;
 
@@ -55,31 +59,25 @@ public final class PanelHost {
 
     /** Starts the app with an earphone bound (as a finished pairing leaves it) and opens its panel. */
     public static PanelHost open(int vendorId, String panelJson) throws InterruptedException {
-        // Each test creates the app again in one JVM: the managers of the app before drop their
-        // links and device caches.
-        for (Class<?> manager : new Class<?>[]{QCYConnectManager.class, EarphoneListManager.class, BleScanManager.class}) {
-            ReflectionHelpers.setStaticField(manager, "instance", null);
-        }
-        for (String links : new String[]{"CONNS", "LISTENERS", "allGatts"}) {
-            ReflectionHelpers.<Map<?, ?>>getStaticField(BluetoothClient.class, links).clear();
-        }
-        QCYConnectManager.mJLDevice = null;
-        QCYConnectManager.mZRDevice = null;
         AppHost.start("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
                 "android.permission.ACCESS_FINE_LOCATION");
-        StandInEarphone e = StandInEarphone.install("EB", "11:22:33:44:55:66", vendorId);
+        Screens.newProcess();
+        StandInEarphone e = StandInEarphone.install("EB", String.format("3%X:22:33:44:55:66", earphones++ % 16), vendorId);
         e.connectClassic();
-        Devicebind bind = new Devicebind();
-        bind.setName(e.name);
-        bind.setBleMac(e.bleMac);
-        bind.setMac(e.classicMac);
-        bind.setOtherMac(e.otherMac);
-        bind.setVendorID(vendorId);
-        bind.setControlPanPath(panelJson);
-        bind.save();
-        EarphoneListManager.getInstance().loadListData();
-        EarphoneListManager.getInstance().setCurDevice(bind);
-        ControlPanelActivity panel = Robolectric.buildActivity(ControlPanelActivity.class).setup().get();
+        Devicebind bound = new Devicebind(e.advertPayload());
+        bound.setBleMac(e.bleMac);
+        bound.setName(e.name);
+        bound.setControlPanPath(panelJson);
+        bound.saveToDB(false);
+
+        Activity main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();
+        idle(500);
+        ListView devices = main.findViewById(R.id.device_listview);
+        View row = devices.getAdapter().getView(0, null, devices).findViewById(R.id.root_view);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ControlPanelActivity panel = next(main, ControlPanelActivity.class).get();
         await(e::connected);
         idle(1000);
         return new PanelHost(e, panel);
@@ -92,7 +90,7 @@ public final class PanelHost {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Runs the main looper (and the app's worker threads) for the given time. */
+    /** Runs the main looper, and gives the app's worker threads time, for the given time. */
     public static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
