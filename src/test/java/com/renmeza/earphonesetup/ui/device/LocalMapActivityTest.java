@@ -16,8 +16,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,17 @@ public class LocalMapActivityTest {
         assertNotNull(map.googleMapFragment.getView().findViewById(R.id.mapview));
         assertEquals(39.91, (double) ReflectionHelpers.getField(map.googleMapFragment, "latitude"), 0);
         assertEquals(116.41, (double) ReflectionHelpers.getField(map.googleMapFragment, "longitude"), 0);
+
+        // In China the locale picks Gaode's map, which marks the place.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            host.panel.onMapShowAction(null);
+            map = PanelHost.next(host.panel, LocalMapActivity.class).get();
+            assertNull(map.googleMapFragment);
+            assertNotNull(ReflectionHelpers.getField(map.gaodeMapFragment, "localMark"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
