@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.view.EqViewV2;
+import com.renmeza.utils.SPManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,17 @@ public class EqualizerActivityTest {
         drag(eq, 0, true);
         // The custom curve goes to the chip's PEQ band by band (31 Hz first, at its Q).
         PanelHost.await(() -> lastPeq().contains("[31.0Hz q=15.0 gain=12.0 type=1, 62.0Hz q=31.0 gain=0.0 type=1, "));
+    }
+
+    @Test
+    public void aJieLiEarphoneGetsTheCurveThroughItsEqCommand() throws Exception {
+        PanelHost host = PanelHost.open(0x4C71, "earphone_ebjl");
+        host.panel.onEqAction(null);
+        EqualizerActivity eq = PanelHost.next(host.panel, EqualizerActivity.class).get();
+        PanelHost.idle(500);
+        drag(eq, 0, true);
+        // The chip takes the custom type with the gains, and reports them back as its EQ.
+        PanelHost.await(() -> "255,0c00000000".equals(SPManager.getInstance().getStringValueFromSP(host.earphone.bleMac + "_eq")));
     }
 
     private static void awaitEq(PanelHost host, int type, byte[] bands) throws InterruptedException {
