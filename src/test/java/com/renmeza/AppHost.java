@@ -44,6 +44,11 @@ public final class AppHost {
         host.grantPermissions(INSTALL_TIME_PERMISSIONS);
         host.grantPermissions(userGranted);
         Application app = RuntimeEnvironment.getApplication();
+        // Android names the process after the package; Robolectric leaves the name out when the
+        // manifest's application carries meta-data, and WorkManager then sees a secondary process.
+        if (app.getApplicationInfo().processName == null) {
+            app.getApplicationInfo().processName = app.getPackageName();
+        }
         // The manifest's InitializationProvider sets up WorkManager on Android; Robolectric starts
         // no providers and keeps WorkManager's singleton between tests, so each start gets its own.
         Configuration config = new Configuration.Builder().build();
