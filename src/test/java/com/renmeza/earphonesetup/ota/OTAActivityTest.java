@@ -10,6 +10,7 @@ import android.os.ParcelUuid;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renmeza.ShadowConnectedAdapter;
 import com.renmeza.AppHost;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.manager.EarphoneListManager;
@@ -31,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -57,23 +55,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OTAActivityTest.ConnectedAdapter.class)
+@Config(shadows = ShadowConnectedAdapter.class)
 public class OTAActivityTest {
     static final String BLE = "11:22:33:44:55:77", MAC = "11:22:33:44:55:66";
-
-    /** The adapter-wide connection state the presenters read by reflection: connected while a bonded device is. */
-    @Implements(BluetoothAdapter.class)
-    public static class ConnectedAdapter extends ShadowBluetoothAdapter {
-        @Implementation
-        protected int getConnectionState() {
-            for (BluetoothDevice device : getBondedDevices()) {
-                if (ReflectionHelpers.<Boolean>callInstanceMethod(device, "isConnected")) {
-                    return BluetoothAdapter.STATE_CONNECTED;
-                }
-            }
-            return BluetoothAdapter.STATE_DISCONNECTED;
-        }
-    }
 
     private ActivityController<OTAActivity> controller;
     private OTAActivity activity;

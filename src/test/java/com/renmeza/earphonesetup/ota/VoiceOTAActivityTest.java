@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renmeza.ShadowConnectedAdapter;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.activity.VoiceTypeActivity;
 import com.renmeza.earphonesetup.ui.device.PanelHost;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PanelHost.ConnectedAdapter.class)
+@Config(shadows = ShadowConnectedAdapter.class)
 public class VoiceOTAActivityTest {
 
     @Test

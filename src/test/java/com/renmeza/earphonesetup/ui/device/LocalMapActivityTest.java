@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
+import com.renmeza.ShadowConnectedAdapter;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.view.controlpan.FindEarphoneView;
 import com.renmeza.utils.SPManager;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PanelHost.ConnectedAdapter.class)
+@Config(shadows = ShadowConnectedAdapter.class)
 public class LocalMapActivityTest {
 
     @Test

@@ -1,7 +1,6 @@
 package com.renmeza.earphonesetup.ui.device;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,9 +16,6 @@ import com.renmeza.earphonesetup.ui.MainControlActivityNoShop;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,18 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * device list and connected, and the screens the panel starts.
  */
 public final class PanelHost {
-    /**
-     * The adapter-wide connection state (a hidden call that Robolectric's adapter leaves out) of a
-     * phone with the earphone on, which the find button and the OTA links ask for.
-     */
-    @Implements(BluetoothAdapter.class)
-    public static class ConnectedAdapter extends ShadowBluetoothAdapter {
-        @Implementation
-        protected int getConnectionState() {
-            return BluetoothAdapter.STATE_CONNECTED;
-        }
-    }
-
     /** Each test's earphone has its own address (the BLE library keeps links per address). */
     private static int earphones;
 

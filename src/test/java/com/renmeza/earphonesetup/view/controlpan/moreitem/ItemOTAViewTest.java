@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renmeza.ShadowConnectedAdapter;
 import com.renmeza.AppHost;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.manager.EarphoneListManager;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OTAActivityTest.ConnectedAdapter.class)
+@Config(shadows = ShadowConnectedAdapter.class)
 public class ItemOTAViewTest {
     private final List<Integer> events = new ArrayList<>();
 
