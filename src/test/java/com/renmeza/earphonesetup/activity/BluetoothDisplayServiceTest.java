@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -42,6 +43,7 @@ import standin.StandInEarphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,7 +74,7 @@ public class BluetoothDisplayServiceTest {
     }
 
     @Test
-    public void boundEarphoneConnectingPopsUpItsBatteryAndOpensItsPanel() {
+    public void boundEarphoneConnectingPopsUpItsBatteryAndOpensItsPanel() throws Exception {
         startService();
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(R.layout.notification_background, notification.contentView.getLayoutId());
@@ -83,6 +85,10 @@ public class BluetoothDisplayServiceTest {
         earphone.connectClassic();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("80%", text(window, R.id.left_battery));
+        // A card over the screen below, and the launcher's own task goes back, not the app's screens.
+        assertTrue(window.getWindow().getWindowStyle().getBoolean(android.R.styleable.Window_windowIsTranslucent, false));
+        assertNotEquals(app.getPackageName(), app.getPackageManager().getActivityInfo(
+                new ComponentName(app, ServiceLaunchActivity.class), 0).taskAffinity);
         assertEquals("65%", text(window, R.id.right_battery));
         assertEquals("40%", text(window, R.id.box_battery));
         window.nextAction(null);

@@ -52,7 +52,9 @@ public class UserFragmentTest {
         main.findViewById(R.id.yijian_text).performClick();
         assertEquals("https://www.vendor.example/page-support.html", started(main, WebviewActivity.class).getStringExtra("url"));
         main.findViewById(R.id.help_txt).performClick();
-        assertTrue(started(main, WebviewActivity.class).getStringExtra("url").startsWith("file:///android_asset/help/"));
+        Intent help = started(main, WebviewActivity.class);
+        assertTrue(help.getStringExtra("url").startsWith("file:///android_asset/help/"));
+        assertEquals(text(main, R.id.help_txt), help.getStringExtra("Title")); // the row names the page it opens
     }
 
     @Test

@@ -6,10 +6,12 @@ import static com.renmeza.earphonesetup.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +60,7 @@ public class ControlPanelActivityTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Activity panel = next(main);
         idle(2);
+        assertNull(((AppCompatActivity) panel).getSupportActionBar()); // the layout's own title row is on top
         assertTrue(earphone.connected());
         assertTrue(texts(panel).contains("80%"));
         assertTrue(texts(panel).contains("1.2.0")); // the version it reports
