@@ -157,7 +157,7 @@ public class VendorServer {
                 if (o instanceof Map) {
                     r.json = asMap(o);
                 }
-            } else if (type.contains("form")) {
+            } else if (type.contains("form") && !r.path.equals("bugly")) { // the crash reporter's upload is no form
                 parseForm(text, r.params);
             }
             reply = route(r);
@@ -209,6 +209,7 @@ public class VendorServer {
             case "shop": return html(200, "Shop", "Earbuds, cases and ear tips.");
             case "ota/ota_qcy_dev2": return firmware(r);
             case "help/settingexplain": return settingHelp(r);
+            case "bugly": return new Reply(200, "application/octet-stream", new byte[0]);
             default: return new Reply(404, "application/json; charset=utf-8",
                     Json.write(result(404, "no such path: " + path, null)).getBytes(StandardCharsets.UTF_8));
         }

@@ -1,4 +1,4 @@
-// Stand-in for the earphone device: plays one earphone on Robolectric's Bluetooth shadows (BLE advert, GATT service A001, classic link).
+// Stand-in for the earphone device: plays one earphone on Robolectric's Bluetooth shadows (BLE advert, GATT service A001 and for JieLi chips A002, classic link).
 package standin;
 
 import android.bluetooth.BluetoothA2dp;
@@ -49,6 +49,9 @@ import java.util.UUID;
  * 09 language, 0A reset, 0F in-ear and noise mode (notify), for ZR chips (vendor id 0x9_) 0E
  * settings and 0B as their 144-byte EQ record (mode at 120, gains from 121), 1001 command frames
  * (FF, count, id, len, payload...) answered on 1002 (read, notify) in the same frames.
+ * JieLi chips (vendor id 0x_7_) also serve A002: a question {opcode, sn} written to 0001 is
+ * answered on 0002 (notify) with {opcode, sn, values}: 3 the version (major, minor, patch), 193
+ * the batteries (as 08).
  * Any other characteristic keeps what was last written to it.
  *
  * Usage in a test, after AppHost.start(...):
@@ -62,6 +65,7 @@ public class StandInEarphone {
     public static final UUID VERSION = uuid("0007"), BATTERY = uuid("0008"), LANGUAGE = uuid("0009"),
             RESET = uuid("000A"), EQ = uuid("000B"), TIME = uuid("000C"), KEYS = uuid("000D"),
             ZR_SETTING = uuid("000E"), FUNCTION = uuid("000F"), SETTING = uuid("1001"), READ_SETTING = uuid("1002");
+    public static final UUID JL_SERVICE = uuid("A002"), JL_WRITE = uuid("0001"), JL_NOTIFY = uuid("0002");
 
     // command ids of the 1001/1002 frames (DataBean.CMDID_*)
     public static final int CMD_RESET = 1, CMD_CLEAR_PAIR = 2, CMD_FACTORY = 3, CMD_MUSIC = 4, CMD_LIGHT = 5,
@@ -395,6 +399,13 @@ public class StandInEarphone {
             sg.allowCharacteristicNotification(c);
         }
         sg.addDiscoverableService(s);
+        if ((vendorId & 0xF0) == 0x70) {
+            BluetoothGattService jl = new BluetoothGattService(JL_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            add(jl, JL_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE);
+            add(jl, JL_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+            sg.allowCharacteristicNotification(jl.getCharacteristic(JL_NOTIFY));
+            sg.addDiscoverableService(jl);
+        }
         if (reachable) {
             main.post(() -> {
                 gatt = g;
@@ -454,7 +465,13 @@ public class StandInEarphone {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] v = c.getValue() == null ? new byte[0] : c.getValue().clone();
             app.onCharacteristicWrite(g, c, status);
-            write(c.getUuid(), v);
+            if (c.getService().getUuid().equals(JL_SERVICE)) {
+                byte[] values = v[0] == 3 ? versionBytes(leftVersion)
+                        : (v[0] & 0xff) == 193 ? new byte[]{batteryByte(0), batteryByte(1), batteryByte(2)} : new byte[0];
+                StandInEarphone.this.notify(JL_SERVICE, JL_NOTIFY, concat(Arrays.copyOf(v, 2), values));
+            } else {
+                write(c.getUuid(), v);
+            }
         }
 
         @Override
@@ -487,12 +504,16 @@ public class StandInEarphone {
 
     /** Sends a notification on a characteristic the app subscribed to (after the current callbacks). */
     public void notify(final UUID id, final byte[] value) {
+        notify(SERVICE, id, value);
+    }
+
+    private void notify(UUID service, UUID id, byte[] value) {
         final BluetoothGatt g = gatt;
         if (g == null || !subscribed.contains(id)) {
             return;
         }
         main.post(() -> {
-            BluetoothGattService s = g.getService(SERVICE);
+            BluetoothGattService s = g.getService(service);
             BluetoothGattCharacteristic c = s == null ? null : s.getCharacteristic(id);
             ShadowBluetoothGatt sg = Shadow.extract(g);
             if (c != null && gatt == g && sg.getGattCallback() != null) {

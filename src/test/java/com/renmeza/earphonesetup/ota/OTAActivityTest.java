@@ -3,10 +3,8 @@ package com.renmeza.earphonesetup.ota;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.ParcelUuid;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,11 +12,8 @@ import com.renmeza.ShadowConnectedAdapter;
 import com.renmeza.AppHost;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.manager.EarphoneListManager;
-import com.renmeza.earphonesetup.manager.JLDeviceImpl;
-import com.renmeza.earphonesetup.manager.QCYConnectManager;
 import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.ota.airoha.AirohaPresenter;
-import com.renmeza.earphonesetup.ota.jldevice.JLBLEOTAPresenter;
 import com.renmeza.earphonesetup.ota.jldevice.JLOTAPresenter;
 import com.renmeza.earphonesetup.ota.qcc3046.QCCOTAPresenter;
 import com.renmeza.earphonesetup.ota.rtk.RTKOTAPresenter;
@@ -29,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -160,31 +153,6 @@ public class OTAActivityTest {
         await(() -> shown(activity, R.id.error_update_layout));
         assertEquals(activity.getString(R.string.ota_lowbattery), text(activity, R.id.ota_info5));
         assertTrue(port.flashed.isEmpty());
-    }
-
-    @Test
-    public void jlSwitchesTheEarphoneToSppAndUpgrades() throws Exception {
-        shadowOf(classic).setUuids(new ParcelUuid[]{ParcelUuid.fromString(T5OtaPort.SPP.toString())});
-        // The panel registered the connected JL earphone with the connection manager.
-        Context app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.callInstanceMethod(QCYConnectManager.getInstance(app), "addJLDevice", ClassParameter.from(String.class, BLE),
-                ClassParameter.from(JLDeviceImpl.class, new JLDeviceImpl(app, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BLE))));
-        open(2, 19569, "0.1.0", 80, 80);
-        List<Integer> percents = new ArrayList<>();
-        assertEquals(activity.getString(R.string.ota_ok), upgrade(activity, percents));
-        assertRisesTo100(percents);
-        assertTrue(ReflectionHelpers.getField(activity, "presenter") instanceof JLOTAPresenter);
-    }
-
-    @Test
-    public void jlFallsBackToBleWhenSppFails() throws Exception {
-        // The panel made the connection manager; the earphone offers no SPP service.
-        QCYConnectManager.getInstance(RuntimeEnvironment.getApplication());
-        open(2, 19569, "0.1.0", 80, 80);
-        await(() -> ReflectionHelpers.getField(activity, "presenter") instanceof JLBLEOTAPresenter);
-        List<Integer> percents = new ArrayList<>();
-        assertEquals(activity.getString(R.string.ota_ok), upgrade(activity, percents));
-        assertRisesTo100(percents);
     }
 
     @Test

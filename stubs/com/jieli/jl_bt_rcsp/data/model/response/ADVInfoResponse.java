@@ -2,36 +2,43 @@
 package com.jieli.jl_bt_rcsp.data.model.response;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ADVInfoResponse {
     private final List<KeySettings> keySettingsList = new ArrayList<>();
+    /** Left, right and box as the device gives them: the level in the low 7 bits, charging in bit 7. */
+    private byte[] battery = new byte[3];
     private int inEarSettings;
     private int sleepMode;
     private String language;
 
+    public void setBattery(byte[] battery) {
+        this.battery = Arrays.copyOf(battery, 3);
+    }
+
     public int getLeftDeviceQuantity() {
-        return 100;
+        return battery[0] & 0x7F;
     }
 
     public int getRightDeviceQuantity() {
-        return 100;
+        return battery[1] & 0x7F;
     }
 
     public int getChargingBinQuantity() {
-        return 100;
+        return battery[2] & 0x7F;
     }
 
     public boolean isLeftCharging() {
-        return false;
+        return battery[0] < 0;
     }
 
     public boolean isRightCharging() {
-        return false;
+        return battery[1] < 0;
     }
 
     public boolean isDeviceCharging() {
-        return false;
+        return battery[2] < 0;
     }
 
     public List<KeySettings> getKeySettingsList() {

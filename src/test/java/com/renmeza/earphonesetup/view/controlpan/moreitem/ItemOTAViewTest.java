@@ -1,7 +1,9 @@
 package com.renmeza.earphonesetup.view.controlpan.moreitem;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.ParcelUuid;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.renmeza.ShadowConnectedAdapter;
 import com.renmeza.AppHost;
 import com.renmeza.earphonesetup.R;
+import com.renmeza.earphonesetup.Screens;
 import com.renmeza.earphonesetup.manager.EarphoneListManager;
 import com.renmeza.earphonesetup.manager.QCYConnectManager;
 import com.renmeza.earphonesetup.model.ControlerPanl;
@@ -16,6 +19,8 @@ import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.model.EventBusMessage;
 import com.renmeza.earphonesetup.ota.OTAActivity;
 import com.renmeza.earphonesetup.ota.OTAActivityTest;
+import com.renmeza.earphonesetup.ota.jldevice.JLBLEOTAPresenter;
+import com.renmeza.earphonesetup.ota.jldevice.JLOTAPresenter;
 import com.renmeza.earphonesetup.ui.device.ControlPanelActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,12 +39,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInEarphone;
+import standin.T5OtaPort;
 
 import static com.renmeza.earphonesetup.ota.OTAActivityTest.await;
 import static com.renmeza.earphonesetup.ota.OTAActivityTest.shown;
 import static com.renmeza.earphonesetup.ota.OTAActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,33 @@ public class ItemOTAViewTest {
         EventBus.getDefault().unregister(this);
         events.retainAll(List.of(31, 32));
         assertEquals(List.of(31, 32), events);
+    }
+
+    @Test
+    public void aJieLiEarphoneUpgradesFromThePanelOverSpp() throws Exception {
+        assertEquals(JLOTAPresenter.class, jieLiUpgrade("11:22:33:44:77:77", true));
+    }
+
+    @Test
+    public void aJieLiEarphoneWithoutSppUpgradesOverBle() throws Exception {
+        assertEquals(JLBLEOTAPresenter.class, jieLiUpgrade("11:22:33:44:88:77", false));
+    }
+
+    /** The JieLi SDK reads the version and batteries from the earphone; the upgrade runs from the row to its end. */
+    private Class<?> jieLiUpgrade(String bleMac, boolean spp) throws Exception {
+        AppHost.start("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        StandInEarphone earphone = StandInEarphone.install("EB JL", bleMac, 0x4C71).version("0.1.0", "0.1.0").battery(70, 60, 50);
+        if (spp) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earphone.classicMac)).setUuids(new ParcelUuid[]{new ParcelUuid(T5OtaPort.SPP)});
+        }
+        Activity panel = panel(earphone, "earphone_ebjl");
+        Intent next = tapFirmwareItem(panel, "0.1.0", View.VISIBLE);
+        assertTrue(Screens.texts(panel).contains("70%"));
+        Activity page = Robolectric.buildActivity(OTAActivity.class, next).setup().get();
+        List<Integer> percents = new ArrayList<>();
+        assertEquals(page.getString(R.string.ota_ok), OTAActivityTest.upgrade(page, percents));
+        OTAActivityTest.assertRisesTo100(percents);
+        return ReflectionHelpers.getField(page, "presenter").getClass();
     }
 
     @Test
