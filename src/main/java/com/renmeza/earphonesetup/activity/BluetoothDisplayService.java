@@ -16,6 +16,10 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.renmeza.base.BaseActivity;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.manager.BleScanManager;
@@ -147,6 +151,10 @@ public class BluetoothDisplayService extends Service {
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     EventBus.getDefault().post(new EventBusMessage(6, device));
+                    earphone = findBound(device.getAddress());
+                    if (earphone != null) {
+                        storePlace(earphone);
+                    }
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     EventBus.getDefault().post(new EventBusMessage(3));
@@ -242,6 +250,32 @@ public class BluetoothDisplayService extends Service {
         intent.putExtra("startTime", System.currentTimeMillis());
         shownEarphone = earphone;
         startActivity(intent);
+    }
+
+    /**
+     * Takes one location fix and stores it as the earphone's last known place, under its MAC as
+     * LocalMapActivity.showMark reads it.
+     */
+    private void storePlace(final Devicebind earphone) {
+        final AMapLocationClient locationClient = new AMapLocationClient(this);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        // One fix, GPS first: a network fix needs cell or Wi-Fi data.
+        option.setOnceLocation(true);
+        option.setGpsFirst(true);
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation amapLocation) {
+                Log.e(TAG, "earphone place " + earphone.getMac() + " " + amapLocation.getErrorCode() + " " + amapLocation.getLatitude() + ", " + amapLocation.getLongitude());
+                if (amapLocation.getErrorCode() == 0) {
+                    SPManager.getInstance().setStringValueToSP(earphone.getMac() + "longitude", String.valueOf(amapLocation.getLongitude()));
+                    SPManager.getInstance().setStringValueToSP(earphone.getMac() + "latitude", String.valueOf(amapLocation.getLatitude()));
+                }
+                locationClient.onDestroy();
+            }
+        });
+        locationClient.startLocation();
     }
 
     private Devicebind findBound(String address) {

@@ -7,7 +7,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.renmeza.earphonesetup.manager.EarphoneListManager;
 import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.model.EventBusMessage;
 import com.renmeza.earphonesetup.ui.device.ControlPanelActivity;
+import com.renmeza.earphonesetup.ui.device.LocalMapActivity;
 import com.renmeza.utils.SPManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInEarphone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -146,6 +153,17 @@ public class BluetoothDisplayServiceTest {
     }
 
     @Test
+    public void eachEarphoneKeepsThePlaceWhereItsLinkDroppedForTheFindMap() throws Exception {
+        startService();
+        bind("One", "AA:00:00:00:00:11", "A0:00:00:00:00:11", "A0:00:00:00:00:12", 19745);
+        bind("Two", "AA:00:00:00:00:21", "A0:00:00:00:00:21", "A0:00:00:00:00:22", 19745);
+        dropAt("A0:00:00:00:00:11", 52.52, 13.405);
+        dropAt("A0:00:00:00:00:21", 48.857, 2.352);
+        assertArrayEquals(new double[]{13.405, 52.52}, findMapPlace("AA:00:00:00:00:11"), 1e-9);
+        assertArrayEquals(new double[]{2.352, 48.857}, findMapPlace("AA:00:00:00:00:21"), 1e-9);
+    }
+
+    @Test
     public void notificationFollowsTheWindowUntilClosedAndComesBackWithTheNextStart() {
         startService();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -188,6 +206,32 @@ public class BluetoothDisplayServiceTest {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         ShadowLooper.idleMainLooper();
         return nextWindow();
+    }
+
+    /** The phone gets to the given place (in a minute), its GPS reporting it each second, when the earphone's link drops. */
+    private void dropAt(String mac, double latitude, double longitude) throws InterruptedException {
+        Location place = new Location(LocationManager.GPS_PROVIDER);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)));
+        for (int i = 0; i < 30 && SPManager.getInstance().getStringValueFromSP(mac + "latitude").isEmpty(); i++) {
+            place.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            gps.simulateLocation(place);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(300);
+        }
+    }
+
+    /** The longitude and latitude the earphone's find map marks, opened as its control panel opens it. */
+    private double[] findMapPlace(String bleMac) {
+        Intent find = new Intent(app, LocalMapActivity.class).putExtra("Devicebind", EarphoneListManager.getInstance().getDevicemap().get(bleMac));
+        ActivityController<LocalMapActivity> map = Robolectric.buildActivity(LocalMapActivity.class, find).setup();
+        screens.add(map);
+        Object mark = ReflectionHelpers.getField(map.get(), "googleMapFragment");
+        return new double[]{ReflectionHelpers.getField(mark, "longitude"), ReflectionHelpers.getField(mark, "latitude")};
     }
 
     private BluetoothWindowActivity nextWindow() {
