@@ -45,7 +45,7 @@ import java.util.UUID;
  * bonded as a classic device, answers a classic discovery and then comes up as A2DP-connected
  * (or at once with connectClassic()), and answers GATT reads and writes on service
  * A001 from its own state, in the formats of the app's data beans: 07 version, 08 battery
- * (notify), 01-06 one key each, 0D key table (key id, function id pairs), 0B EQ (type, bands),
+ * (notify), 01-06 one key each, 0D key table (key id, function id pairs), 0B EQ (type, ten bands),
  * 09 language, 0A reset, 0F in-ear and noise mode (notify), for ZR chips (vendor id 0x9_) 0E
  * settings and 0B as their 144-byte EQ record (mode at 120, gains from 121), 1001 command frames
  * (FF, count, id, len, payload...) answered on 1002 (read, notify) in the same frames.
@@ -553,7 +553,7 @@ public class StandInEarphone {
         } else if (id.equals(EQ)) {
             if (v.length > 0) {
                 eqType = v[0];
-                eqBands = Arrays.copyOfRange(v, 1, v.length);
+                System.arraycopy(v, 1, eqBands, 0, Math.min(v.length - 1, eqBands.length));
             }
         } else if (id.equals(KEYS)) {
             for (int i = 0; i + 1 < v.length; i += 2) {

@@ -12,6 +12,8 @@ import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.view.EqViewV2;
 import com.renmeza.utils.SPManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,7 @@ public class EqualizerActivityTest {
 
     @Test
     public void customEqIsWrittenSavedAndOfferedAgainAfterARestart() throws Exception {
-        PanelHost host = PanelHost.open(0x4D21, "earphone_qcy");
+        PanelHost host = PanelHost.open(0x4D31, "earphone_ebt5");
         host.panel.onEqAction(null);
         ActivityController<EqualizerActivity> controller = PanelHost.next(host.panel, EqualizerActivity.class);
         EqualizerActivity eq = controller.get();
@@ -55,11 +58,16 @@ public class EqualizerActivityTest {
         ((EditText) input.findViewById(R.id.dialog_inputview)).setText("Mine");
         input.findViewById(R.id.ok_btn).performClick();
         controller.pause().stop().destroy();
+        // Back on the panel, which reads the earphone's EQ again (type and ten bands).
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.panel);
+        PanelHost.idle(1000);
 
-        // A new screen reads the saved curve back from the database.
+        // A new screen reads the saved curve back from the database, and shows the curve in use.
         host.panel.onEqAction(null);
         eq = PanelHost.next(host.panel, EqualizerActivity.class).get();
         assertEquals(List.of("Equalizer", "Mine", "Default", "Bass", "Vocal"), names(eq));
+        assertEquals("Equalizer", inUse(eq));
+        assertArrayEquals(new int[]{12, 0, -12, 3, 0}, ReflectionHelpers.getField(eq.findViewById(R.id.equalizer_view), "gainValues"));
         tap(eq, "Vocal");
         awaitEq(host, 3, new byte[]{-2, 0, 4, 3, 0});
         tap(eq, "Mine");
@@ -101,7 +109,7 @@ public class EqualizerActivityTest {
     }
 
     private static void awaitEq(PanelHost host, int type, byte[] bands) throws InterruptedException {
-        PanelHost.await(() -> host.earphone.eqType() == (byte) type && Arrays.equals(bands, host.earphone.eqBands()));
+        PanelHost.await(() -> host.earphone.eqType() == (byte) type && Arrays.equals(bands, Arrays.copyOf(host.earphone.eqBands(), bands.length)));
     }
 
     private static String lastPeq() {
