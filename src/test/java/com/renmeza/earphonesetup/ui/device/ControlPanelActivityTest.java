@@ -10,12 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -45,19 +42,11 @@ public class ControlPanelActivityTest {
         AppHost.start("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         Screens.newProcess();
         StandInEarphone earphone = StandInEarphone.install("EB T5", "12:22:33:44:55:66", 0x4D21).battery(80, 65, 40);
-        Devicebind bound = new Devicebind(earphone.advertPayload()); // as AddEarphoneActivity binds it
-        bound.setBleMac(earphone.bleMac);
-        bound.setName("EB T5");
-        bound.setControlPanPath("earphone_ebt5");
-        bound.saveToDB(false);
+        PanelHost.bind(earphone, "earphone_ebt5");
 
         Activity main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();
         idle(1);
-        ListView devices = main.findViewById(R.id.device_listview);
-        View row = devices.getAdapter().getView(0, null, devices).findViewById(R.id.root_view);
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        PanelHost.tapFirstDevice(main);
         Activity panel = next(main);
         idle(2);
         assertNull(((AppCompatActivity) panel).getSupportActionBar()); // the layout's own title row is on top
@@ -97,11 +86,7 @@ public class ControlPanelActivityTest {
     }
 
     private static Activity openPanel(StandInEarphone earphone, String panelFile) {
-        Devicebind bound = new Devicebind(earphone.advertPayload());
-        bound.setBleMac(earphone.bleMac);
-        bound.setName(earphone.name);
-        bound.setControlPanPath(panelFile);
-        bound.saveToDB(false);
+        Devicebind bound = PanelHost.bind(earphone, panelFile);
         EarphoneListManager.getInstance().addEarphone(bound);
         EarphoneListManager.getInstance().setCurDevice(bound);
         Activity panel = Robolectric.buildActivity(ControlPanelActivity.class).setup().get();

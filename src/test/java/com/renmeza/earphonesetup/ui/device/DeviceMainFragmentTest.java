@@ -46,10 +46,7 @@ public class DeviceMainFragmentTest {
         Screens.newProcess();
         signIn("ann@example.com");
         StandInEarphone earphone = StandInEarphone.install("EB T5", "13:22:33:44:55:66", 0x4D21);
-        Devicebind bound = new Devicebind(earphone.advertPayload());
-        bound.setBleMac(earphone.bleMac);
-        bound.setName("EB T5");
-        bound.saveToDB(false);
+        Devicebind bound = PanelHost.bind(earphone, null);
         assertEquals(200, call(cb -> HTTPApi.uploadEarphone(bound, cb)));
 
         Activity main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();

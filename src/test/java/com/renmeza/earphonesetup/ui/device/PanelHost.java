@@ -48,23 +48,34 @@ public final class PanelHost {
         Screens.newProcess();
         StandInEarphone e = StandInEarphone.install("EB", String.format("3%X:22:33:44:55:66", earphones++ % 16), vendorId);
         e.connectClassic();
-        Devicebind bound = new Devicebind(e.advertPayload());
-        bound.setBleMac(e.bleMac);
-        bound.setName(e.name);
-        bound.setControlPanPath(panelJson);
-        bound.saveToDB(false);
+        bind(e, panelJson);
 
         Activity main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();
         idle(500);
+        tapFirstDevice(main);
+        ControlPanelActivity panel = next(main, ControlPanelActivity.class).get();
+        await(e::connected);
+        idle(1000);
+        return new PanelHost(e, panel);
+    }
+
+    /** Binds the earphone as a finished pairing leaves it (the record AddEarphoneActivity saves). */
+    public static Devicebind bind(StandInEarphone earphone, String panelJson) {
+        Devicebind bound = new Devicebind(earphone.advertPayload());
+        bound.setBleMac(earphone.bleMac);
+        bound.setName(earphone.name);
+        bound.setControlPanPath(panelJson);
+        bound.saveToDB(false);
+        return bound;
+    }
+
+    /** Taps the first earphone of the main screen's device list, which opens its panel. */
+    public static void tapFirstDevice(Activity main) {
         ListView devices = main.findViewById(R.id.device_listview);
         View row = devices.getAdapter().getView(0, null, devices).findViewById(R.id.root_view);
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        ControlPanelActivity panel = next(main, ControlPanelActivity.class).get();
-        await(e::connected);
-        idle(1000);
-        return new PanelHost(e, panel);
     }
 
     /** Opens the screen the activity started last. */
