@@ -130,22 +130,21 @@ public abstract class BtRcspOpImpl {
     }
 
     private void ask(BluetoothDevice device, int opcode, Consumer<byte[]> onAnswer) {
-        int sn;
-        synchronized (this) {
-            sn = ++mSn & 0xFF;
-        }
+        int sn = nextSn();
         mWaiting.put(sn, onAnswer);
         sendDataToDevice(device, new byte[]{(byte) opcode, (byte) sn});
     }
 
     private void answer(final CommandBase command, final CommandCallback callback) {
-        synchronized (this) {
-            command.setOpCodeSn(++mSn & 0xFF);
-        }
+        command.setOpCodeSn(nextSn());
         command.setStatus(0);
         if (callback != null) {
             mHandler.post(() -> callback.onCommandResponse(command));
         }
+    }
+
+    private synchronized int nextSn() {
+        return ++mSn & 0xFF;
     }
 
     private void postEqChange() {
