@@ -119,6 +119,10 @@ public class EqViewV2 extends View {
         // The 50 px margins leave room for the dots and for the dB label drawn above the top band.
         maxY = h - paddingBotom - 50;
         minY = paddingTop + 50;
+        // Gains set before the view had its size are mapped again onto the new range.
+        for(int i=0;gainValues != null && i<gainValues.length;i++){
+            points[i] =((gain-gainValues[i])*(maxY-minY)/(2*(gain)))+minY;
+        }
         LinearGradient linearGradient = new LinearGradient( 0, maxY, 0,(maxY+minY)/2,0x506ED200,0x056ED200, Shader.TileMode.CLAMP);
         fillPaint.setShader(linearGradient);
     }
@@ -266,8 +270,8 @@ public class EqViewV2 extends View {
         this.points = new float[bandCount];
         this.fps_xs = new int[bandCount];
         this.gainValues = new int[bandCount];
-        // Uses the laid-out width; before layout getWidth() is 0 and every dot sits at the left
-        // padding.
+        // Uses the laid-out width and range; before layout both are 0, and onMeasure lays the
+        // dots out again from gainValues.
         resetXArray(getWidth(),bandCount);
         for(int i=0;i<bandCount;i++){
             // This mapping uses integer arithmetic. Example with gain 6, minY 50 and maxY 650:

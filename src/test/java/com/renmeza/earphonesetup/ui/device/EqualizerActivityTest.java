@@ -68,6 +68,10 @@ public class EqualizerActivityTest {
         assertEquals(List.of("Equalizer", "Mine", "Default", "Bass", "Vocal"), names(eq));
         assertEquals("Equalizer", inUse(eq));
         assertArrayEquals(new int[]{12, 0, -12, 3, 0}, ReflectionHelpers.getField(eq.findViewById(R.id.equalizer_view), "gainValues"));
+        // Once laid out, the dots stand at those gains: +12 at the top, 0 on the midline, -12 at the bottom.
+        EqViewV2 view = eq.findViewById(R.id.equalizer_view);
+        int minY = ReflectionHelpers.getField(view, "minY"), maxY = ReflectionHelpers.getField(view, "maxY");
+        assertArrayEquals(new float[]{minY, (minY + maxY) / 2, maxY}, Arrays.copyOf(view.getPoints(), 3), 0);
         tap(eq, "Vocal");
         awaitEq(host, 3, new byte[]{-2, 0, 4, 3, 0});
         tap(eq, "Mine");
