@@ -56,6 +56,7 @@ public class DeviceListAdapter extends BaseAdapter {
     private long downTime;
     private int downX;
     private int downY;
+    private boolean isDown;
 
     /**
      * Every refresh sorts itemDetails in place by getOnline, highest first, so 2 comes before 1
@@ -131,9 +132,11 @@ public class DeviceListAdapter extends BaseAdapter {
 
                 switch (event.getAction()) {
                     // Returning true claims the gesture, so UP and CANCEL reach this listener.
-                    // When the press animation ends, edit mode is switched on. A tap therefore
-                    // opens the panel only if release comes before that.
+                    // The press animation lasts 500 ms, longer than the tap limit; when it ends
+                    // with the finger still down, edit mode is switched on. A release before that
+                    // leaves edit mode off.
                     case MotionEvent.ACTION_DOWN:
+                        isDown = true;
                         downTime = new Date().getTime();
                         Log.e("AdapterTouch", "downTime " + downTime);
                         downX = (int) event.getX();
@@ -141,7 +144,9 @@ public class DeviceListAdapter extends BaseAdapter {
                         animationUtils.simpleObjectAnimation(finalLocalView, R.animator.view_ondown, new AnimationManager.AnimationFinishListener() {
                             @Override
                             public void onAnimationFinish(View view) {
-                                setEditMode(true);
+                                if (isDown) {
+                                    setEditMode(true);
+                                }
                             }
                         });
                         return true;
@@ -149,6 +154,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     // CANCEL is handled like UP. A cancelled gesture within the tap limits is
                     // treated as a tap.
                     case MotionEvent.ACTION_CANCEL:
+                        isDown = false;
                         long upTime = new Date().getTime();
                         int upX = (int) event.getX();
                         int upY = (int) event.getY();

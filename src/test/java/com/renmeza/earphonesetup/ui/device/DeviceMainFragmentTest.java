@@ -3,13 +3,17 @@ package com.renmeza.earphonesetup.ui.device;
 import static com.renmeza.earphonesetup.Screens.idle;
 import static com.renmeza.earphonesetup.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import android.widget.ListView;
 import com.renmeza.AppHost;
 import com.renmeza.earphonesetup.Screens;
 import com.renmeza.earphonesetup.R;
+import com.renmeza.earphonesetup.adapter.DeviceListAdapter;
 import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.model.UserInfo;
 import com.renmeza.earphonesetup.ui.MainControlActivityNoShop;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -68,6 +74,48 @@ public class DeviceMainFragmentTest {
         assertEquals(0, LitePal.findAll(Devicebind.class).size());
         assertEquals("no longer bound on the server", 40007,
                 call(cb -> HTTPApi.deleteEarphone(earphone.bleMac, "ann@example.com", cb)));
+    }
+
+    /** A tap resting 200 ms opens the panel and leaves the list out of edit mode; a held press switches it on. */
+    @Test
+    public void aTapOpensThePanelAndOnlyAHeldPressEntersEditMode() throws Exception {
+        AppHost.start("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        Screens.newProcess();
+        PanelHost.bind(StandInEarphone.install("EB T5", "14:22:33:44:55:66", 0x4D21), null);
+        Activity main = Robolectric.buildActivity(MainControlActivityNoShop.class).setup().get();
+        idle(1);
+        ListView devices = main.findViewById(R.id.device_listview);
+        DeviceListAdapter adapter = (DeviceListAdapter) devices.getAdapter();
+        View row = adapter.getView(0, null, devices).findViewById(R.id.root_view);
+        // Frames then wait for the clock, so the press animation takes its time.
+        ShadowChoreographer.setPaused(true);
+
+        touch(row, MotionEvent.ACTION_DOWN);
+        PanelHost.idle(200);
+        touch(row, MotionEvent.ACTION_UP);
+        PanelHost.idle(700); // past the press animation
+        assertTrue(panelStarted(main));
+        assertFalse(adapter.isEditMode());
+
+        touch(row, MotionEvent.ACTION_DOWN);
+        PanelHost.idle(700);
+        assertTrue(adapter.isEditMode());
+        touch(row, MotionEvent.ACTION_UP);
+        assertFalse(panelStarted(main));
+    }
+
+    /** Whether the control panel was among the screens started since the last call. */
+    private static boolean panelStarted(Activity main) {
+        boolean started = false;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            started |= i.getComponent() != null && i.getComponent().getClassName().equals(ControlPanelActivity.class.getName());
+        }
+        return started;
+    }
+
+    private static void touch(View row, int action) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
     }
 
     /** Registers through the server, then signs in and keeps the answer as LoginActivity does. */
