@@ -121,7 +121,7 @@ public class EqViewV2 extends View {
         minY = paddingTop + 50;
         // Gains set before the view had its size are mapped again onto the new range.
         for(int i=0;gainValues != null && i<gainValues.length;i++){
-            points[i] =((gain-gainValues[i])*(maxY-minY)/(2*(gain)))+minY;
+            points[i] = gainToY(gainValues[i]);
         }
         LinearGradient linearGradient = new LinearGradient( 0, maxY, 0,(maxY+minY)/2,0x506ED200,0x056ED200, Shader.TileMode.CLAMP);
         fillPaint.setShader(linearGradient);
@@ -278,13 +278,17 @@ public class EqViewV2 extends View {
             // value 6 maps to 50, 0 maps to 350 and -6 maps to 650. Values outside ±gain land
             // beyond minY or maxY.
             gainValues[i] = points[i];
-            // map gain range [-gain, gain] onto [maxY, minY]
-            this.points[i] =((gain-points[i])*(maxY-minY)/(2*(gain)))+minY;
+            this.points[i] = gainToY(points[i]);
 
         }
 
 
         postInvalidate();
+    }
+
+    /** Maps the gain range [-gain, gain] onto [maxY, minY]. */
+    private int gainToY(int value) {
+        return ((gain-value)*(maxY-minY)/(2*(gain)))+minY;
     }
 
     protected long lastTime = 0;
