@@ -52,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ProgressDialog progressDialog;
     public Bundle s;
     public static boolean dialogShow = false;
+    private static WeakReference<EventBusMessage> lastWebMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,6 +255,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void mesReceive(EventBusMessage message) {
         if(message.getCode()==39){
+            if (lastWebMessage != null && lastWebMessage.get() == message) {
+                return;
+            }
+            lastWebMessage = new WeakReference<>(message);
             Intent intent = new Intent(mContext, WebviewActivity.class);
 
             JSONObject js = (JSONObject) message.getObj();
@@ -309,6 +314,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideLoadingProgressView();
         super.onDestroy();
         windowNoShow = false;
         Log.e("ReadWrite", "onDestory " + windowNoShow);
