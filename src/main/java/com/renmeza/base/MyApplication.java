@@ -111,9 +111,9 @@ public class MyApplication extends Application {
 
         //初始化Ble
         BleScanManager.getInstance(this);
-        // Runs in every process of the app, not only the main one.
+        // Runs only in the main process of the app.
         boolean isWindow = SPManager.getInstance().getBooleanValueFromSP("isShowWindow",true);
-            if(isWindow){
+            if(isWindow && isCurProcess(this)){
                 startWindow();
             }
         ClassisBluetoothManager.getInstance().initBluetoothAdapter(this);
