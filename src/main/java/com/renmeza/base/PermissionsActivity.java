@@ -67,8 +67,7 @@ public abstract class PermissionsActivity extends AppCompatActivity{
             List<String> permissionsToRequest = new ArrayList<>();
             boolean show = false;
 
-            // The list follows manifest order, so ACCESS_COARSE_LOCATION must be declared before
-            // ACCESS_FINE_LOCATION for fine location to be requested.
+            // The list follows manifest order.
             for (int i = 0; i < mPermissions.length; i++) {
                 // Skip READ_CONTACTS request
 
@@ -78,8 +77,8 @@ public abstract class PermissionsActivity extends AppCompatActivity{
                 // If status is not GRANTED, define whether to display the explanation
                 if (ActivityCompat.checkSelfPermission(this, mPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
 
-                    // ACCESS_FINE_LOCATION is only requested when ACCESS_COARSE_LOCATION is already in the list
-                    if(mPermissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) && !permissionsToRequest.contains(Manifest.permission.ACCESS_COARSE_LOCATION))
+                    // ACCESS_FINE_LOCATION is requested only once, whatever the state of ACCESS_COARSE_LOCATION
+                    if(mPermissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) && permissionsToRequest.contains(Manifest.permission.ACCESS_FINE_LOCATION))
                         continue;
 
                     Log.e("Permint",mPermissions[i]);
