@@ -58,10 +58,9 @@ public class AddDeviceActivity extends BaseActivity {
         searchEditView = (EditText) findViewById(R.id.search_editview);
         searchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // Only a real Enter key event runs the search. IME actions that arrive with a null
-                // event just hide the keyboard. Returning false lets default editor handling
-                // continue.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // An Enter key event or an IME action (null event) runs the search, then the
+                // keyboard is hidden. Returning false lets default editor handling continue.
+                if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     searchString = view.getText().toString();
                     reShowDevices(searchString);
                 }

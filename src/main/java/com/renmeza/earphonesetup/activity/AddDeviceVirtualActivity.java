@@ -48,9 +48,9 @@ public class AddDeviceVirtualActivity extends BaseActivity {
         searchEditView = (EditText) findViewById(R.id.search_editview);
         searchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // Only a real Enter key event runs the search. A null event, as from some IME
-                // actions, just hides the keyboard. Returning false keeps default editor handling.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // An Enter key event or an IME action (null event) runs the search, then the
+                // keyboard is hidden. Returning false keeps default editor handling.
+                if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     searchString = view.getText().toString();
                     reShowDevices(searchString);
                 }
