@@ -192,6 +192,7 @@ public class AddEarphoneActivity extends BaseActivity {
         mHandler.removeMessages(2);
         mHandler.removeMessages(23);
         mHandler.removeMessages(24);
+        mHandler.removeCallbacksAndMessages(null);
         if (connectingDialog != null && connectingDialog.isShowing()) {
             try {
                 connectingDialog.dismiss();
@@ -222,7 +223,9 @@ public class AddEarphoneActivity extends BaseActivity {
         // Auto-connect starts on the last page (see initView), so this click goes straight to the
         // classic-Bluetooth connect.
         if (isAutoConnect) {
-            actionText.callOnClick();
+            if (!isConnecting) {
+                actionText.callOnClick();
+            }
         } else {
             // With zero or one step the page listener never reaches a new last page, so scanning
             // starts here after 1 s. With more steps the button is enabled so the user can page
@@ -234,7 +237,7 @@ public class AddEarphoneActivity extends BaseActivity {
                         scanBleDevice();
                     }
                 }, 1000);
-            } else {
+            } else if (!isConnecting) {
                 setActionEnable(true);
             }
         }
@@ -713,6 +716,9 @@ public class AddEarphoneActivity extends BaseActivity {
         //连接超时
         else if (msg.what == 2) {
             isConnecting = false;
+            if (isAutoConnect) {
+                setActionEnable(true);
+            }
 
             scanBleDevice();
 
