@@ -321,7 +321,7 @@ public class ForgetActivity extends BaseActivity{
                 }
             });
         }else {
-            if(!StringUtils.isPhoneNumber(phone)){
+            if(!StringUtils.isPhoneNumberGlobal(curCountry!=null?curCountry.code:86,phone)){
                 ToastManager.show(this,R.string.toast_errorphone);
                 setEditError(phoneEditText);
                 return;

@@ -28,19 +28,20 @@ public class ForgetActivityTest {
         forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
     }
 
+    /** A ten-digit +1 number: only China's numbers must have eleven digits. */
     @Test
     public void phoneResetWithTheTextedCodeChangesThePassword() {
-        AccountSteps.newPhoneAccount(1, "55501234567", "secret1");
+        AccountSteps.newPhoneAccount(1, "5550123456", "secret1");
         forget.usePhoneAction(null);
-        type(forget, R.id.phone_edit, "55501234567");
+        type(forget, R.id.phone_edit, "5550123456");
         forget.findViewById(R.id.getverify_text).performClick();
         until(() -> forget.getString(R.string.register_code_success).equals(ShadowToast.getTextOfLatestToast()));
-        type(forget, R.id.usercheck_edit, AccountSteps.lastSmsCode("+1 55501234567"));
+        type(forget, R.id.usercheck_edit, AccountSteps.lastSmsCode("+1 5550123456"));
         type(forget, R.id.userpwd_edit, "secret2");
         forget.registerAction(null);
         until(() -> dialogText(R.id.dialog_title).equals(forget.getString(R.string.forget_set_succect)));
-        assertEquals(403, call(cb -> HTTPApi.login("155501234567", "secret1", cb)).code);
-        assertEquals(200, call(cb -> HTTPApi.login("155501234567", "secret2", cb)).code);
+        assertEquals(403, call(cb -> HTTPApi.login("15550123456", "secret1", cb)).code);
+        assertEquals(200, call(cb -> HTTPApi.login("15550123456", "secret2", cb)).code);
     }
 
     @Test
