@@ -73,6 +73,7 @@ public class FullVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     private long mCurrentPos;
     private String title;
     private AnimationManager animationManager;
+    private boolean mFirstReady = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -174,16 +175,17 @@ public class FullVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playbackState == Player.STATE_READY) {        //视频加载完成
-                        if (playWhenReady) {        //准备播放就播放
+                        if (playWhenReady && !mFirstReady) {        //准备播放就播放
                             mLoading.setVisibility(View.GONE);
                             playBtnImage.setVisibility(View.GONE);
                         } else {
-                            // A visible play button means the user paused, so this is not the
-                            // first-load case and no seek is made.
-                            if(playBtnImage.getVisibility()==View.VISIBLE){
+                            // Only the first ready state is the first-load case; later ones make
+                            // no seek.
+                            if(!mFirstReady){
                                 return;
                             }
                             if(player!=null){
+                                mFirstReady=false;
                                 timeText.setText("--/"+secondToString(player.getDuration()/1000));
                                 // A saved position at or past the end, e.g. one returned after the
                                 // video finished, restarts from 0.
@@ -222,8 +224,10 @@ public class FullVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    // Polling stops on error; the loading spinner is left as it is.
+                    // Polling stops on error; the spinner is hidden and the position is returned.
                     mHandler.removeMessages(6);
+                    mLoading.setVisibility(View.GONE);
+                    onBackPressed();
                 }
 
                 @Override
@@ -247,8 +251,8 @@ public class FullVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         }
 
 
-        MyApplication.getProxy(this).getProxyUrl(mVideoUrl);
-        MediaSource firstSource = buildNetworkMediaSource(mVideoUrl);
+        String proxyUrl = MyApplication.getProxy(this).getProxyUrl(mVideoUrl);
+        MediaSource firstSource = buildNetworkMediaSource(proxyUrl);
         // The position is reset here, so the saved start position is applied by the seek in
         // onPlayerStateChanged.
         player.prepare(firstSource, true, false);
@@ -463,7 +467,7 @@ public class FullVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
