@@ -157,8 +157,10 @@ public class TouchCheckActivity extends BaseActivity {
             TouchCheckView touchCheckViewLeft = new TouchCheckView(this, touchFuncs[i]);
             layout.addView(touchCheckViewLeft, layoutLeftParams);
 
-            TouchCheckView touchCheckViewRight = new TouchCheckView(this, touchFuncs[i + 1]);
-            layout.addView(touchCheckViewRight, layoutLeftParams);
+            if (i + 1 < touchFuncs.length) {
+                TouchCheckView touchCheckViewRight = new TouchCheckView(this, touchFuncs[i + 1]);
+                layout.addView(touchCheckViewRight, layoutLeftParams);
+            }
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             touchItemlayout.addView(layout, layoutParams);
@@ -199,8 +201,11 @@ public class TouchCheckActivity extends BaseActivity {
 
     private void showDialog() {
         try {
-            // A new dialog is built on every call, and hideDialog only dismisses the one stored
-            // last.
+            // A new dialog is built only when none is showing, so hideDialog can dismiss the one
+            // stored last.
+            if (exitDialog != null && exitDialog.isShowing()) {
+                return;
+            }
             exitDialog = DialogUtilsV2.createExitTouchTest(this, new DialogUtilsV2.CommonDialogListener() {
                 @Override
                 public boolean onOk() {

@@ -1,5 +1,6 @@
 package com.renmeza.earphonesetup.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,8 +8,10 @@ import android.widget.TextView;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.ui.device.PanelHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -35,6 +38,14 @@ public class TouchCheckActivityTest {
         List<String> lit = new ArrayList<>();
         collectLit(check.findViewById(R.id.content_layout), lit);
         assertEquals(List.of(check.getString(R.string.funcname_dleft)), lit);
+
+        // An odd number of functions leaves the last row with one entry.
+        Intent odd = new Intent(check.getIntent());
+        odd.putExtra("touchCheckJson", new JSONObject(odd.getStringExtra("touchCheckJson")).put("funcIDs", "3,4,5").toString());
+        TouchCheckActivity oddCheck = Robolectric.buildActivity(TouchCheckActivity.class, odd).setup().get();
+        ViewGroup rows = oddCheck.findViewById(R.id.content_layout);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(1, ((ViewGroup) rows.getChildAt(1)).getChildCount());
     }
 
     private static void collectLit(View view, List<String> lit) {
