@@ -310,9 +310,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 							}
 						}
 						// 已超过最后一段的起始时间，选中最后一项
+						itemSelect = -1;
 						if (adapter.getCurSelect() != mVideoData.length()-1){
-							itemSelect = mVideoData.length()-1;
-							adapter.setCurSelect(itemSelect);
+							adapter.setCurSelect(mVideoData.length()-1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -460,7 +460,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 		MediaSource videoSource;
 
-		videoSource = buildNetworkMediaSource(mVideoUrl);
+		videoSource = buildNetworkMediaSource(mVideoUrl == null ? "" : mVideoUrl);
 
 		// resetPosition = true starts the source from the beginning; resetState = false keeps
 		// player state.
@@ -744,7 +744,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			else if(resultCode == 201){
 				if (player != null)  {
 					player.seekTo(0);
-					if (player.getPlayWhenReady())  {
+					if (!player.getPlayWhenReady())  {
 						Log.e("aaaaaaaaaaaaaaa","true2");
 						player.setPlayWhenReady(true);
 						playBtnImage.setVisibility(View.VISIBLE);
