@@ -345,6 +345,8 @@ public class VoiceTypeActivity extends BaseActivity {
                     @Override
                     public void run() {
                         allLanuage=jsonObject.optJSONArray("data");
+                        if(allLanuage==null)
+                            allLanuage=new JSONArray();
                         adapter.setArrayData(allLanuage);
                         // Every match is marked, so the last matching entry wins. The code 58
                         // handler stops at the first match instead.
