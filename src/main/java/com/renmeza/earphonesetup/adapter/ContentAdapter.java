@@ -105,11 +105,11 @@ public class ContentAdapter extends BaseAdapter {
             holder.itemName.setText(jsObj.optString("title"));
             holder.itemTime.setText(jsObj.optString("description"));
             try{
-                // getString throws when "remarks" is absent. The image is then not set, so a
-                // recycled row keeps the picture it showed before.
+                // getString throws when "remarks" is absent. The image is then cleared, so a
+                // recycled row does not keep the picture it showed before.
                 holder.itemImage.setImageURI(jsObj.getString("remarks"));
             }catch (Exception e){
-
+                holder.itemImage.setImageURI((String) null);
             }
             String helpUrl = null;
             if (jsObj.has("htmlHelpUrl")) {
