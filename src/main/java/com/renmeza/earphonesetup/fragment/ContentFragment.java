@@ -183,6 +183,12 @@ public class ContentFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     /**
      * Does nothing until the view exists; after that it reloads both the header news and the video
      * list.
@@ -234,6 +240,14 @@ public class ContentFragment extends Fragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }

@@ -153,6 +153,12 @@ public class ContentFragment2 extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     public void refreshViewFromNetwork(){
             refreshVideoFromNetwork();
     }
@@ -196,6 +202,14 @@ public class ContentFragment2 extends Fragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
