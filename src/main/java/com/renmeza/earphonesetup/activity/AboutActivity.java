@@ -58,9 +58,9 @@ public class AboutActivity extends BaseActivity {
         Intent intent = new Intent(mContext, WebviewActivity.class);
         intent.putExtra("Title", getString(R.string.app_name));
         if (Locale.getDefault().getLanguage().contains("zh")) {
-            intent.putExtra("url", "http://www.vendor.example");
+            intent.putExtra("url", "https://www.vendor.example");
         } else {
-            intent.putExtra("url", "http://www.vendor.example");
+            intent.putExtra("url", "https://www.vendor.example");
         }
 
         startActivity(intent);

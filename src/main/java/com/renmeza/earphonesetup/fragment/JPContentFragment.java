@@ -17,7 +17,7 @@ import com.renmeza.earphonesetup.view.BridgeWebView;
 public class JPContentFragment extends Fragment {
     /** The vendor's site; the server setting (vendor.server.url) points it at that server's "site" page. */
     static final String CONTENT_URL = System.getProperty("vendor.server.url") == null
-            ? "http://www.vendor.example" : HTTPApi.rootUrl + "site";
+            ? "https://www.vendor.example" : HTTPApi.rootUrl + "site";
 
     protected BridgeWebView webView;
 

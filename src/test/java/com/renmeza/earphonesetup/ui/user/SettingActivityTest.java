@@ -30,7 +30,7 @@ public class SettingActivityTest {
         assertEquals(about.getString(R.string.about_curversion, "1.2.1"), text(about, R.id.varsion_text));
         about.findViewById(R.id.webstite_text).performClick();
         WebviewActivity page = open(started(about, WebviewActivity.class), WebviewActivity.class);
-        assertEquals("http://www.vendor.example", org.robolectric.Shadows.shadowOf(
+        assertEquals("https://www.vendor.example", org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
         settings.onYijianAction(null);
