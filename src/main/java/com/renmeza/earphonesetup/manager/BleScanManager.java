@@ -123,6 +123,7 @@ public class BleScanManager {
     public synchronized void stopScanBle() {
         qcylog.e("ScanBle Stop");
         isScaning = false;
+        mHandler.removeMessages(15);
         if (scanner != null && mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             Log.e("性能监听", "停止搜索");
             scanner.stopScan(scanCallback);
@@ -210,6 +211,8 @@ public class BleScanManager {
                 }
             }
         } catch (Exception e) {
+            isScaning = false;
+            qcylog.e(e.getLocalizedMessage());
         }
     }
 
@@ -237,17 +240,22 @@ public class BleScanManager {
                 long now = new Date().getTime();
                 if (now - lastScanTime > 10000 && isRun) {
                     qcylog.e("长时间没有搜索到设备，停止搜索后重启搜索");
-                    // stopScanBle also stops the runnable held in keepScanRunnable, so when that
-                    // is this one the loop ends after this restart.
-                    stopScanBle();
+                    // stopScanBle also stops the runnable held in keepScanRunnable, so this one
+                    // is re-armed right after and its loop goes on past this restart.
+                    synchronized (BleScanManager.this) {
+                        stopScanBle();
+                        isRun = true;
+                    }
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     // isScaning is false here, so this takes the fresh-start branch, still subject
-                    // to the 10 s spacing.
-                    scanBleDevice(isLowLatency);
+                    // to the 10 s spacing. A stop during the sleep skips it.
+                    if (isRun) {
+                        scanBleDevice(isLowLatency);
+                    }
                 }
             }
         }
@@ -270,7 +278,7 @@ public class BleScanManager {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             // Message 15 is the deferred start posted by scanBleDevice. isScaning is not checked
-            // here, and stopScanBle does not remove this message.
+            // here, and stopScanBle removes this message.
             if (msg.what == 15) {
                 if (mManager != null && mManager.get() != null) {
                     BleScanManager manager = mManager.get();
@@ -361,9 +369,10 @@ public class BleScanManager {
                     }
 
                     if (isScaning) {
-                        // Zeroing lastScanTime makes the 10 s test in scanBleDevice fail, so a
-                        // still-scanning manager takes the restart branch instead of returning.
+                        // Zeroing lastScanTime and clearing isScaning make scanBleDevice take the
+                        // fresh-start branch, which starts the scan again.
                         lastScanTime = 0;
+                        isScaning = false;
                         scanBleDevice(isLowLatency);
                     }
                 }
