@@ -210,6 +210,7 @@ public class BleScanManagerV2 {
                 }
             }
         } catch (Exception ignored) {
+            isScaning = false;
         }
     }
 
@@ -237,17 +238,22 @@ public class BleScanManagerV2 {
                 long now = new Date().getTime();
                 if (now - lastScanTime > 10000 && isRun) {
                     Log.e("长时间没有搜到设备，重新开始" + toString());
-                    // stopScanBle stops the runnable held in keepScanRunnable, so when that is
-                    // this one the loop ends after this restart.
-                    stopScanBle();
+                    // stopScanBle stops the runnable held in keepScanRunnable, so this one is
+                    // re-armed right after and its loop goes on past this restart.
+                    synchronized (BleScanManagerV2.this) {
+                        stopScanBle();
+                        isRun = true;
+                    }
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     // isScaning is false here, so this takes the fresh-start branch, still subject
-                    // to the isShowWindow check.
-                    scanBleDevice(isLowLatency);
+                    // to the isShowWindow check. A stop during the sleep skips it.
+                    if (isRun) {
+                        scanBleDevice(isLowLatency);
+                    }
                 }
             }
         }
@@ -358,9 +364,10 @@ public class BleScanManagerV2 {
                     }
 
                     if (isScaning) {
-                        // Zeroing lastScanTime makes the 10 s test in scanBleDevice fail, so a
-                        // still-scanning manager takes the restart branch.
+                        // Zeroing lastScanTime and clearing isScaning make scanBleDevice take the
+                        // fresh-start branch, which starts the scan again.
                         lastScanTime = 0;
+                        isScaning = false;
                         scanBleDevice(isLowLatency);
                     }
                 }
