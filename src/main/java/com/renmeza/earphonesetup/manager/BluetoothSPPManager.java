@@ -74,7 +74,15 @@ public class BluetoothSPPManager {
                     String uuid = _device.getUuids()[0].toString();
                     _socket = _device.createRfcommSocketToServiceRecord(UUID.fromString(uuid));
                     Log.e(TAG, "socket created");
-                    _socket.connect();
+                    try {
+                        _socket.connect();
+                    } catch (IOException e) {
+                        try {
+                            _socket.close();
+                        } catch (IOException ignored) {
+                        }
+                        throw e;
+                    }
                     _is = _socket.getInputStream();
                     _os = _socket.getOutputStream();
                     // Set before the reader thread starts so its loop runs at least once.
@@ -85,7 +93,9 @@ public class BluetoothSPPManager {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
-                                listener.SPPConnectSuccess(_device, _socket);
+                                if (listener != null) {
+                                    listener.SPPConnectSuccess(_device, _socket);
+                                }
                             }
                         });
                     }
@@ -134,7 +144,9 @@ public class BluetoothSPPManager {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
-                                listener.SPPConnectFail(_device);
+                                if (listener != null) {
+                                    listener.SPPConnectFail(_device);
+                                }
                             }
                         });
                     }
