@@ -142,14 +142,14 @@ public class ClassisBluetoothManager {
      * @return
      */
     public boolean checkBluetoothStatus() {
-        // If no adapter was cached yet, it is fetched and the proxies requested, but false is
-        // returned without checking the real state.
+        // If no adapter was cached yet, it is fetched and the proxies requested before the
+        // real state is checked.
         if (mBluetoothAdapter != null) {
             return mBluetoothAdapter.isEnabled();
         } else {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             getBluetoothA2DP();
-            return false;
+            return mBluetoothAdapter.isEnabled();
         }
 
     }
