@@ -57,6 +57,9 @@ public class EarphoneListManager {
         // Reloads from the database on every call while the cache is empty.
         if (instance.mDeviceMap == null || instance.mDeviceMap.isEmpty()){
             instance.loadListData();
+            if (!instance.mDeviceMap.isEmpty()){
+                instance.listLiveData.postValue(instance.mDeviceMap);
+            }
         }
         return instance;
     }
