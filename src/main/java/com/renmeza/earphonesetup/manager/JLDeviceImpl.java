@@ -118,6 +118,12 @@ public class JLDeviceImpl extends BtRcspOpImpl {
         }
 
         unregisterOnRcspCallback(mBtEventCallback);
+        mBluetoothClient.unnotify(mDevice.getAddress(), UUID_SERVICE, UUID_NOTIFICATION, new BleUnnotifyResponse() {
+            @Override
+            public void onResponse(int code) {
+
+            }
+        });
     }
 
     /**
@@ -140,8 +146,7 @@ public class JLDeviceImpl extends BtRcspOpImpl {
             // the entry waits for a write completion in writeData to take it.
             sendBuff.addLast(cmd);
             if(sendBuff.size() == 1){
-                byte[] writeCmd = sendBuff.removeFirst();
-                writeData(device, writeCmd);
+                writeData(device, sendBuff.getFirst());
             }
         }
 
@@ -161,9 +166,9 @@ public class JLDeviceImpl extends BtRcspOpImpl {
 
                 Log.d("rootData", "write " + "Success" + ByteUtils.byteToString(cmd));
                 synchronized (JLDeviceImpl.this){
+                    sendBuff.pollFirst();
                     if(sendBuff.size() > 0){
-                        byte[] writeCmd = sendBuff.removeFirst();
-                        writeData(device, writeCmd);
+                        writeData(device, sendBuff.getFirst());
                     }
                 }
 
@@ -409,8 +414,8 @@ public class JLDeviceImpl extends BtRcspOpImpl {
 
     public void getEQInfo(){
         Log.e("JLFUN", "getEQInfo");
-        // Only one EQ read is sent until onEqChange clears this flag; an error response leaves it
-        // set.
+        // Only one EQ read is in flight at a time; the response, an error or onEqChange clears
+        // this flag.
         if(isReadEd){
             return;
         }
@@ -419,12 +424,14 @@ public class JLDeviceImpl extends BtRcspOpImpl {
         getEqInfo(new CommandCallback() {
             @Override
             public void onCommandResponse(CommandBase command) {
+                isReadEd = false;
                 Log.e("JLWatch", String.format("cmd[%d] response failure status : %d.",
                         command.getId(), command.getStatus()));
             }
 
             @Override
             public void onErrCode(BaseError error) {
+                isReadEd = false;
                 Log.e("JLDevice", "error " + error.getMessage());
 
             }
