@@ -15,7 +15,7 @@ public class NotificationManager {
 
     /**
      * Builds the notification only once RemoteViewManager reports the image as loaded. If it never
-     * does, nothing is shown. Any exception is dropped silently.
+     * does, nothing is shown. Any exception is logged.
      */
     public static void notificationNew(Context context,String title,String url ,String icon){
         RemoteViewManager.getInstance().setNewInfo(context, title, icon, new RemoteViewManager.ImageLoadListener() {
@@ -45,6 +45,7 @@ public class NotificationManager {
                             .setVibrate(vibrate)
                             .sendNotification(4,"", "", R.mipmap.ic_launcher);
                 } catch (Exception e) {
+                    Log.e("NotificationManager", "notificationNew failed", e);
                 }
             }
         });
@@ -67,7 +68,7 @@ public class NotificationManager {
                     .setVibrate(vibrate)
                     .sendNotification(3, title, content, R.mipmap.ic_launcher);
         } catch (Exception e) {
-
+            Log.e("NotificationManager", "notification failed", e);
         }
     }
 }
