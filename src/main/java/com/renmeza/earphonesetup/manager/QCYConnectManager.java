@@ -220,10 +220,11 @@ public class QCYConnectManager {
 
         // The flag goes to 1 before the connected and connecting checks. From here until
         // onConnectionStateChange writes 2 or 0, every further call for this address returns false
-        // at the guard above, even when this call returns true.
+        // at the guard above. A link that is already up sets it to 2 at once.
         connectFlagMap.put(bleaddress,1);
 
         if (qcyHeadsetClient.isBleConnected(bleaddress)){
+            connectFlagMap.put(bleaddress,2);
             return true;
         }
 
