@@ -51,8 +51,8 @@ public class BluetoothClient {
     /** The open GATT of each connected device, by MAC. */
     public static Map<String, BluetoothGatt> allGatts = Collections.synchronizedMap(new HashMap<String, BluetoothGatt>());
 
-    private static final int OK = 0;
-    private static final int FAIL = -1;
+    private static final int OK = Constants.REQUEST_SUCCESS;
+    private static final int FAIL = Constants.REQUEST_FAILED;
     private static final int STATUS_CONNECTED = 16;
     private static final int STATUS_DISCONNECTED = 32;
     private static final int MTU_WANTED = 512;

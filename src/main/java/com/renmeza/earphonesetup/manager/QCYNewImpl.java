@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.Constants;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleReadResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
@@ -49,7 +50,7 @@ public class QCYNewImpl {
     /**
      * Read-modify-write of the whole button table, which is held as [eventID, funID] pairs. Only
      * the pair whose event matches is changed. If the read returns nothing, no write happens and
-     * response is never called.
+     * response gets a failure code.
      */
     private void setButtonFunc(final int eventID, final int funID, final BleWriteResponse response) {
         Log.e("NewDevice", "setButtonFunc eventID="+eventID + ", funID="+funID);
@@ -78,22 +79,45 @@ public class QCYNewImpl {
                             sRightIndex = data[j+1];
                         }
                     }
-                    mBluetoothClient.write(deviceMac, mService, cBtnSetting, data, response);
+                    mBluetoothClient.write(deviceMac, mService, cBtnSetting, data, new BleWriteResponse() {
+                        @Override
+                        public void onResponse(int writeCode) {
+                            if (writeCode != Constants.REQUEST_SUCCESS) {
+                                cLeftIndex = -1;
+                                dLeftIndex = -1;
+                                sLeftIndex = -1;
+                                cRightIndex = -1;
+                                dRightIndex = -1;
+                                sRightIndex = -1;
+                            }
+                            if (response != null) {
+                                response.onResponse(writeCode);
+                            }
+                        }
+                    });
+                } else if (response != null) {
+                    response.onResponse(failCode(code));
                 }
             }
         });
     }
 
+    private static int failCode(int code) {
+        return code != Constants.REQUEST_SUCCESS ? code : Constants.REQUEST_FAILED;
+    }
+
     public void notifyStatus(BluetoothClient mClient, String deviceMac, BleNotifyResponse bleResponse) {
         if (mClient != null) {
+            final BleNotifyResponse listener = bleResponse;
             mClient.notify(deviceMac, mService, cStatusSetting, new BleNotifyResponse() {
                 @Override
                 public void onResponse(int i) {
-
+                    listener.onResponse(i);
                 }
 
                 @Override
                 public void onNotify(UUID uuid, UUID uuid1, byte[] bytes) {
+                    listener.onNotify(uuid, uuid1, bytes);
                 }
             });
         }
@@ -354,6 +378,7 @@ public class QCYNewImpl {
                 if (data != null && data.length > 0) {
                     int eventId = getEventIDFromUUID(uuid);
                     byte result = -1;
+                    boolean found = false;
                     for (int i = 0; i < data.length; i += 2) {
                         if(data[i] == 1){
                             cLeftIndex = data[i+1];
@@ -370,14 +395,18 @@ public class QCYNewImpl {
                         }
                         if (data[i] == eventId) {
                             result = data[i + 1];
+                            found = true;
                         }
                     }
                     Log.e("NewDevice", "读取完耳机按键设置，uuid="+uuid.toString() +", lc="+cLeftIndex + ", ld="+ dLeftIndex+", ls="+sLeftIndex+", rc="+cRightIndex+", rd="+dRightIndex+", rs="+sRightIndex);
-                    // If no pair matches the event, readResponse is never called. A stored
-                    // function byte of 0xFF also reads as -1 and is dropped the same way.
-                    if (result != -1) {
+                    // If no pair matches the event, readResponse gets a failure code.
+                    if (found) {
                         readResponse.onResponse(code, new byte[]{result});
+                    } else {
+                        readResponse.onResponse(Constants.REQUEST_FAILED, null);
                     }
+                } else {
+                    readResponse.onResponse(failCode(code), null);
                 }
             }
         });
@@ -461,12 +490,14 @@ public class QCYNewImpl {
             @Override
             public void onResponse(int code, byte[] data) {
                 // At least three bytes are required. Byte 1 with its high bit masked off becomes
-                // curCheck, which later commands echo back. With too short a reply, response is
-                // never called.
+                // curCheck, which later commands echo back. With too short a reply, response
+                // gets a failure code.
                 if (data != null && data.length > 2) {
                     byte n = data[1];
                     curCheck = 0x7f & n;
                     response.onResponse(code, new byte[]{(byte) curCheck});
+                } else {
+                    response.onResponse(failCode(code), null);
                 }
             }
         });
@@ -505,6 +536,8 @@ public class QCYNewImpl {
                     // blocks, so this returns the flag byte plus five band gains.
                     byte[] result = new byte[]{data[120],data[121], data[122], data[123], data[124], data[125]};
                     response.onResponse(0, result);
+                } else {
+                    response.onResponse(failCode(i), null);
                 }
             }
         });
