@@ -92,7 +92,7 @@ public class RemoteViewManager {
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                newView.setImageViewBitmap(R.id.notification_image, bitmap);
+                newView.setImageViewBitmap(R.id.notification_image, bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false));
                 loadListener.onImageLoaded();
             }
 
@@ -142,14 +142,19 @@ public class RemoteViewManager {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
                 if (bitmap!=null) {
-                    backgroundView.setImageViewBitmap(R.id.notification_left, bitmap);
+                    Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
+                    synchronized (RemoteViewManager.this) {
+                        backgroundView.setImageViewBitmap(R.id.notification_left, copy);
+                    }
                 }
                 loadListener.onImageLoaded();
             }
 
             @Override
             public void onFailureImpl(DataSource dataSource) {
-                backgroundView.setImageViewResource(R.id.notification_left, R.mipmap.pic_default_left);
+                synchronized (RemoteViewManager.this) {
+                    backgroundView.setImageViewResource(R.id.notification_left, R.mipmap.pic_default_left);
+                }
                 loadListener.onImageLoaded();
             }
         }, CallerThreadExecutor.getInstance());
@@ -164,14 +169,19 @@ public class RemoteViewManager {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
                 if (bitmap!=null) {
-                    backgroundView.setImageViewBitmap(R.id.notification_right, bitmap);
+                    Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
+                    synchronized (RemoteViewManager.this) {
+                        backgroundView.setImageViewBitmap(R.id.notification_right, copy);
+                    }
                 }
                 loadListener.onImageLoaded();
             }
 
             @Override
             public void onFailureImpl(DataSource dataSource2) {
-                backgroundView.setImageViewResource(R.id.notification_right, R.mipmap.pic_default_right);
+                synchronized (RemoteViewManager.this) {
+                    backgroundView.setImageViewResource(R.id.notification_right, R.mipmap.pic_default_right);
+                }
                 loadListener.onImageLoaded();
             }
         }, CallerThreadExecutor.getInstance());
