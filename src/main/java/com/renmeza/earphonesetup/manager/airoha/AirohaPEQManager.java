@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class AirohaPEQManager  implements HostStateListener  {
     private static HashMap<String, AirohaPEQManager> instances = new HashMap<>();
     private static Context mContext;
-    private static boolean mIsBusy = false;
+    private boolean mIsBusy = false;
     private String MAC;
     private AirohaLinker mAirohaLinker;
     private float[] lastGains;
@@ -43,8 +43,6 @@ public class AirohaPEQManager  implements HostStateListener  {
                 }
             }
         }
-        // The busy flag is static, so every lookup reopens the update gate for all devices.
-        mIsBusy = false;
         return instances.get(MAC);
     }
 
@@ -64,6 +62,15 @@ public class AirohaPEQManager  implements HostStateListener  {
 
     public void onDestroy() {
         disconnect(MAC);
+        synchronized (this) {
+            if (mAirohaPeqMgr != null) {
+                mAirohaPeqMgr.destroy();
+                mAirohaPeqMgr = null;
+            }
+        }
+        synchronized (AirohaPEQManager.class) {
+            instances.remove(MAC);
+        }
         mAirohaLinker = null;
     }
 
@@ -115,7 +122,7 @@ public class AirohaPEQManager  implements HostStateListener  {
      * them. Ten bands are read, so gains needs at least ten entries.
      */
     public synchronized void setGains(float[] gains) {
-        if (mIsBusy) {
+        if (mIsBusy || mAirohaPeqMgr == null) {
             lastGains = gains;
             return;
         }
@@ -173,22 +180,35 @@ public class AirohaPEQManager  implements HostStateListener  {
                 Log.e("MYLOGAAA","洛达设置EQ5");
                 // The flag is cleared before replaying so the queued gains get past the busy check
                 // in setGains.
-                mIsBusy = false;
-                if (lastGains != null) {
-                    setGains(lastGains);
+                synchronized (AirohaPEQManager.this) {
+                    mIsBusy = false;
+                    if (lastGains != null) {
+                        setGains(lastGains);
+                    }
                 }
                 Log.e("HostState","OnActionCompleted"+action);
             }
 
             @Override
             public void OnResponseTimeout(String s) {
+                synchronized (AirohaPEQManager.this) {
+                    mIsBusy = false;
+                    if (lastGains != null) {
+                        setGains(lastGains);
+                    }
+                }
                 Log.e("HostState","OnResponseTimeout");
             }
 
             @Override
             public void OnActionError(AirohaPeqMgr.Action action) {
-                // Frees the gate, but queued gains are not replayed from here.
-                mIsBusy = false;
+                // Frees the gate and replays any queued gains.
+                synchronized (AirohaPEQManager.this) {
+                    mIsBusy = false;
+                    if (lastGains != null) {
+                        setGains(lastGains);
+                    }
+                }
                 Log.e("HostState","OnActionError");
             }
 
@@ -200,5 +220,10 @@ public class AirohaPEQManager  implements HostStateListener  {
                 }
             }
         });
+        synchronized (this) {
+            if (lastGains != null) {
+                setGains(lastGains);
+            }
+        }
     }
 }
