@@ -67,9 +67,9 @@ public class ControlerPanl extends LitePalSupport implements Serializable {
     private InfoLayoutModel infoLayoutModel;
     private ArrayList<OtherItemModel> otherItems;
 
-    private JSONArray controllerJsonArray;
+    private transient JSONArray controllerJsonArray;
     private boolean isTouchTest;
-    private JSONObject touchCheckJson;
+    private transient JSONObject touchCheckJson;
 
     private boolean isVolume;
     private VolumeLayoutModel volumeLayout;
@@ -801,7 +801,7 @@ public class ControlerPanl extends LitePalSupport implements Serializable {
     /**
      * ANC 布局
      */
-    public static class ANCItemModel {
+    public static class ANCItemModel implements Serializable {
         private String name;
         private int ancID;
         private String defaultImgUrl;
@@ -1095,7 +1095,8 @@ public class ControlerPanl extends LitePalSupport implements Serializable {
                             // Compared ignoring case, so the JSON may write the hex digits in
                             // either case.
                             if (UUID_FUNCTION_V1.equalsIgnoreCase(uuidString)) {
-                                if (subItems.size() == 2 && subItems.get(0).cmdBytes[0] == 0x01) {
+                                byte[] firstCmd = subItems.size() == 2 ? subItems.get(0).cmdBytes : null;
+                                if (firstCmd != null && firstCmd.length > 0 && firstCmd[0] == 0x01) {
                                     cmdID = 6;
                                 }
                             }
