@@ -342,15 +342,15 @@ public class Devicebind extends LitePalSupport implements Serializable {
     }
 
     /**
-     * A name is returned only for company id 21020 and an exact vendorId match; otherwise the
-     * result is "".
+     * A name is returned only for company id 21020 and a vendorId match, with or without the 0x4D
+     * prefix; otherwise the result is "".
      */
     private String getEarphoneName() {
         if (this.flageid != 21020) {
             return "";
         }
 
-        switch (this.vendorId) {
+        switch ((this.vendorId & 0xFF00) == 0x4D00 ? this.vendorId & 0xFF : this.vendorId) {
             case 0x0011:
                 return "TWS120";
             case 0x0012:
@@ -697,13 +697,18 @@ public class Devicebind extends LitePalSupport implements Serializable {
         if (o == null || getClass() != o.getClass())
             return false;
         Devicebind that = (Devicebind) o;
-        return Objects.equals(bleMac, that.bleMac) || Objects.equals(classMac, that.classMac) || Objects.equals(otherMac, that.otherMac)
-                || Objects.equals(otherMac, that.classMac) || Objects.equals(classMac, that.otherMac);
+        return macMatch(bleMac, that.bleMac) || macMatch(classMac, that.classMac) || macMatch(otherMac, that.otherMac)
+                || macMatch(otherMac, that.classMac) || macMatch(classMac, that.otherMac);
+    }
+
+    private static boolean macMatch(String a, String b) {
+        return a != null && a.equals(b);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(bleMac, classMac, otherMac);
+        // Any single shared MAC makes two records equal, so no per-MAC hash can agree with equals.
+        return getClass().hashCode();
     }
 
     /**
