@@ -85,7 +85,8 @@ public class OTAActivity extends BaseActivity implements OTAListener {
     @Override
     public void handlerManager(Message msg) {
         super.handlerManager(msg);
-        // Message 7 is the 60 s load timeout posted in onCreate. It is cancelled by
+        // Message 7 is the 60 s load timeout posted in onCreate, also sent at once when the asset
+        // copy fails. It is cancelled by
         // setHasNewVersion, onStartOTA and onDestroy. Its text depends on whether the OTA file was
         // already prepared.
         if (msg.what == 7){
@@ -256,6 +257,8 @@ public class OTAActivity extends BaseActivity implements OTAListener {
                     if (isFileReady){
                         if (checkRTKDeviceOTA()){
                             presenter.startOta(newFilePath);
+                        }else {
+                            isUpdateing = false;
                         }
                     }else {
                         setUpdateingView();
@@ -493,6 +496,7 @@ public class OTAActivity extends BaseActivity implements OTAListener {
         // Only the JL classic presenter falls back to its BLE variant. It starts the update
         // immediately only for error 1.
         if (presenter instanceof JLOTAPresenter){
+            presenter.onDestroy();
             presenter = new JLBLEOTAPresenter(this, earphone);
             if (error == 1){
                 presenter.startOta(newFilePath);
@@ -541,8 +545,8 @@ public class OTAActivity extends BaseActivity implements OTAListener {
                 outputStream.flush();
                 outputStream.close();
                 // The file is marked ready only when the written length equals available() from
-                // before the copy. On a mismatch or an IOException, isFileReady stays false, but
-                // the loading state still advances below.
+                // before the copy. On a mismatch, isFileReady stays false, but the loading state
+                // still advances below. An IOException shows the error view at once instead.
                 if (streamLength == file.length()) {
                     isFileReady = true;
                     onFileDowned();
@@ -550,8 +554,14 @@ public class OTAActivity extends BaseActivity implements OTAListener {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                loadStatus -= 1;
+                mHandler.sendEmptyMessage(7);
+                return;
             } catch (IOException e){
                 e.printStackTrace();
+                loadStatus -= 1;
+                mHandler.sendEmptyMessage(7);
+                return;
             }
 
             Log.e(TAG, "network loadStatus = " + loadStatus);
@@ -584,6 +594,8 @@ public class OTAActivity extends BaseActivity implements OTAListener {
                 if (isUpdateing){
                     if (checkRTKDeviceOTA()){
                         presenter.startOta(newFilePath);
+                    }else {
+                        isUpdateing = false;
                     }
                 }
             }

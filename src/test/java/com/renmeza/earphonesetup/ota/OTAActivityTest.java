@@ -180,6 +180,8 @@ public class OTAActivityTest {
         activity.findViewById(R.id.update_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(shown(activity, R.id.updateing_layout) || shown(activity, R.id.last_update_layout));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
