@@ -297,6 +297,7 @@ public class VoiceOTAActivity extends BaseActivity implements OTAListener {
         mHandler.post(() -> {
             if (presenter instanceof JLOTAPresenter) {
                 isUpdateing = false;
+                presenter.onDestroy();
                 presenter = new JLBLEOTAPresenter(this, earphone);
             }
         });
