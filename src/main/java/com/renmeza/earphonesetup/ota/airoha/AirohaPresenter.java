@@ -107,6 +107,8 @@ public class AirohaPresenter extends OTAPresenter implements HostStateListener {
 
                 } catch (Exception ex) {
                     android.util.Log.e("HostState", "升级错误");
+                    if (listener != null)
+                        listener.onError(-1, MyApplication.getContext().getResources().getString(R.string.ota_connect_fail));
                 }
 
             }
@@ -299,11 +301,11 @@ public class AirohaPresenter extends OTAPresenter implements HostStateListener {
 
         @Override
         public void onFailed(int errorCode, int progress) {
-            String des = getErrorString(progress);
+            String des = getErrorString(errorCode);
             android.util.Log.e("HostState", des);
             isOtaing = false;
             if (listener != null)
-                listener.onError(progress, des);
+                listener.onError(errorCode, des);
         }
 
         @Override
