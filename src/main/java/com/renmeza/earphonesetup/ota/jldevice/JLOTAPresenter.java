@@ -130,6 +130,7 @@ public class JLOTAPresenter extends OTAPresenter {
             ), 3000, new CommandCallback() {
                 @Override
                 public void onCommandResponse(final CommandBase command) {
+                    if (mOTAManager == null) return;
                     if (command.getStatus() == 0) {
                         mOTAManager.getBluetoothOption().setFirmwareFilePath(filePath);
                         mOTAManager.startOTA(mIUpgradeCallback);
