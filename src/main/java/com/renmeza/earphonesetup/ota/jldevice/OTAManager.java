@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.Constants;
 import com.inuker.bluetooth.library.connect.response.BleChangeMtuResponse;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
@@ -128,6 +129,10 @@ public class OTAManager extends BluetoothOTAManager {
         bleClient.connect(bluetoothDevice.getAddress(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
+                if (code != Constants.REQUEST_SUCCESS) {
+                    Log.e("JLOTA", "connect failed, code = " + code);
+                    return;
+                }
 
                 queryMandatoryUpdate(mMandatoryUpgradeCallback);
 
@@ -174,8 +179,8 @@ public class OTAManager extends BluetoothOTAManager {
     /**
      * Splits data into BLEMtu-sized writes and starts the next piece only from the previous
      * write's callback, so the pieces of one frame go out in order, one at a time. With 50 bytes
-     * and BLEMtu 20, the writes are 20, 20 and 10 bytes. The remainder is sent whatever the
-     * response code.
+     * and BLEMtu 20, the writes are 20, 20 and 10 bytes. The remainder is sent only after a
+     * successful write.
      */
     private void sendOnPiceData(byte[] data) {
         int bleMtu = QCYConnectManager.getInstance(mContext).BLEMtu;
@@ -194,7 +199,7 @@ public class OTAManager extends BluetoothOTAManager {
                     public void onResponse(int code) {
                         Log.e("JLOTAkkk", "writeData = " + sendData.length + "【" + ByteUtils.byteToString(sendData) + "】");
 
-                        if (data.length > bleMtu) {
+                        if (code == Constants.REQUEST_SUCCESS && data.length > bleMtu) {
                             // 执行写入剩余数据
                             byte[] tmpData = new byte[data.length - bleMtu];
                             System.arraycopy(data, bleMtu, tmpData, 0, tmpData.length);
