@@ -40,6 +40,7 @@ public class QCCOTAPresenter extends OTAPresenter {
     private QCCOTAPresenter instance;
 
     private AppCompatActivity mContext;
+    private Device mBindedDevice;
 
     /**
      * @param device  设备信息
@@ -55,8 +56,8 @@ public class QCCOTAPresenter extends OTAPresenter {
         // When no connected bonded device matches either earbud, no connection is started and
         // onSPPConnected never fires.
         if (curConnectBluetooth != null) {
-            Device bindedDevice = new Device(curConnectBluetooth.getName(), curConnectBluetooth.getAddress());
-            ConnectionRepository.getInstance().connect(MyApplication.getContext(), bindedDevice).observe(context, result -> updateData(result));
+            mBindedDevice = new Device(curConnectBluetooth.getName(), curConnectBluetooth.getAddress());
+            ConnectionRepository.getInstance().connect(MyApplication.getContext(), mBindedDevice).observe(context, result -> updateData(result));
         }
     }
 
@@ -103,10 +104,16 @@ public class QCCOTAPresenter extends OTAPresenter {
             state = device.getState();
         }
         BluetoothStatus reason = result.getReason();
-        // Only CONNECTED is forwarded; other states and the failure reason produce no callback.
+        // CONNECTED is forwarded; a failed result of this presenter's own connect is reported
+        // through onError with its reason (the repository keeps an earlier attempt's last result).
+        // Other states produce no callback.
         if (state == ConnectionState.CONNECTED) {
             if (listener != null) {
                 listener.onSPPConnected();
+            }
+        } else if (device == mBindedDevice && result.getStatus() != ResultStatus.SUCCESS && result.getStatus() != ResultStatus.IN_PROGRESS) {
+            if (listener != null) {
+                listener.onError(-1, "连接失败：" + reason);
             }
         }
     }
@@ -118,8 +125,8 @@ public class QCCOTAPresenter extends OTAPresenter {
         ResultStatus status = result.getStatus();
         UpgradeProgress info = result.getData();
         UpgradeFail fail = result.getReason();
-        // Only SUCCESS and IN_PROGRESS results with data reach the listener; failure results are
-        // dropped here.
+        // SUCCESS and IN_PROGRESS results with data reach the listener; failure results are
+        // reported through onError.
         switch (status) {
             case SUCCESS:
             case IN_PROGRESS:
@@ -128,6 +135,9 @@ public class QCCOTAPresenter extends OTAPresenter {
                 }
                 break;
             default:
+                if (listener != null) {
+                    listener.onError(-1, "升级失败：" + fail);
+                }
                 break;
         }
     }
@@ -145,10 +155,10 @@ public class QCCOTAPresenter extends OTAPresenter {
             case UPLOAD_PROGRESS:
             case STATE:
                 UpgradeState state = info.getState();
-                // Only UPLOAD carries real progress; every other state reports 100, so
-                // INITIALISATION shows 100 before the upload starts. The int cast truncates, so
-                // 99.7 becomes 99.
-                double percent = (state == UpgradeState.UPLOAD) ? info.getUploadProgress() : 100.0;
+                // Only UPLOAD carries real progress; INITIALISATION reports 0 and the other states
+                // report 100. The int cast truncates, so 99.7 becomes 99.
+                double percent = (state == UpgradeState.UPLOAD) ? info.getUploadProgress()
+                        : (state == UpgradeState.INITIALISATION ? 0.0 : 100.0);
 
                 switch (state) {
                     case INITIALISATION:
@@ -186,8 +196,8 @@ public class QCCOTAPresenter extends OTAPresenter {
                             listener.onInportantInfo("连接断开，正在重连");
                         }
                         break;
-                    // Aborts are reported through onError with code -1, and a progress value is
-                    // still sent afterwards.
+                    // Aborts are reported through onError with code -1, and no progress value is
+                    // sent afterwards.
                     case ABORTING:
                         if (listener != null) {
                             listener.onError(-1, "升级正在取消");
@@ -200,7 +210,7 @@ public class QCCOTAPresenter extends OTAPresenter {
                         break;
                 }
                 Log.e("升级过程", "进度---" + state.toString() + "; " + percent);
-                if (listener != null) {
+                if (listener != null && state != UpgradeState.ABORTING && state != UpgradeState.ABORTED) {
                     listener.onProgressChange((int) percent);
                 }
                 break;
