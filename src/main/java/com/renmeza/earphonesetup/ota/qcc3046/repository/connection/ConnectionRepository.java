@@ -72,8 +72,8 @@ public final class ConnectionRepository {
             socket = null;
         }
         synchronized (this) {
-            if (mDevice != device) {
-                // disconnect or another connect came first.
+            if (mDevice != device || mSocket != null) {
+                // disconnect or another connect came first, or another attempt already holds the link.
                 close(socket);
                 return;
             }
