@@ -187,6 +187,7 @@ public class RTKOTAPresenter extends OTAPresenter {
     protected void onDestroy() {
         // Cleared first so callbacks fired by abort() or close() do not reach the UI.
         listener = null;
+        mHandler.removeCallbacksAndMessages(null);
         if (mDfuAdapterGATT != null){
             mDfuAdapterGATT.abort();
             mDfuAdapterGATT.close();
@@ -222,7 +223,7 @@ public class RTKOTAPresenter extends OTAPresenter {
             File[] files = file.listFiles();
             if (files == null || files.length == 0)
                 file.delete();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteDir(files[i]);
             }
         }
@@ -231,6 +232,10 @@ public class RTKOTAPresenter extends OTAPresenter {
 
     @Override
     public void startOta(String otaFilePath) {
+        if (curConnectBluetooth == null) {
+            if (listener!=null) listener.onError(1, MyApplication.getContext().getResources().getString(R.string.ota_noconnect));
+            return;
+        }
 
 
         // otaFilePath is kept as the fallback when no extracted file name contains the side's
@@ -256,6 +261,10 @@ public class RTKOTAPresenter extends OTAPresenter {
         }catch (Exception e){
         }
 
+        if (!new File(this.otaFilePath).exists()) {
+            if (listener!=null) listener.onError(1,"文件加载出错");
+            return;
+        }
         refreshBinInfo(this.otaFilePath);
         // Settings are applied after refreshBinInfo, which sets the config's file path only when
         // the image passes its checks.
