@@ -67,9 +67,17 @@ public class DevObjSPP {
         // Discovery slows an RFCOMM connect down, so it is stopped first.
         adapter.cancelDiscovery();
         socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-        socket.connect();
-        in = socket.getInputStream();
-        out = socket.getOutputStream();
+        try {
+            socket.connect();
+            in = socket.getInputStream();
+            out = socket.getOutputStream();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
     }
 
     public void close() throws IOException {
