@@ -25,7 +25,7 @@ import java.util.zip.ZipInputStream;
  * standalone (Standalone_L/Standalone_R) status, with one image slot per side.
  */
 public class T5OTAPresenter extends OTAPresenter {
-    boolean _isReportProgress = false;
+    volatile boolean _isReportProgress = false;
     double _duration = -1;
     DevObjSPP _devObjSpp;
     int _total_byte_count = 0;
@@ -203,6 +203,9 @@ public class T5OTAPresenter extends OTAPresenter {
             }).start();
         } catch (Exception e) {
             Log.e("T5OTA", e.getMessage(), e);
+            _isReportProgress = false;
+            if (listener != null)
+                listener.onError(1, MyApplication.getContext().getResources().getString(R.string.ota_noconnect));
             // An IO failure drops the link object, so later calls report no connection until
             // connectSPP runs again.
             if (e instanceof IOException) {
@@ -219,8 +222,10 @@ public class T5OTAPresenter extends OTAPresenter {
      */
     private void updateProgressBar() {
         while (_isReportProgress) {
-            if (listener != null && _devObjSpp != null) {
-                listener.onProgressChange((_first_image_byte_count + _devObjSpp.LoadedCount()) * 100 / _total_byte_count);
+            OTAListener l = listener;
+            DevObjSPP dev = _devObjSpp;
+            if (l != null && dev != null) {
+                l.onProgressChange((_first_image_byte_count + dev.LoadedCount()) * 100 / _total_byte_count);
             }
             try {
                 Thread.sleep(150);
@@ -281,6 +286,7 @@ public class T5OTAPresenter extends OTAPresenter {
 
                 if (_rif_left != null) {
                     _devObjSpp.writeFlashOTA2(_rif_left);
+                    _devObjSpp.resetCount();
                     // Recorded after the write so that, after the count is reset, progress for the
                     // second image continues from this length.
                     _first_image_byte_count = _rif_left.ImageLength();
@@ -292,6 +298,7 @@ public class T5OTAPresenter extends OTAPresenter {
 
                 if (_rif_right != null) {
                     _devObjSpp.writeFlashOTA2(_rif_right);
+                    _devObjSpp.resetCount();
                     _first_image_byte_count = _rif_right.ImageLength();
                     _is_r_ota_ok = true;
                 }
@@ -300,6 +307,7 @@ public class T5OTAPresenter extends OTAPresenter {
                 _isReportProgress = false;
                 if (listener != null)
                     listener.onError(1, MyApplication.getContext().getResources().getString(R.string.ota_noconnect));
+                return;
             }
 
             _devObjSpp.write_tracer_res("tracer nvdsd 212");
@@ -391,6 +399,7 @@ public class T5OTAPresenter extends OTAPresenter {
             if (listener != null)
                 listener.onError(-10, MyApplication.getContext().getResources().getString(R.string.ota_connectfail));
             _devObjSpp = null;
+            return;
         }
 
         try {
@@ -433,10 +442,11 @@ public class T5OTAPresenter extends OTAPresenter {
      * passed to the listener with its message, and false is returned.
      */
     private boolean selectFile(String path) {
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(path);
             Log.i("T5OTA", "showSelectFile=" + file.getName());
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             // A .zip file may hold images for both sides; any other file is read as a single
             // image.
             if (path.endsWith(".zip")) {
@@ -451,6 +461,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     _isReportProgress = false;
                     if (listener != null)
                         listener.onError(0, MyApplication.getContext().getResources().getString(R.string.update_tip1));
+                    return false;
                 }
                 // Each image is placed in a slot by its own left/right flag, and a later image for
                 // the same side replaces an earlier one.
@@ -465,6 +476,13 @@ public class T5OTAPresenter extends OTAPresenter {
         } catch (Exception e) {
             if (listener != null)
                 listener.onError(-1, e.getMessage());
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
