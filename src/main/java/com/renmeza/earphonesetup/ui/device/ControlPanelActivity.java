@@ -298,7 +298,8 @@ public class ControlPanelActivity extends BaseActivity {
         FileUtils fileUtils = FileUtils.INSTANCE;
         // The layout comes from a JSON asset named by the device, and its "layouts" array drives
         // every section built below. If the asset is missing or its JSON fails to parse,
-        // controlerPanl keeps its previous value and the section refreshes still run.
+        // controlerPanl keeps its previous value, and the section refreshes run only once a panel
+        // exists.
         JSONObject obj = fileUtils.readJsonFromAsset("json/" + earphone.getControlPanPath());
         if (obj != null) {
             try {
@@ -306,20 +307,24 @@ public class ControlPanelActivity extends BaseActivity {
                 controlerPanl = new ControlerPanl(array);
                 ControlerPanl.KeyFunctionLayoutModel tempLayout = controlerPanl.getKfLayoutV2();
                 if (tempLayout != null) {
-                    for (EarphoneKey key : tempLayout.getLeftKey()) {
-                        // A saved key choice lives under "<mac>_<eventID>", for example "<mac>_7".
-                        // A negative stored value leaves the layout's default selection as it is.
-                        String k = String.format("%s_%d", currentMac, key.getEventID());
-                        int dex = SPManager.getInstance().getIntValueFromSP(k);
-                        if (dex >= 0) {
-                            key.setCurSelect(dex);
+                    if (tempLayout.getLeftKey() != null) {
+                        for (EarphoneKey key : tempLayout.getLeftKey()) {
+                            // A saved key choice lives under "<mac>_<eventID>", for example "<mac>_7".
+                            // A negative stored value leaves the layout's default selection as it is.
+                            String k = String.format("%s_%d", currentMac, key.getEventID());
+                            int dex = SPManager.getInstance().getIntValueFromSP(k);
+                            if (dex >= 0) {
+                                key.setCurSelect(dex);
+                            }
                         }
                     }
-                    for (EarphoneKey key : tempLayout.getRightKey()) {
-                        String k = String.format("%s_%d", currentMac, key.getEventID());
-                        int dex = SPManager.getInstance().getIntValueFromSP(k);
-                        if (dex >= 0) {
-                            key.setCurSelect(dex);
+                    if (tempLayout.getRightKey() != null) {
+                        for (EarphoneKey key : tempLayout.getRightKey()) {
+                            String k = String.format("%s_%d", currentMac, key.getEventID());
+                            int dex = SPManager.getInstance().getIntValueFromSP(k);
+                            if (dex >= 0) {
+                                key.setCurSelect(dex);
+                            }
                         }
                     }
                 }
@@ -360,6 +365,9 @@ public class ControlPanelActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (controlerPanl == null) {
+            return;
         }
         refreshImageLayout();
         refreshKeyFunLayout();
@@ -644,7 +652,7 @@ public class ControlPanelActivity extends BaseActivity {
                 break;
             }
             case 57: {
-                ControlerPanl.EQLayoutModel eqModel = controlerPanl.getEqLayout();
+                ControlerPanl.EQLayoutModel eqModel = controlerPanl == null ? null : controlerPanl.getEqLayout();
                 if (eqModel != null) {
                     ArrayList<SysEQSeted> array = eqModel.getSysEQs();
                     if (array != null && !array.isEmpty()) {
