@@ -322,7 +322,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
             }
         }
         // If no JSON could be read, controlerPanl keeps its previous value, and the refresh calls
-        // below still run with it.
+        // below run only once a panel exists.
         if (earphone_qcy != null) {
             try {
                 JSONArray jsonArray = earphone_qcy.getJSONArray("layouts");
@@ -332,23 +332,27 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                 ControlerPanl.KeyFunctionLayoutModel kfLayoutModelV2 = controlerPanl.getKfLayoutV2();
                 if (kfLayoutModelV2 != null) {
                     ArrayList<EarphoneKey> leftKeys = kfLayoutModelV2.getLeftKey();
-                    for (EarphoneKey oneKey : leftKeys) {
-                        // Saved selections are keyed "<mac>_<eventID>", e.g. "VirtualMAC_3" for
-                        // event 3. Only values of 0 or more are applied; a negative value leaves
-                        // the key's default.
-                        String onekeyStr = String.format("%s_%d", currentMac, oneKey.getEventID());
-                        int i = SPManager.getInstance().getIntValueFromSP(onekeyStr);
-                        if (i >= 0) {
-                            oneKey.setCurSelect(i);
+                    if (leftKeys != null) {
+                        for (EarphoneKey oneKey : leftKeys) {
+                            // Saved selections are keyed "<mac>_<eventID>", e.g. "VirtualMAC_3" for
+                            // event 3. Only values of 0 or more are applied; a negative value leaves
+                            // the key's default.
+                            String onekeyStr = String.format("%s_%d", currentMac, oneKey.getEventID());
+                            int i = SPManager.getInstance().getIntValueFromSP(onekeyStr);
+                            if (i >= 0) {
+                                oneKey.setCurSelect(i);
+                            }
                         }
                     }
                     
                     ArrayList<EarphoneKey> rightKeys = kfLayoutModelV2.getRightKey();
-                    for (EarphoneKey oneKey : rightKeys) {
-                        String onekeyStr = String.format("%s_%d", currentMac, oneKey.getEventID());
-                        int i = SPManager.getInstance().getIntValueFromSP(onekeyStr);
-                        if (i >= 0) {
-                            oneKey.setCurSelect(i);
+                    if (rightKeys != null) {
+                        for (EarphoneKey oneKey : rightKeys) {
+                            String onekeyStr = String.format("%s_%d", currentMac, oneKey.getEventID());
+                            int i = SPManager.getInstance().getIntValueFromSP(onekeyStr);
+                            if (i >= 0) {
+                                oneKey.setCurSelect(i);
+                            }
                         }
                     }
                 }
@@ -399,6 +403,9 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        if (controlerPanl == null) {
+            return;
+        }
         
         //更新图片
         refreshImageLayout();
@@ -443,6 +450,9 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                             if (FileUtils.INSTANCE.isFileSame(earJsonPath, JSONPathManager.getFilesDir() + "tmpJson.json")) {
                                 //文件完全相同，不需要处理
                             } else {
+                                FileOutputStream earJsonStream = new FileOutputStream(earJsonPath);
+                                earJsonStream.write(finalJsonString.getBytes());
+                                earJsonStream.close();
                                 // refreshView changes views, so it is posted to the UI thread
                                 // rather than run inside the HTTP callback.
                                 runOnUiThread(new Runnable() {
