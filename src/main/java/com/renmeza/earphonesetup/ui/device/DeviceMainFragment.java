@@ -171,8 +171,12 @@ public class DeviceMainFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        hideLoadingProgressView();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (myHandler != null) {
+            myHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Nullable
