@@ -51,8 +51,8 @@ public class EqualizerActivity extends BaseActivity {
         onBackPressed();
     }
     /**
-     * Placeholder only: onCreate replaces it with eqLen bytes, and setEQ later swaps in whatever
-     * array it was given. So slider edits write into the array most recently sent.
+     * Placeholder only: onCreate replaces it with eqLen bytes, and setEQ later swaps in a copy of
+     * whatever array it was given. So slider edits write into a copy of the array most recently sent.
      */
     byte[] cEqs = new byte[5];
 
@@ -261,6 +261,7 @@ public class EqualizerActivity extends BaseActivity {
      * 设置EQ均衡器
      */
     private boolean setEQ(int type, byte[] eqs){
+        cEqs = eqs.clone();
         ThreadPoolManager.getNormalThreadPoolProxy().execute(new Runnable() {
             @Override
             public void run() {
@@ -276,7 +277,6 @@ public class EqualizerActivity extends BaseActivity {
                     airohaPEQManager.setGains(type, eqs);
                 }
                 activityEqualizerBinding.equalizerView.setPoints(eqs);
-                cEqs = eqs;
                 QCYConnectManager.getInstance(mContext).setEQData(earphone.getBleMac(), type,eqs);
             }
         });
