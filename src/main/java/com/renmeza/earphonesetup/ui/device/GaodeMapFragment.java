@@ -165,12 +165,13 @@ public class GaodeMapFragment extends Fragment {
             }
             localMark = aMap.addMarker(markerOptions);
 
-            CameraPosition cp= new CameraPosition.Builder().target(latLng).zoom(17).build();
-            aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
-            // The 60 degree tilt is added only for "zh" locales, after the zoom 17 camera move.
+            CameraPosition.Builder cpBuilder = new CameraPosition.Builder().target(latLng).zoom(17);
+            // The 60 degree tilt is added only for "zh" locales, in the same camera move as zoom 17.
             if (Locale.getDefault().getLanguage().toLowerCase().contains("zh")) {
-                aMap.animateCamera(CameraUpdateFactory.changeTilt(60));
+                cpBuilder.tilt(60);
             }
+            CameraPosition cp = cpBuilder.build();
+            aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
         }
     }
 
