@@ -80,6 +80,14 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mMap != null) {
+            mMap.onStart();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (mMap != null) {
@@ -293,16 +301,22 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
 
         destPoint = new CameraPosition.Builder().target(appointLoc).zoom(18f).bearing(0.0f).tilt(60.0f).build();
         LatLng finalAppointLoc = appointLoc;
-        // Markers added here are not stored in localMark, so setLocationPos does not remove them.
+        // Markers added here replace localMark, so at most one position marker is shown.
         changeCamera(CameraUpdateFactory.newCameraPosition(destPoint), new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                googleMap.addMarker(new MarkerOptions().position(finalAppointLoc).title("").icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_local)));
+                if (localMark != null) {
+                    localMark.remove();
+                }
+                localMark = googleMap.addMarker(new MarkerOptions().position(finalAppointLoc).title("").icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_local)));
             }
 
             @Override
             public void onCancel() {
-                googleMap.addMarker(new MarkerOptions().position(finalAppointLoc).title("").icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_local)));
+                if (localMark != null) {
+                    localMark.remove();
+                }
+                localMark = googleMap.addMarker(new MarkerOptions().position(finalAppointLoc).title("").icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_local)));
             }
         });
     }
