@@ -56,7 +56,7 @@ public class LocalMapActivity extends BaseActivity {
                 localation();
             }
         });
-        fragmentTransaction.add(R.id.map_fragment, googleMapFragment);
+        fragmentTransaction.replace(R.id.map_fragment, googleMapFragment);
         fragmentTransaction.commit();
         showMark();
     }
@@ -75,7 +75,7 @@ public class LocalMapActivity extends BaseActivity {
                 localation();
             }
         });
-        fragmentTransaction.add(R.id.map_fragment, gaodeMapFragment);
+        fragmentTransaction.replace(R.id.map_fragment, gaodeMapFragment);
         fragmentTransaction.commit();
         showMark();
     }
