@@ -1,5 +1,6 @@
 package com.renmeza.earphonesetup.ui.help;
 
+import android.arch.lifecycle.Lifecycle;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,7 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
     private SurfaceHolder mSurfaceHolder;
     private int startType;
     private String title, info;
+    private boolean mStartSeekDone;
 
     private AnimationManager.AnimationFinishListener animationFinishListener = new AnimationManager.AnimationFinishListener(){
 
@@ -106,19 +108,23 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
                             break;
                         }
                         case Player.STATE_READY: {
-                            // When ready but not playing, the player seeks to the saved position,
+                            // At the first ready state the player seeks to the saved position,
                             // or to 0 if that position is at or past the end. For example, Current
                             // 90000 on a 60000 ms clip seeks to 0. It then resumes and starts the
                             // 100 ms tick.
-                            if (!playWhenReady) {
+                            if (!playWhenReady && !mStartSeekDone) {
                                 if (player != null) {
+                                    mStartSeekDone = true;
                                     if (mCurrentPos >= player.getDuration()) {
                                         player.seekTo(0);
                                     } else {
                                         player.seekTo(mCurrentPos);
                                     }
-                                    player.setPlayWhenReady(true);
-                                    mHandler.sendEmptyMessageDelayed(6, 100);
+                                    // A screen left before this point starts from onResume.
+                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                        player.setPlayWhenReady(true);
+                                        mHandler.sendEmptyMessageDelayed(6, 100);
+                                    }
                                 }
                             }
                             break;
@@ -159,7 +165,7 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
                     mHandler.sendEmptyMessageDelayed(6, 200);
                 }
             });
-            player.setPlayWhenReady(true);
+            player.setPlayWhenReady(false);
 
         }
         // Runs on every call, even when the player already exists. Resets the position but keeps
@@ -263,6 +269,10 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     protected void onResume() {
         super.onResume();
+        if (player != null && mStartSeekDone) {
+            player.setPlayWhenReady(true);
+            mHandler.sendEmptyMessageDelayed(6, 100);
+        }
     }
 
 }
