@@ -105,6 +105,9 @@ public class ClassicBtUtil {
             return;
         }
 
+        // 100 turns the profile priority back on
+        setPriority(device, headset, a2dp, 100);
+
         if (headset != null) {
             try {
                 @SuppressLint("PrivateApi")
@@ -133,7 +136,7 @@ public class ClassicBtUtil {
 
     /**
      * Sets the profile priority to 0 before disconnecting both profiles. connectHeadsetAndA2dp
-     * does not restore the priority afterwards.
+     * turns the priority back on before connecting.
      */
     public static void disconnectHeadsetAndA2dp(String address, BluetoothAdapter adapter, BluetoothHeadset headset, BluetoothA2dp a2dp) {
         if (TextUtils.isEmpty(address) || adapter == null) return;
@@ -205,7 +208,9 @@ public class ClassicBtUtil {
         try {
             getBatteryLevel = BluetoothDevice.class.getDeclaredMethod("getBatteryLevel", (Class<?>[]) null);
             getBatteryLevel.setAccessible(true);
-            return (int) getBatteryLevel.invoke(getConnectedBT(adapter), (Object[]) null);
+            BluetoothDevice device = getConnectedBT(adapter);
+            if (device == null) return 0;
+            return (int) getBatteryLevel.invoke(device, (Object[]) null);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
