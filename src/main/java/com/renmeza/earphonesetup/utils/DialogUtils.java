@@ -2,6 +2,7 @@ package com.renmeza.earphonesetup.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -278,8 +279,16 @@ public class DialogUtils {
             }
         });
 
-        // Recorded so the next call can close it. The reference stays here after dismissal until
-        // another message dialog replaces it.
+        // Recorded so the next call can close it. The reference is cleared when this dialog is
+        // dismissed.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (showDialog == dialog) {
+                    showDialog = null;
+                }
+            }
+        });
         showDialog = dialog;
         return dialog;
     }
@@ -295,7 +304,7 @@ public class DialogUtils {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority is the app's package name plus ".fileprovider". It must match the
                 // FileProvider declared in the manifest, or getUriForFile throws and the call
                 // silently does nothing.
