@@ -189,9 +189,10 @@ public class DialogUtilsV2 {
         params.width = (int) (BaseActivity.SCREEN_WIDTH * .8f);
         mDialog.getWindow().setAttributes(params);
         Log.e("dialogShow", BaseActivity.dialogShow + "2");
-        // The flag is set when the dialog is built, not when it is shown. Only the OK and cancel
-        // buttons here reset it, so closing by back press or an outside touch leaves it true.
-        BaseActivity.dialogShow = true;
+        // The flag is set when the dialog is shown and cleared whenever it is dismissed, however
+        // it is closed.
+        mDialog.setOnShowListener(dialog -> BaseActivity.dialogShow = true);
+        mDialog.setOnDismissListener(dialog -> BaseActivity.dialogShow = false);
 
         return mDialog;
     }
