@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -32,12 +33,13 @@ public class FileStorageHelper {
             oldPath=oldPath.substring(0,oldPath.length()-1);
         }
         //如果文件有目录，只取最后一个目录
-        if(oldPath.contains(SEPARATOR)){
-            int index=oldPath.lastIndexOf(SEPARATOR);
-            oldPath = oldPath.substring(index,oldPath.length());
+        String name=oldPath;
+        if(name.contains(SEPARATOR)){
+            int index=name.lastIndexOf(SEPARATOR);
+            name = name.substring(index+1,name.length());
         }
         //如果文件路径已经存在，就不拷贝了
-        File file=new File(newPath+"/"+oldPath);
+        File file=new File(newPath+"/"+name);
         // Existing targets are never overwritten, so calling this again does not refresh the copy.
         if(file.exists()){
             return;
@@ -56,7 +58,7 @@ public class FileStorageHelper {
             if(childrenFile.length > 0){
                 //当前路径是文件夹，逐个处理子项
                 for(String child : childrenFile ){
-                    String newOldPath="";
+                    String newOldPath=child;
                     if(!TextUtils.isEmpty(oldPath)){
                         newOldPath=oldPath+SEPARATOR+child;
                     }
@@ -74,7 +76,7 @@ public class FileStorageHelper {
             }else {
                 //当前路径是文件，直接拷贝
                 InputStream inputStream=assetManager.open(oldPath);
-                readInputStream(newPath+SEPARATOR+oldPath,inputStream);
+                readInputStream(newPath+SEPARATOR+name,inputStream);
             }
 
         }catch (IOException e) {
@@ -87,11 +89,12 @@ public class FileStorageHelper {
      */
     public static void readInputStream(String filePath , InputStream inputStream ){
         File file = new File(filePath);
+        FileOutputStream fos=null;
         try {
             if(file.exists()){
                 file.delete();
             }
-            FileOutputStream fos=new FileOutputStream(file);
+            fos=new FileOutputStream(file);
             int len = -1 ;
             // 缓冲区不能为空，否则 read 一直返回 0
             byte [] buffer = new byte[Math.max(inputStream.available(), 1024)];
@@ -107,6 +110,19 @@ public class FileStorageHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable){
+        if(closeable != null){
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
