@@ -27,7 +27,7 @@ public class LanguageUtil {
         // language is parsed as a BCP 47 tag, for example "zh-CN".
         Locale locale = Locale.forLanguageTag(language);
 
-        Configuration config = res.getConfiguration();
+        Configuration config = new Configuration(res.getConfiguration());
         config.setLocale(locale);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
