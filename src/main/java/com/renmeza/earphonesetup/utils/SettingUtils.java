@@ -66,6 +66,7 @@ public class SettingUtils {
         boolean flag = true;
         // 删除文件夹中的所有文件包括子目录
         File[] files = dirFile.listFiles();  //Returns:An array of abstract pathnames denoting the files and directories in the directory denoted by this abstract pathname. The array will be empty if the directory is empty. Returns null if this abstract pathname does not denote a directory, or if an I/O error occurs.
+        if (files == null) return false;
         // Children go first, because File.delete fails on a non-empty directory.
         for (int i = 0; i < files.length; i++) {
             // Returns:true if the file denoted by this abstract pathname exists and is a normal file; false otherwise
@@ -99,7 +100,8 @@ public class SettingUtils {
         // in. Otherwise internal storage is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             //外部存储可用
-            cachePath = context.getExternalFilesDir(null).getPath();
+            File externalDir = context.getExternalFilesDir(null);
+            cachePath = externalDir != null ? externalDir.getPath() : context.getFilesDir().getPath();
         } else {
             //外部存储不可用,内置存储
             cachePath = context.getFilesDir().getPath();
