@@ -64,6 +64,13 @@ public class BalanceAnimationView extends View {
     }
 
     private boolean isAnimation;
+    private ValueAnimator mAnimator1, mAnimator2, mAnimator3, mAnimator4, mAnimator5;
+
+    private void cancelAnimations() {
+        for (ValueAnimator animator : new ValueAnimator[]{mAnimator1, mAnimator2, mAnimator3, mAnimator4, mAnimator5}) {
+            if (animator != null) animator.cancel();
+        }
+    }
 
     /**
      * Visibility drives the animation. VISIBLE starts all five chains. Any other value clears
@@ -73,6 +80,8 @@ public class BalanceAnimationView extends View {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == VISIBLE) {
+            isAnimation = false;
+            cancelAnimations();
             isAnimation = true;
             startAnimation();
             startAnimation2();
@@ -108,6 +117,7 @@ public class BalanceAnimationView extends View {
         // Rises 0→10→0 once per run. The duration is 100 to 599 ms and is chosen afresh on every
         // restart, so the bar speeds drift apart.
         final ValueAnimator animatorRectToRound = ValueAnimator.ofInt(0, 10, 0);
+        mAnimator1 = animatorRectToRound;
         animatorRectToRound.setDuration((long) ((Math.random() * 500)) + 100);
         animatorRectToRound.addListener(new Animator.AnimatorListener() {
             @Override
@@ -150,6 +160,7 @@ public class BalanceAnimationView extends View {
     private void startAnimation2() {
         // Bar two runs 0→25→0 over 200 to 899 ms.
         final ValueAnimator animator = ValueAnimator.ofInt(0, 25, 0);
+        mAnimator2 = animator;
         animator.setDuration((long) ((Math.random() * 700)) + 200);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -184,6 +195,7 @@ public class BalanceAnimationView extends View {
     private void startAnimation3() {
         // Center bar, the tallest, runs 0→40→0 over 300 to 999 ms.
         final ValueAnimator animator = ValueAnimator.ofInt(0, 40, 0);
+        mAnimator3 = animator;
         animator.setDuration((long) ((Math.random() * 700)) + 300);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -217,6 +229,7 @@ public class BalanceAnimationView extends View {
     private void startAnimation4() {
         // Same range and timing as bar two.
         final ValueAnimator animator = ValueAnimator.ofInt(0, 25, 0);
+        mAnimator4 = animator;
         animator.setDuration((long) ((Math.random() * 700)) + 200);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -250,6 +263,7 @@ public class BalanceAnimationView extends View {
     private void startAnimation5() {
         // Mirrors bar one: 0→10→0 over 100 to 599 ms.
         final ValueAnimator animator = ValueAnimator.ofInt(0, 10, 0);
+        mAnimator5 = animator;
         animator.setDuration((long) ((Math.random() * 500)) + 100);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
