@@ -37,7 +37,7 @@ public class CirclePercentView2 extends View {
     /**
      * 半径与圆弧宽度的比例
      */
-    private int radius;
+    private int radius = WIDTH_RADIUS_RATIO;
     /**
      * 进度条所占比例
      */
