@@ -48,6 +48,8 @@ public class CircleProgress extends View {
     // view的上下文对象
     private Context mContext;
 
+    private ValueAnimator mAnimator;
+
     public CircleProgress(Context context) {
         this(context, null);
     }
@@ -178,11 +180,10 @@ public class CircleProgress extends View {
     }
 
     /**
-     * Draws one tick from mRadius - mLength out to mRadius. mLength is subtracted as a raw number.
+     * Draws one tick from mRadius - mLength out to mRadius. mLength is converted from dp to pixels.
      */
     private void drawLine(Canvas canvas, double radians, Paint paint) {
-        DensityUtil.dip2px(mContext, mLength);
-        float mRadiuss = mRadius - mLength;
+        float mRadiuss = mRadius - DensityUtil.dip2px(mContext, mLength);
         canvas.drawLine((int) (Math.sin(radians) * (mRadiuss)) + pointX,
                 (int) (Math.cos(radians) * (mRadiuss)) + pointY,
                 (int) (Math.sin(radians) * mRadius) + pointX,
@@ -196,7 +197,11 @@ public class CircleProgress extends View {
     public void startUpdateAnimation() {
         // Runs past 100 so the fading bands move beyond -180 and vanish before the repeat restarts
         // at 0. At 120 no band holds a tick.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(0, 120);
+        mAnimator = animator;
         animator.setDuration(2000);
 
         animator.setRepeatCount(-1);
@@ -212,6 +217,22 @@ public class CircleProgress extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setProgressValue(float progressValue) {
