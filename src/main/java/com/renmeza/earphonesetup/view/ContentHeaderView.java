@@ -178,8 +178,7 @@ public class ContentHeaderView extends LinearLayout {
         String filePath = JSONPathManager.getFilesDir() + "json/news.json";
         File file = new File(filePath);
         if (file.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 byte[] arrByte = new byte[fis.available()];
                 fis.read(arrByte);
                 String jsonString = new String(arrByte);
@@ -233,6 +232,7 @@ public class ContentHeaderView extends LinearLayout {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    readNewFromFile();
                 }
             }
         });
@@ -247,7 +247,10 @@ public class ContentHeaderView extends LinearLayout {
         if (jsonArray != null) {
             SPManager spManager = SPManager.getInstance();
             // The first item is stored under "lasNew" before event 64 is posted.
-            spManager.setStringValueToSP("lasNew", jsonArray.optJSONObject(0).toString());
+            JSONObject firstNew = jsonArray.optJSONObject(0);
+            if (firstNew != null) {
+                spManager.setStringValueToSP("lasNew", firstNew.toString());
+            }
             EventBusMessage message = new EventBusMessage(64);
             EventBus.getDefault().post(message);
 
