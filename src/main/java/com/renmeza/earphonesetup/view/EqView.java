@@ -23,10 +23,10 @@ import java.util.Date;
 public class EqView extends View {
 
     /**
-     * Static, so shared by every EqView. setPoints and setGain on one instance change all the
-     * others.
+     * Per instance, set by setPoints. gain stays static, so setGain on one instance changes all
+     * the others.
      */
-    protected static int bandCount = 7;
+    protected int bandCount = 7;
 
     protected static int gain = 6;
 
@@ -180,10 +180,10 @@ public class EqView extends View {
         super.onDraw(canvas);
 
         for (int i = 0; i < bandCount; i++) {
-            // A point at or below 0 counts as unset and is put on the 0 dB midline. Clamped touch
-            // values never go below minY, which is at least 50.
+            // A point at or below 0 counts as unset and is placed from gainValues when set, else on
+            // the 0 dB midline. Clamped touch values never go below minY, which is at least 50.
             if (points[i] <= 0) {
-                points[i] = (minY + maxY) / 2;
+                points[i] = gainValues != null ? (gain - gainValues[i]) * (maxY - minY) / (gain * 2) + minY : (minY + maxY) / 2;
             }
 
         }
@@ -242,8 +242,9 @@ public class EqView extends View {
     protected void drawPoint(Canvas canvas) {
         for(int i = 0; i < bandCount; i ++) {
             if (i == touchIndex) {
-                // curGain is the last value computed during move or up, not recalculated here.
-                canvas.drawText(curGain + "db", fps_xs[i], minY - 50, dbPaint);
+                // The shown gain is recalculated here from the point's current position.
+                int shownGain = (int)((maxY - points[i]) / ((maxY - minY) / (gain * 2)) - gain);
+                canvas.drawText(shownGain + "db", fps_xs[i], minY - 50, dbPaint);
                 canvas.drawCircle(fps_xs[i], points[i], 30, touchPaint);
             }
             canvas.drawCircle(fps_xs[i], points[i], 15, pointPaint);
@@ -448,6 +449,10 @@ public class EqView extends View {
                     touchIndex = -1;
                 }
 
+                postInvalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                touchIndex = -1;
                 postInvalidate();
                 break;
         }
