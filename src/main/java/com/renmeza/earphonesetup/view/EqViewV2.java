@@ -24,10 +24,9 @@ public class EqViewV2 extends View {
     protected ViewGroup parentView;
     protected int maxY,minY;
     /**
-     * Both fields are static, so setPoints and setGain on one instance change the band count and
-     * gain range seen by every EqViewV2.
+     * gain is static, so setGain on one instance changes the gain range seen by every EqViewV2.
      */
-    protected static int bandCount=7;
+    protected int bandCount=7;
     protected static int gain=6;
     protected Paint touchPaint,linePaint,pointPaint,bgPaint,dbPaint,fillPaint;
     /**
@@ -207,9 +206,9 @@ public class EqViewV2 extends View {
     protected void drawPoint(Canvas canvas){
         for(int i=0;i<bandCount;i++){
             if(i == touchIndex){
-                // curGain changes only on the throttled move update and on release, so this label
-                // can lag behind the dot.
-                canvas.drawText(curGain+"db", fps_xs[i], minY-50,dbPaint);
+                // The shown gain is recalculated here from the point's current position.
+                int shownGain = (int)((maxY - points[i]) / ((maxY - minY) / (gain * 2)) - gain);
+                canvas.drawText(shownGain+"db", fps_xs[i], minY-50,dbPaint);
                 canvas.drawCircle(fps_xs[i], points[i],13f * BaseActivity.SCREEN_DENSITY,touchPaint);
             }
             canvas.drawCircle(fps_xs[i], points[i],10f *  BaseActivity.SCREEN_DENSITY,pointPaint);
@@ -382,13 +381,17 @@ public class EqViewV2 extends View {
                     } else {
                         points[touchIndex] = touchY;
                     }
+                    float off = maxY - points[touchIndex];
+                    float perDB = (maxY - minY) / (2 * gain);
+                    curGain = (int) (off / perDB - gain);
+                    if(gainValues == null){
+                        gainValues = new int[ bandCount];
+                    }
+                    gainValues[touchIndex] = curGain;
                     if (listener != null) {
-                        float off = maxY - points[touchIndex];
-                        float perDB = (maxY - minY) / (2 * gain);
                         // The index and gain are copied because touchIndex is reset to -1 before
                         // the delayed callback runs.
                         int tIndex = touchIndex;
-                        curGain = (int) (off / perDB - gain);
                         int lastGain = curGain;
 
                         new Handler().postDelayed(new Runnable() {
@@ -401,6 +404,10 @@ public class EqViewV2 extends View {
                     }
                     touchIndex = -1;
                 }
+                postInvalidate();
+            }break;
+            case MotionEvent.ACTION_CANCEL:{
+                touchIndex = -1;
                 postInvalidate();
             }break;
         }
