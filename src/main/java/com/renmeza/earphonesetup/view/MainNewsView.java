@@ -166,6 +166,7 @@ public class MainNewsView extends RoundLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             public void run() {
+                setVisibility(VISIBLE);
                 newsPicView.setImageURI(newsJson.optString("coverUrl"));
             }
         });
