@@ -35,6 +35,7 @@ public class MyGLView extends View {
     private static Bitmap[] allBitmap;
     private String rootPath;
     private static volatile  int showStep = 0;
+    private volatile int drawLoopId;
     public MyGLView(Context context) {
         super(context);
         mContext = context;
@@ -122,14 +123,19 @@ public class MyGLView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs until the view is detached or isDraw turns false. It is started only here, so once
-        // it exits, becoming visible again does not restart it until the view is reattached.
+        // Runs until the view is detached, isDraw turns false or a newer loop starts. It is
+        // started here and again when the view becomes visible while attached.
+        startDrawLoop();
+    }
+
+    private void startDrawLoop() {
+        final int loopId = ++drawLoopId;
         ThreadPoolManager.getNormalThreadPoolProxy().execute(new Runnable() {
             @Override
             public void run() {
                 isDraw = true;
                 Log.e("MyGLView","SetDraw "+isDraw);
-                while (isAttachedToWindow() && isDraw){
+                while (isAttachedToWindow() && isDraw && loopId == drawLoopId){
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -144,9 +150,13 @@ public class MyGLView extends View {
 
     @Override
     public void setVisibility(int visibility) {
+        boolean wasVisible = getVisibility() == View.VISIBLE;
         super.setVisibility(visibility);
 
         isDraw = visibility == View.VISIBLE;
+        if (isDraw && !wasVisible && isAttachedToWindow()) {
+            startDrawLoop();
+        }
     }
 
     @Override
