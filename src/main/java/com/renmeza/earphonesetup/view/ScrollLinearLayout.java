@@ -64,7 +64,7 @@ public class ScrollLinearLayout extends LinearLayout {
         // Starts the timer and scrolls to index 1.
         autoPlay();
         curShow = 1;
-        mScroller.startScroll(0,0,(int)(BaseActivity.SCREEN_WIDTH*0.8),0);
+        mScroller.startScroll(0,0,(int)(BaseActivity.SCREEN_WIDTH*0.8)+30,0);
     }
     /**
      * Pending messages are removed first, so at most one advance message is ever queued.
@@ -149,7 +149,14 @@ public class ScrollLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Log.e("ScrollLinear","========<<<<"+ev.getAction()+">>>>>>==========");
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (isPlay && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                || (action == MotionEvent.ACTION_DOWN && !handled))) {
+            mHandler.removeMessages(14);
+            mHandler.sendEmptyMessageDelayed(14,DelayTime);
+        }
+        return handled;
     }
 
     boolean isMove = false;
