@@ -159,7 +159,7 @@ public class FindEarphoneView extends ConstraintLayout {
     MediaPlayer mediaPlayer;
     private int curVol;
     private int maxVal;
-    private boolean isSpeek;
+    private volatile boolean isSpeek;
     /**
      * Order matters. The current volume is saved before it is changed so stopAlarm can restore it.
      * The start is half of maximum by integer division, so a maximum of 15 starts at 7.
@@ -173,8 +173,8 @@ public class FindEarphoneView extends ConstraintLayout {
         findText.setText(R.string.findearphone_stop);
         speakImage.setVisibility(VISIBLE);
         SettingUtils.setVolume(mContext,maxVal/2);
-        // Resets any earlier player before a new one replaces the reference.
-        if (mediaPlayer != null)mediaPlayer.reset();
+        // Releases any earlier player before a new one replaces the reference.
+        if (mediaPlayer != null)mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(mContext,R.raw.didi2);
         mediaPlayer.start();
         mediaPlayer.setVolume(3,3);
@@ -200,7 +200,7 @@ public class FindEarphoneView extends ConstraintLayout {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (SettingUtils.getCurVolume(mContext) < maxVal){
+                    if (isSpeek && SettingUtils.getCurVolume(mContext) < maxVal){
                         SettingUtils.adjustVolume(mContext,1);
                     }
                 }
