@@ -76,7 +76,7 @@ public class ItemOTAView extends RootItemView {
         // Code 48 carries a device MAC in its message text; only the MAC of this row is handled.
         if (message.getCode() == 48){
             String msg = message.getMessage();
-            if(mBleMac.equals(msg)){
+            if(mBleMac.equals(msg) && curDevice != null){
                 String cur = curDevice.getVarsionInfo();
                 // A version for which isAppNewVersion(cur, "0.0.1") holds is not shown or checked.
                 // The click handler asks the device to read its version again in that case.
