@@ -84,7 +84,7 @@ public abstract class RootItemView extends LinearLayout {
             }
             else if (type >= 100 && type < 200) {
                 if(jumpFlag ==0){
-                    return new StringValueView(context);
+                    return new StringValueView(context,_bleMac,_json);
                 }else {
                     return new SingleButtonView(context,_bleMac,_json);
                 }
