@@ -494,6 +494,7 @@ public class QCYHeadsetClient
 
     public void setListener(HeadsetListener mListener) {
         this.mListener = mListener;
+        checkBLEFeature();
     }
 
     public void setDebug(boolean debug) {
