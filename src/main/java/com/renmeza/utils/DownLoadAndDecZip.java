@@ -9,6 +9,7 @@ import com.mob.mobapm.proxy.URLConnectionInstrumentation;
 import com.renmeza.base.MyApplication;
 import com.renmeza.earphonesetup.utils.FileStorageHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,6 +62,10 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
         {
             e.printStackTrace();
         }
+        boolean added = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        HttpURLConnection urlConnection = null;
         try {
             synchronized (DownLoadAndDecZip.class){
                 // A second task for a URL already in progress returns true at once, without
@@ -69,15 +74,16 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
                     return true;
                 }
                 downingUrl.add(downUrl);
+                added = true;
             }
             URL url = new URL(downUrl);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
+            urlConnection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
             urlConnection.setConnectTimeout(5*1000);
             urlConnection.setReadTimeout(5*1000);
             urlConnection.connect();
 
-            InputStream is = urlConnection.getInputStream();
+            is = urlConnection.getInputStream();
             // This is -1 when no Content-Length is sent. The file length is never negative, so the
             // size check below then fails and nothing is extracted.
             int fileSize = urlConnection.getContentLength();
@@ -93,7 +99,7 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
             file.setWritable(true);
             file.setExecutable(true);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             int len = 0;
 
@@ -108,6 +114,7 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
             urlConnection.disconnect();
             synchronized (DownLoadAndDecZip.class){
                 downingUrl.remove(downUrl);
+                added = false;
             }
             // Extraction happens only when the byte count matches, e.g. 1048576 bytes written for
             // a declared 1048576.
@@ -124,6 +131,17 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
         }catch(Exception e)
         {
             e.printStackTrace();
+        }finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+            if(urlConnection!=null){
+                urlConnection.disconnect();
+            }
+            if(added){
+                synchronized (DownLoadAndDecZip.class){
+                    downingUrl.remove(downUrl);
+                }
+            }
         }
         // The download path always ends here with null, whether or not it extracted. True comes
         // only from the asset path or a duplicate URL.
@@ -140,7 +158,7 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
                 dir.delete();
             }
 
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteDir(files[i]);
             }
         }
@@ -180,6 +198,15 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
             if (!outPath.equals(basePath) && !outPath.startsWith(basePrefix)) {
                 throw new IOException("Zip entry outside target folder: " + header.getFileName());
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
