@@ -81,8 +81,9 @@ public class StringUtils {
         if (appVeriosn.equals(deviceVersion))return false;
         String device[] = appVeriosn.split("\\.") ;
         String app[] = deviceVersion.split("\\.");
-        // Only the common segments are compared. If all of them are equal, unequal strings such as
-        // "1.2" and "1.2.0" give true. A non-numeric segment gives false.
+        // The common segments are compared first. If all of them are equal, true is given only when
+        // deviceVersion has a further segment above 0, e.g. app "1.2" against device "1.2.1", not
+        // "1.2.0". A non-numeric segment gives false.
         int length = device.length < app.length ? device.length : app.length;
         for(int i = 0 ; i < length ; i++ ){
             try{
@@ -101,7 +102,16 @@ public class StringUtils {
                 return false;
             }
         }
-        return true;
+        for(int i = length ; i < app.length ; i++ ){
+            try{
+                if(Integer.parseInt(app[i]) > 0){
+                    return true;
+                }
+            } catch (Exception e){
+                return false;
+            }
+        }
+        return false;
     }
 
 

@@ -46,6 +46,8 @@ public class StringUtilsTest {
         assertFalse(StringUtils.isAppNewVersion("1.10.0", "1.2.3"));
         assertFalse(StringUtils.isAppNewVersion("0.2.0.3", "0.2.0.3"));
         assertFalse(StringUtils.isAppNewVersion("1.x", "1.2"));
+        assertFalse(StringUtils.isAppNewVersion("1.2.3", "1.2"));
+        assertFalse(StringUtils.isAppNewVersion("1.2", "1.2.0"));
     }
 
     @Test
