@@ -76,19 +76,19 @@ public class StringUtils {
      * 判断deviceVersion是否比appVeriosn更新
      * */
     public static boolean isAppNewVersion(String appVeriosn, String deviceVersion){
-        // Despite the array names, this returns true when deviceVersion is higher at the first
-        // differing segment. For app "1.2.3" against device "1.10.0", 10 > 2 gives true.
+        // This returns true when deviceVersion is higher at the first differing segment. For app
+        // "1.2.3" against device "1.10.0", 10 > 2 gives true.
         if (appVeriosn.equals(deviceVersion))return false;
-        String device[] = appVeriosn.split("\\.") ;
-        String app[] = deviceVersion.split("\\.");
+        String app[] = appVeriosn.split("\\.") ;
+        String device[] = deviceVersion.split("\\.");
         // The common segments are compared first. If all of them are equal, true is given only when
         // deviceVersion has a further segment above 0, e.g. app "1.2" against device "1.2.1", not
         // "1.2.0". A non-numeric segment gives false.
         int length = device.length < app.length ? device.length : app.length;
         for(int i = 0 ; i < length ; i++ ){
             try{
-                int p1 = Integer.parseInt(app[i]);
-                int p2 = Integer.parseInt(device[i]);
+                int p1 = Integer.parseInt(device[i]);
+                int p2 = Integer.parseInt(app[i]);
                 if(p1> p2){
                     return true;
                 } else {
@@ -102,9 +102,9 @@ public class StringUtils {
                 return false;
             }
         }
-        for(int i = length ; i < app.length ; i++ ){
+        for(int i = length ; i < device.length ; i++ ){
             try{
-                if(Integer.parseInt(app[i]) > 0){
+                if(Integer.parseInt(device[i]) > 0){
                     return true;
                 }
             } catch (Exception e){
