@@ -975,24 +975,24 @@ public class ControlPanelActivity extends BaseActivity {
     public void onRuerChange(boolean ruer) {
         // Setting changes are re-posted as event 35 with an item id, so the matching setting views
         // can update.
-        EventBus.getDefault().post(new EventBusMessage(35, "", 6, (Boolean) ruer));
+        EventBus.getDefault().post(new EventBusMessage(35, "", 6, ruer));
 
     }
 
-    public void onSleepChange(boolean ruer) {
-        EventBus.getDefault().post(new EventBusMessage(35, "", 16, (Boolean) ruer));
+    public void onSleepChange(boolean sleep) {
+        EventBus.getDefault().post(new EventBusMessage(35, "", 16, sleep));
 
     }
 
-    public void onDiyanshiChangeChange(boolean ruer) {
+    public void onDiyanshiChangeChange(boolean open) {
         // Only bits 4 to 11 of the vendor id are compared, so 0xd13 and 0xd1f both match. Game
         // mode follows the flag only for matching devices. All others always have it set to false.
         if (earphone != null && (earphone.getVendorIdInt() & 0xff0) == 0xd10) {
-            qcyConnectManager.setQCCGameMode(ruer);
+            qcyConnectManager.setQCCGameMode(open);
         } else {
             qcyConnectManager.setQCCGameMode(false);
         }
-        EventBus.getDefault().post(new EventBusMessage(35, "", 9, (Boolean) ruer));
+        EventBus.getDefault().post(new EventBusMessage(35, "", 9, open));
 
     }
 

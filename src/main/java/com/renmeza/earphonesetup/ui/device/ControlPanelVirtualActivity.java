@@ -659,8 +659,8 @@ public class ControlPanelVirtualActivity extends BaseActivity {
             case 51:
                 String rulemac = messageEvent.getMessage();
                 if (currentMac.equals(rulemac)) {
-                    boolean ruler = (boolean) messageEvent.getObj();
-                    onRuerChange(ruler);
+                    boolean ruer = (boolean) messageEvent.getObj();
+                    onRuerChange(ruer);
                 }
                 break;
             case 52:
@@ -792,17 +792,17 @@ public class ControlPanelVirtualActivity extends BaseActivity {
     
     
     //tws模式改变
-    public void onRuerChange(boolean rule) {
+    public void onRuerChange(boolean ruer) {
         // The three mode toggles all post code 35 with an empty address. They differ only in the
         // sub-code and carry the new state as the object.
         EventBus.getDefault().post(new EventBusMessage(35, "", 6,
-                rule));
+                ruer));
     }
     
     //睡眠模式改变
-    public void onSleepChange(boolean rule) {
+    public void onSleepChange(boolean sleep) {
         EventBus.getDefault().post(new EventBusMessage(35, "", 16,
-                rule));
+                sleep));
     }
     
     //低延时模式
