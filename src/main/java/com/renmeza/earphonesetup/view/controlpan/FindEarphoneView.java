@@ -275,17 +275,17 @@ public class FindEarphoneView extends ConstraintLayout {
      * Stored coordinates are parsed as doubles. An empty value becomes 0.
      */
     public void showMark() {
-        String msg = SPManager.getInstance().getStringValueFromSP("longitude");
-        String msg2 = SPManager.getInstance().getStringValueFromSP("latitude");
-        if (msg.isEmpty()){
+        String longitudeText = SPManager.getInstance().getStringValueFromSP("longitude");
+        String latitudeText = SPManager.getInstance().getStringValueFromSP("latitude");
+        if (longitudeText.isEmpty()){
             longitude = 0d;
         }else {
-            longitude = Double.parseDouble(msg);
+            longitude = Double.parseDouble(longitudeText);
         }
-        if (msg2.isEmpty()){
+        if (latitudeText.isEmpty()){
             latitude = 0d;
         }else {
-            latitude = Double.parseDouble(msg2);
+            latitude = Double.parseDouble(latitudeText);
         }
         configMapView();
         setMark();
