@@ -128,7 +128,7 @@ public class QCYNewImpl {
      * b2, a0, -a1, -a2}. The feedback terms are stored negated.
      */
     private int[] getCoeff(double gain, double qs, double bandfreq) {
-        int shift = 21;
+        int shift = COEFF_SHIFT;
         int[] eq = new int[6];
         // Zero gain gives pass-through coefficients {1, 0, 0, 1, 0, 0}, i.e. 2097152 for 1.0.
         if (gain == 0) {
@@ -167,12 +167,11 @@ public class QCYNewImpl {
         return eq;
     }
     static final int COEFF_SHIFT = 21;
-    private long QCONST32(double v, int COEFF_SHIFT) {
+    private long QCONST32(double v, int shift) {
         // Scales by 2^21, so 1.0 becomes 2097152 (0x200000). Adding 0.5 rounds to nearest only for
         // non-negative products. For negative ones the cast truncates toward zero, so -3.2 becomes
         // -2.
-        long value = ((long)(v * (1L << COEFF_SHIFT) + 0.5));
-        return value;
+        return (long)(v * (1L << shift) + 0.5);
     }
 
     private byte[] oneFreqData(int gain, double q, int bandfreq) {
