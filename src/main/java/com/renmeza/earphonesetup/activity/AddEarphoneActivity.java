@@ -394,7 +394,7 @@ public class AddEarphoneActivity extends BaseActivity {
                         }
                     }
                 } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
-                    if (device.getBondState() == 10) {
+                    if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                     }
                 } else if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
                     BluetoothDevice devicestate = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
