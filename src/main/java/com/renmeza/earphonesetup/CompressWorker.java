@@ -34,7 +34,7 @@ public class CompressWorker extends Worker {
                 Intent messageIntent = new Intent(mContext, BluetoothDisplayService.class);
                 messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // From API 26 a start from the background must go through startForegroundService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mContext.startForegroundService(messageIntent);
                 } else {
                     mContext.startService(messageIntent);

@@ -35,7 +35,7 @@ public class ServiceLaunchActivity extends Activity {
         Intent messageIntent = new Intent(this, BluetoothDisplayService.class);
         messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The service is requested again on every resume, not only when the activity is created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(messageIntent);
         } else {
             startService(messageIntent);
@@ -118,7 +118,7 @@ public class ServiceLaunchActivity extends Activity {
                 try {
                     Intent messageIntent = new Intent(ServiceLaunchActivity.this, BluetoothDisplayService.class);
                     messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(messageIntent);
                     } else {
                         startService(messageIntent);

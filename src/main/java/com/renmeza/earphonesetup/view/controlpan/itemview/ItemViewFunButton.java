@@ -129,7 +129,7 @@ public class ItemViewFunButton extends ConstraintLayout {
                     clickFlag = System.currentTimeMillis();
                     // Exactly API level 26 gets KeyFunctionSelectActivity8, and every other level
                     // gets KeyFunctionSelectActivity. Both receive the same extras.
-                    if (Build.VERSION.SDK_INT == 26) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                         Intent intent = new Intent(mContext, KeyFunctionSelectActivity8.class);
                         intent.putExtra("earphoneKey", earphoneKey);
                         // clickFlag is this tap's timestamp. Only a code-63 message whose value
@@ -164,7 +164,7 @@ public class ItemViewFunButton extends ConstraintLayout {
                 }
             } else {
                 clickFlag = System.currentTimeMillis();
-                if (Build.VERSION.SDK_INT == 26) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                     Intent intent = new Intent(mContext, KeyFunctionSelectActivity8.class);
                     intent.putExtra("earphoneKey", earphoneKey);
                     intent.putExtra("clickFlag", clickFlag);
