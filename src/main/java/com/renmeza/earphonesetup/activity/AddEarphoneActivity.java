@@ -621,7 +621,7 @@ public class AddEarphoneActivity extends BaseActivity {
                         String animationName = jsonArray.getJSONObject(i).getString("animationName");
                         String icon = jsonArray.getJSONObject(i).getString("icon");
                         //广播包前两个字节合并成vendorID，与配置中的vendorID比较
-                        int deviceVendorID = ((int) ((deviceData[0] << 8) & 0xff00)) + ((int) (deviceData[1] & 0xff));
+                        int deviceVendorID = ((deviceData[0] << 8) & 0xff00) + (deviceData[1] & 0xff);
 
                         LogToFile.log("AddEarphone", "beaconByte " + deviceVendorID + "； " + vendorID);
                         if (deviceVendorID == vendorID) {

@@ -109,8 +109,8 @@ public class VideoItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_video_sub, null);
-            holder.topLine = (View) convertView.findViewById(R.id.line_top);
-            holder.bottomLine = (View) convertView.findViewById(R.id.line_bottom);
+            holder.topLine = convertView.findViewById(R.id.line_top);
+            holder.bottomLine = convertView.findViewById(R.id.line_bottom);
             holder.describeText = (TextView) convertView.findViewById(R.id.item_describe);
             holder.timeText = (TextView) convertView.findViewById(R.id.item_time);
             holder.titleText = (TextView) convertView.findViewById(R.id.item_title);

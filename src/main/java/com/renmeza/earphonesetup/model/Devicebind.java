@@ -333,12 +333,12 @@ public class Devicebind extends LitePalSupport implements Serializable {
         this.isBlack = (valid[3] & 0x02) == 0x02;
         // Bit 7 is the charging flag and bits 0-6 the level. 0x85 means charging at 5, and 0x64
         // means not charging at 100.
-        this.isLeftCharging = ((int) (valid[5] & 0xff) >> 7 == 1);
-        setLeftBattery((int) valid[5] & 0x7f);
-        this.isRightCharging = (int) (valid[6] & 0xff) >> 7 == 1;
-        setRightBattery((int) valid[6] & 0x7f);
-        this.isBoxCharging = (int) (valid[7] & 0xff) >> 7 == 1;
-        setBoxBattery((int) valid[7] & 0x7f);
+        this.isLeftCharging = ((valid[5] & 0xff) >> 7 == 1);
+        setLeftBattery(valid[5] & 0x7f);
+        this.isRightCharging = (valid[6] & 0xff) >> 7 == 1;
+        setRightBattery(valid[6] & 0x7f);
+        this.isBoxCharging = (valid[7] & 0xff) >> 7 == 1;
+        setBoxBattery(valid[7] & 0x7f);
     }
 
     /**

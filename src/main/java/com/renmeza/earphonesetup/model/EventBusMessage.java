@@ -104,7 +104,7 @@ public class EventBusMessage {
         this.code = code;
         this.message = message;
         // The int argument is widened to long, so getValue returns the same number.
-        this.value = (long) value;
+        this.value = value;
         this.obj = ob;
     }
 

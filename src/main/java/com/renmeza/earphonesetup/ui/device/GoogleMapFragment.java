@@ -153,7 +153,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
             }
             zoomOutBtn.setEnabled(true);
             float maxZ = googleMap.getMaxZoomLevel();
-            destPoint = new CameraPosition.Builder().target(destPoint.target).zoom((float) (destPoint.zoom+1)).bearing(0.0f).tilt(60.0f).build();
+            destPoint = new CameraPosition.Builder().target(destPoint.target).zoom(destPoint.zoom+1).bearing(0.0f).tilt(60.0f).build();
             if ((destPoint.zoom+1) > maxZ) {
                 zoomInBtn.setEnabled(false);
             }
@@ -176,7 +176,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback,
             }
             zoomInBtn.setEnabled(true);
             float minZ = googleMap.getMinZoomLevel();
-            destPoint = new CameraPosition.Builder().target(destPoint.target).zoom((float) (destPoint.zoom-1)).bearing(0.0f).tilt(60.0f).build();
+            destPoint = new CameraPosition.Builder().target(destPoint.target).zoom(destPoint.zoom-1).bearing(0.0f).tilt(60.0f).build();
             if ((destPoint.zoom-1) < minZ) {
                 zoomOutBtn.setEnabled(false);
             }
