@@ -71,8 +71,7 @@ public class SPManager {
         SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // SharedPreferences throws ClassCastException if the key holds a value of another type;
         // the same holds for the other getters.
-        boolean val = sp.getBoolean(key, def);
-        return val;
+        return sp.getBoolean(key, def);
     }
 
     public void setBooleanValueToSP(String key, boolean val) {
@@ -91,8 +90,7 @@ public class SPManager {
         if (mContext==null){return 0;}
         SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // A missing key reads as 0, the same as a stored 0 or an uninitialized manager.
-        int val = sp.getInt(key, 0);
-        return val;
+        return sp.getInt(key, 0);
     }
 
     public void setIntValueToSP(String key, int val) {
@@ -103,8 +101,7 @@ public class SPManager {
     public long getLongValueFromSP(String key){
         if (mContext==null){return 0;}
         SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        long val = sp.getLong(key, 0);
-        return val;
+        return sp.getLong(key, 0);
     }
 
     public void setLongValueToSP(String key, long val) {

@@ -736,15 +736,13 @@ public class JLDeviceImpl extends BtRcspOpImpl {
      * as -56.
      */
     private byte changeJL2QCY(int JLValue){
-        byte QCYValue = (byte) (JLValue);
-        return QCYValue;
+        return (byte) JLValue;
     }
 
     /**
      * The cast keeps only the low 8 bits: 300 is sent as 44.
      */
     private byte changeQCY2JL(int QCYValue){
-        byte value = (byte) (QCYValue);
-        return value;
+        return (byte) QCYValue;
     }
 }

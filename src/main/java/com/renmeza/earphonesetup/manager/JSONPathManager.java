@@ -57,7 +57,6 @@ public class JSONPathManager {
 
         // Returned even when the file does not exist.
         String jsonName = String.format("earphone_%s.json",function.replace(" ","").toLowerCase());
-        String path = String.format("%s/json/%s",filesDir,jsonName);
-        return path;
+        return String.format("%s/json/%s",filesDir,jsonName);
     }
 }

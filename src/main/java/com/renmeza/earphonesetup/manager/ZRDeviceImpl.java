@@ -236,8 +236,7 @@ public class ZRDeviceImpl {
         int[] coeff = getCoeff(gain, Q, freq);
 
         // 一组数据会有一个自加校验和
-        byte[] realData = getByteFromArray(coeff);
-        return realData;
+        return getByteFromArray(coeff);
     }
 
     /**

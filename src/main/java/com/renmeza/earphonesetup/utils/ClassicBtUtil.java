@@ -80,8 +80,7 @@ public class ClassicBtUtil {
             if (state == BluetoothAdapter.STATE_CONNECTED) {
                 Method isConnected = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class<?>[]) null);
                 connectionState.setAccessible(true);
-                boolean isConnect = (boolean) isConnected.invoke(device, (Object[]) null);
-                return isConnect;
+                return (boolean) isConnected.invoke(device, (Object[]) null);
             } else {
                 return false;
             }

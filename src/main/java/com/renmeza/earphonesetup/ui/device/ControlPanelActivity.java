@@ -274,8 +274,7 @@ public class ControlPanelActivity extends BaseActivity {
         if (callkeys != null && !callkeys.isEmpty()) {
             // A HashMap gives no ordering guarantee, so call buttons can appear in any order. Each
             // label is the key followed by the call tip string.
-            Set<String> temp = callkeys.keySet();
-            for (String key : temp) {
+            for (String key : callkeys.keySet()) {
                 String function = callkeys.get(key);
                 ItemViewFunButton itemView = new ItemViewFunButton(mContext, key + getString(R.string.device_call_tip), function);
                 activityMainBinding.leftCallBtnLayout.addView(itemView, params);
@@ -284,8 +283,7 @@ public class ControlPanelActivity extends BaseActivity {
         activityMainBinding.rightCallBtnLayout.removeAllViews();
         callkeys = layoutModel.getRightCallKey();
         if (callkeys != null && !callkeys.isEmpty()) {
-            Set<String> temp = callkeys.keySet();
-            for (String key : temp) {
+            for (String key : callkeys.keySet()) {
                 String function = callkeys.get(key);
                 ItemViewFunButton itemView = new ItemViewFunButton(mContext, key + getString(R.string.device_call_tip), function);
                 activityMainBinding.rightCallBtnLayout.addView(itemView, params);
