@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void onMessageReceive(EventBusMessage message) {
-        if (message.getCode() == 23) {
+        if (message.getCode() == EventBusMessage.EVENT_HIDE_ALL) {
             finish();
         }
     }
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void mesReceive(EventBusMessage message) {
-        if(message.getCode()==39){
+        if(message.getCode()==EventBusMessage.EVENT_OPEN_WEBVIEW){
             if (lastWebMessage != null && lastWebMessage.get() == message) {
                 return;
             }
@@ -269,7 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // finish() here runs before onMessageReceive, so an overriding subclass still receives
         // code 23 afterwards.
-        if(message.getCode()== 23){
+        if(message.getCode()== EventBusMessage.EVENT_HIDE_ALL){
             finish();
         }
         onMessageReceive(message);

@@ -229,7 +229,7 @@ public class AddDeviceActivity extends BaseActivity {
     public void onEventMessage(EventBusMessage message) {
         // Only message code 24 is handled. It carries the BLE MAC in the message, the RSSI in the
         // value and the raw beacon bytes in obj.
-        if (message.getCode() == 24) {
+        if (message.getCode() == EventBusMessage.EVENT_QCYBLE_FOUND) {
             String bleMac = message.getMessage();
             final long rssi = message.getValue();
             byte[] beaconBytes_bugly = (byte[]) message.getObj();

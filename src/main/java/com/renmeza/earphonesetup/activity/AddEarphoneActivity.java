@@ -203,7 +203,7 @@ public class AddEarphoneActivity extends BaseActivity {
         Log.e("BleScanManager", "addEarphoneActivity Destroy scan");
         scanManager.scanBleDevice(false);
         unregisterReceiver(mBluetoothReceiver);
-        EventBus.getDefault().post(new EventBusMessage(18));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SERVICE_SCAN));
         LogToFile.log("AddEarphone", "OnDestroy ");
     }
 
@@ -602,7 +602,7 @@ public class AddEarphoneActivity extends BaseActivity {
         super.onMessageReceive(message);
         // Event code 24 carries an advertisement: the BLE MAC as the message and the raw payload
         // bytes as obj.
-        if (message.getCode() == 24) {
+        if (message.getCode() == EventBusMessage.EVENT_QCYBLE_FOUND) {
             String mac = message.getMessage();
             byte[] deviceData = (byte[]) message.getObj();
             // Refreshed for every advertisement, matching or not. Message 24 uses it to tell

@@ -114,7 +114,7 @@ public class BackgroundSettingActivity extends BaseActivity {
         // The message body is JSON. actionType 1 opens this app's system settings page. actionType
         // 2 registers and launches a mini program whose id comes from "ghId". A missing actionType
         // reads as 0 and does nothing.
-        if (message.getCode() == 20) {
+        if (message.getCode() == EventBusMessage.EVENT_JS_CALLBACK) {
             try {
                 JSONObject jsonObject = new JSONObject(message.getMessage());
                 int actionType = jsonObject.optInt("actionType");

@@ -139,7 +139,7 @@ public class BluetoothDisplayService extends Service {
                         return;
                     }
                     if (earphone.equals(shownEarphone)) {
-                        EventBus.getDefault().post(new EventBusMessage(2, "", 1, earphone));
+                        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_UPDATEWINDOW, "", 1, earphone));
                     } else {
                         onEarphoneSeen(earphone);
                     }
@@ -150,14 +150,14 @@ public class BluetoothDisplayService extends Service {
                     }
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                    EventBus.getDefault().post(new EventBusMessage(6, device));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLUETOOTH_DISCONNECTED, device));
                     earphone = findBound(device.getAddress());
                     if (earphone != null) {
                         storePlace(earphone);
                     }
                     break;
                 case Intent.ACTION_SCREEN_OFF:
-                    EventBus.getDefault().post(new EventBusMessage(3));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SCREEN_OFF));
                     break;
                 case "CloseNotification":
                     // The next start of the service brings the notification back.
@@ -171,7 +171,7 @@ public class BluetoothDisplayService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(EventBusMessage message) {
         switch (message.getCode()) {
-            case 24: {
+            case EventBusMessage.EVENT_QCYBLE_FOUND: {
                 Devicebind advertised = new Devicebind((byte[]) message.getObj());
                 advertised.setBleMac(message.getMessage());
                 Devicebind earphone = EarphoneListManager.getInstance().getDeviceItemFromDeviceBind(advertised);
@@ -186,21 +186,21 @@ public class BluetoothDisplayService extends Service {
                 }
                 break;
             }
-            case 18:
-            case 23:
+            case EventBusMessage.EVENT_SERVICE_SCAN:
+            case EventBusMessage.EVENT_HIDE_ALL:
                 // A panel or the app's pages went away, so the background scan takes over again.
                 BleScanManager.getInstance(this).scanBleDevice(false);
                 break;
-            case 19:
+            case EventBusMessage.EVENT_SERVICE_STOPSCAN:
                 BleScanManager.getInstance(this).stopScanBle();
                 break;
-            case 31:
+            case EventBusMessage.EVENT_OTAING:
                 isOtaing = true;
                 break;
-            case 32:
+            case EventBusMessage.EVENT_NOT_OTA:
                 isOtaing = false;
                 break;
-            case 59:
+            case EventBusMessage.EVENT_BLE_REFRESH_REMOTEVIEW:
                 // The window filled the notification's texts and images.
                 if (isForeground) {
                     ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, buildNotification());
@@ -217,7 +217,7 @@ public class BluetoothDisplayService extends Service {
                 openWindow(earphone);
             }
         } else if (earphone.equals(shownEarphone)) {
-            EventBus.getDefault().post(new EventBusMessage(2, earphone));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_UPDATEWINDOW, earphone));
         }
     }
 
@@ -316,7 +316,7 @@ public class BluetoothDisplayService extends Service {
                 boolean connected = ClassicBtUtil.isClassicBtConnected(shownEarphone.getMac(), adapter)
                         || ClassicBtUtil.isClassicBtConnected(shownEarphone.getOtherMac(), adapter);
                 if (!connected && (last == null || SystemClock.elapsedRealtime() - last > GONE_TIME)) {
-                    EventBus.getDefault().post(new EventBusMessage(1, shownEarphone));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_CLOSEWINDOW, shownEarphone));
                     shownEarphone = null;
                 }
             }

@@ -339,7 +339,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
                         , curEarphone.getLeftImg(), curEarphone.getRightImg(), () -> {
 
                             // The notification's callback posts EventBus code 59.
-                            EventBus.getDefault().post(new EventBusMessage(59));
+                            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_REFRESH_REMOTEVIEW));
                         });
 
                 Log.e("Watch333", "弹窗蓝牙连接添加设备--->" + (curEarphone.getBleMac()));
@@ -618,10 +618,10 @@ public class BluetoothWindowActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(EventBusMessage msg) {
         switch (msg.getCode()) {
-            case 3:
+            case EventBusMessage.EVENT_SCREEN_OFF:
                 LogToFile.log("WindowActivity", "hideAnim =>EVENT_SCREEN_OFF");
                 break;
-            case 1:
+            case EventBusMessage.EVENT_CLOSEWINDOW:
                 Devicebind devicebind = (Devicebind) msg.getObj();
                 // Closes only for the earphone shown here, matched on either of the device's MACs
                 // against currentMac.
@@ -634,7 +634,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
 
 
                 break;
-            case 6:
+            case EventBusMessage.EVENT_BLUETOOTH_DISCONNECTED:
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) msg.getObj();
                 // Matches the address against both this window's MACs.
                 if (bluetoothDevice.getAddress().equals(currentMac) || bluetoothDevice.getAddress().equals(otherMac)) {
@@ -644,7 +644,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 2:
+            case EventBusMessage.EVENT_UPDATEWINDOW:
                 // This check must come before the showStep == 3 check. A step-21 window is then
                 // promoted to step 3 and, in the same call, handled as a battery update for the
                 // matching device.
@@ -670,11 +670,11 @@ public class BluetoothWindowActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 42:
+            case EventBusMessage.EVENT_BLE_CONNECTED:
                 // Requests a battery read over BLE; results arrive later through other events.
                 qcyConnectManager.readBattery(curEarphone.getBleMac());
                 break;
-            case 45:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_BATTERY:
                 // Refreshes without checking the device's MAC.
                 refreshView((Devicebind) msg.getObj());
                 break;

@@ -105,7 +105,7 @@ public class LanguageActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().post(new EventBusMessage(28));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_REMOVE_DELAY));
             }
         });
     }
@@ -146,11 +146,11 @@ public class LanguageActivity extends BaseActivity {
     protected void onMessageReceive(EventBusMessage messageEvent) {
         super.onMessageReceive(messageEvent);
         switch (messageEvent.getCode()) {
-            case 5://更新数据
+            case EventBusMessage.EVENT_Battery_CONNECTED://更新数据
                 Devicebind earbudsBean = (Devicebind) messageEvent.getObj();
                 batteryBarView.setEarphone(earbudsBean);
                 break;
-            case 6://连接断开
+            case EventBusMessage.EVENT_BLUETOOTH_DISCONNECTED://连接断开
                 // Marks slots 1, 2 and 3 offline.
                 batteryBarView.setOnLine(1, false);
                 batteryBarView.setOnLine(2, false);

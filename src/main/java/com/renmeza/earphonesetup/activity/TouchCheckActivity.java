@@ -75,7 +75,7 @@ public class TouchCheckActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().post(new EventBusMessage(28));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_REMOVE_DELAY));
             }
         });
     }
@@ -96,7 +96,7 @@ public class TouchCheckActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onMessageReceive(EventBusMessage message) {
-        if (message.getCode() == 54) {
+        if (message.getCode() == EventBusMessage.EVENT_BLE_ON_NOTIFY_TESTMODE) {
             // Only reports whose text matches this earphone's BLE MAC are handled.
             if (message.getMessage().equals(earphone.getBleMac())) {
                 int val = (int) message.getValue();
@@ -112,7 +112,7 @@ public class TouchCheckActivity extends BaseActivity {
                     showDialog();
                 }else {
                     Log.e("TouchCheckActivity","touch Mode " + val);
-                    EventBus.getDefault().post(new EventBusMessage(33, val));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_TOUCH_RECEIVE, val));
                     mHandler.removeMessages(25);
                     mHandler.sendEmptyMessageDelayed(25, TouchTimeOut);
                 }

@@ -373,9 +373,9 @@ public class VoiceTypeActivity extends BaseActivity {
     protected void onMessageReceive(EventBusMessage event) {
         super.onMessageReceive(event);
 
-        if (event.getCode() == 37) {
+        if (event.getCode() == EventBusMessage.EVENT_CHANGE_VOICE_SUCCESS) {
             adapter.setCurSelect(curSelect);
-        }else  if (event.getCode() == 58) {
+        }else  if (event.getCode() == EventBusMessage.EVENT_BLE_LANUAGE_CHANGE) {
                 String obj= (String)event.getObj();
                 // Only replies for this earphone's MAC (compared ignoring case) with a non-empty
                 // payload are used.
@@ -399,7 +399,7 @@ public class VoiceTypeActivity extends BaseActivity {
                         }
                     }
                 }
-    }else if (event.getCode() == 43) {
+    }else if (event.getCode() == EventBusMessage.EVENT_BLE_DISCONNECTED) {
             finish();
         }
     }

@@ -142,7 +142,7 @@ public class WebviewActivity extends BaseActivity  {
 
         // Code 20 carries a JSON message. Only actionType 2 launches a mini program. A missing
         // actionType reads as 0 and does nothing.
-        if(event.getCode()==20)
+        if(event.getCode()==EventBusMessage.EVENT_JS_CALLBACK)
         {
            try {
                 JSONObject jsonObject=new JSONObject(event.getMessage());
