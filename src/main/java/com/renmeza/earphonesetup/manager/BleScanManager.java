@@ -334,7 +334,7 @@ public class BleScanManager {
             // and the raw bytes.
             if (data != null && data.length >= 20) {
                 qcylog.e("收到数据：" + ByteUtils.byteToString(data));
-                EventBus.getDefault().post(new EventBusMessage(24, result.getDevice().getAddress(), result.getRssi(), data));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_QCYBLE_FOUND, result.getDevice().getAddress(), result.getRssi(), data));
             }
 
         }

@@ -333,7 +333,7 @@ public class BleScanManagerV2 {
             // and the raw bytes.
             if (data != null && data.length >= 20) {
                 Log.e("收到数据：" + ByteUtils.byteToString(data));
-                EventBus.getDefault().post(new EventBusMessage(24, result.getDevice().getAddress(), result.getRssi(), data));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_QCYBLE_FOUND, result.getDevice().getAddress(), result.getRssi(), data));
             }
 
         }

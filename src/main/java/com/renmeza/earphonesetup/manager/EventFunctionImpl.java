@@ -58,7 +58,7 @@ public class EventFunctionImpl {
         mBluetoothClient.write(deviceMac, QCYCmdManager.mService, QCYCmdManager.cBtnSetting, new byte[]{(byte) key,(byte) value}, new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
-                EventBus.getDefault().post(new EventBusMessage(30, eventList));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_EVENTFUNCTION_READ, eventList));
                 if (writeResponse != null){
                     writeResponse.onResponse(code);
                 }
@@ -84,7 +84,7 @@ public class EventFunctionImpl {
             @Override
             public void onResponse(int code) {
                 Log.e("新按键功能","数据发送完成->" + ByteUtils.byteToString(sendData));
-                EventBus.getDefault().post(new EventBusMessage(30, eventList));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_EVENTFUNCTION_READ, eventList));
                 if (writeResponse != null){
                     writeResponse.onResponse(code);
                 }

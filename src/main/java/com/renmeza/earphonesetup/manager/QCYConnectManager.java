@@ -234,7 +234,7 @@ public class QCYConnectManager {
 
         Log.d("QCYConnectManager","connectBle " + bleaddress);
 
-        EventBus.getDefault().post(new EventBusMessage(44,bleaddress));//正在连接现在设备
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_STARTCONNECTING,bleaddress));//正在连接现在设备
         qcyHeadsetClient.connectDevice(bleaddress);
         return false;
     }
@@ -294,7 +294,7 @@ public class QCYConnectManager {
         }
         // Posted for every known device, including when no JL instance or zrDevice exists and
         // nothing was sent.
-        EventBus.getDefault().post(new EventBusMessage(57,bleaddress,mode,eqData));//EQ发生了变化
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_EQ_CHANGE,bleaddress,mode,eqData));//EQ发生了变化
     }
 
     public void readEQData(String bleaddress,String characterUUID){
@@ -322,7 +322,7 @@ public class QCYConnectManager {
                             // than a negative number.
                             int mode = value[120] & 0xff ;
                             SPManager.getInstance().setStringValueToSP(address + "_eq",mode + "," + ByteUtils.byte2Hex(eq));
-                            EventBus.getDefault().post(new EventBusMessage(57,address,mode , eq));
+                            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_EQ_CHANGE,address,mode , eq));
                         }
                     }
                 });
@@ -353,7 +353,7 @@ public class QCYConnectManager {
                             // the non-ZR branch write, so all three paths share one stored value.
                             String key = String.format("%s_BOOL_%d", address, (byte) 6);
                             SPManager.getInstance().setBooleanValueToSP(key, zrDevice.isCheck());
-                            EventBus.getDefault().post(new EventBusMessage(51,address,6,zrDevice.isCheck()));
+                            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_RUER,address,6,zrDevice.isCheck()));
                         }
                     }
                 }
@@ -371,11 +371,11 @@ public class QCYConnectManager {
                         if (value[0] != (byte) 0xff) {
                             String key = String.format("%s_BOOL_%d", address, (byte) 6);
                             SPManager.getInstance().setBooleanValueToSP(key, value[0] == 1);
-                            EventBus.getDefault().post(new EventBusMessage(51,address,6,value[0] == 1));//入耳检测状态
+                            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_RUER,address,6,value[0] == 1));//入耳检测状态
                         }
                         if (value.length > 1){
                             if (value[1] != (byte) 0xff) {
-                                EventBus.getDefault().post(new EventBusMessage(35, "" , 10,value[1] == 1));//降噪模式发生改变
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "" , 10,value[1] == 1));//降噪模式发生改变
                             }
                         }
                     }
@@ -412,7 +412,7 @@ public class QCYConnectManager {
                                 // The map key is the button characteristic's number, "1" to "6".
                                 // The value is masked to 0 to 255.
                                 map.put("1",value[0] & 0xff);
-                                EventBus.getDefault().post(new EventBusMessage(55,address,0,map));//左耳按键功能发生变化
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF,address,0,map));//左耳按键功能发生变化
                             }
                         }
                     });
@@ -425,7 +425,7 @@ public class QCYConnectManager {
                             if (value != null && value.length > 0) {
                                 HashMap<String,Integer> map= new HashMap<String, Integer>();
                                 map.put("2",value[0] & 0xff);
-                                EventBus.getDefault().post(new EventBusMessage(55,address,0,map));//右耳按键功能发生变化
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF,address,0,map));//右耳按键功能发生变化
                             }
                         }
                     });
@@ -438,7 +438,7 @@ public class QCYConnectManager {
                             if (value != null && value.length > 0) {
                                 HashMap<String,Integer> map= new HashMap<String, Integer>();
                                 map.put("3",value[0] & 0xff);
-                                EventBus.getDefault().post(new EventBusMessage(55,address,0,map));//左耳按键功能变化
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF,address,0,map));//左耳按键功能变化
                             }
                         }
                     });
@@ -451,7 +451,7 @@ public class QCYConnectManager {
                             if (value != null && value.length > 0) {
                                 HashMap<String,Integer> map= new HashMap<String, Integer>();
                                 map.put("4",value[0] & 0xff);
-                                EventBus.getDefault().post(new EventBusMessage(55,address,0,map));//右耳按键功能发生变化
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF,address,0,map));//右耳按键功能发生变化
                             }
                         }
                     });
@@ -464,7 +464,7 @@ public class QCYConnectManager {
                             if (value != null && value.length > 0) {
                                 HashMap<String,Integer> map= new HashMap<String, Integer>();
                                 map.put("5",value[0] & 0xff);
-                                EventBus.getDefault().post(new EventBusMessage(55,address,0,map));//左耳按键功能变化
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF,address,0,map));//左耳按键功能变化
                             }
                         }
                     });
@@ -477,7 +477,7 @@ public class QCYConnectManager {
                             if (value != null && value.length > 0) {
                                 HashMap<String,Integer> map= new HashMap<String, Integer>();
                                 map.put("6",value[0] & 0xff);
-                                EventBus.getDefault().post(new EventBusMessage(55,address,0,map));//右耳按键功能发生变化
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF,address,0,map));//右耳按键功能发生变化
                             }
                         }
                     });
@@ -514,7 +514,7 @@ public class QCYConnectManager {
                     // Used when the JL device reports no language.
                     lanuage = "JL00";//默认值
                 }
-                EventBus.getDefault().post(new EventBusMessage(58,bleaddress,0,lanuage));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_LANUAGE_CHANGE,bleaddress,0,lanuage));
             }
         }else {
             qcyHeadsetClient.readBleData(bleaddress, "00000009-0000-1000-8000-00805f9b34fb", new BLEReadRequest.BLEDataRead() {
@@ -527,7 +527,7 @@ public class QCYConnectManager {
                             // posts "EN". Bytes are decoded with the platform's default charset.
                             String temp[] = string.split(",");
                             if (temp.length > 0) {
-                                EventBus.getDefault().post(new EventBusMessage(58,address,0,temp[0]));
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_LANUAGE_CHANGE,address,0,temp[0]));
                             }
                         }
                     }
@@ -735,7 +735,7 @@ public class QCYConnectManager {
             // The mode is masked to its low byte, so -1 is stored and posted as 255. The stored
             // string has the form "mode,hex".
             SPManager.getInstance().setStringValueToSP(bleaddress + "_eq",(mode & 0xff) + "," + ByteUtils.byte2Hex(eqData));
-            EventBus.getDefault().post(new EventBusMessage(57,bleaddress,mode & 0xff,eqData));//EQ发生了变化
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_EQ_CHANGE,bleaddress,mode & 0xff,eqData));//EQ发生了变化
         }
 
         @Override
@@ -749,7 +749,7 @@ public class QCYConnectManager {
                 connectedDevice.setLeftBattery(leftBattery);
                 connectedDevice.setRightBattery(rightBattery);
                 connectedDevice.setBoxBattery(caseBattery);
-                EventBus.getDefault().post(new EventBusMessage(45, mac,0,connectedDevice));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_BATTERY, mac,0,connectedDevice));
             }
 
         }
@@ -775,7 +775,7 @@ public class QCYConnectManager {
                     connectedDevice.setVarsionInfo(rightVarsion);
                 }
                 connectedDevice.saveToDB(true);
-                EventBus.getDefault().post(new EventBusMessage(48, mac,0,connectedDevice));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_VERSION, mac,0,connectedDevice));
             }
         }
 
@@ -793,17 +793,17 @@ public class QCYConnectManager {
              }
 
          }
-            EventBus.getDefault().post(new EventBusMessage(55,mac,0,buttonFunction));//按键功能变化
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF,mac,0,buttonFunction));//按键功能变化
         }
 
         @Override
         public void onNoiseValueChange(String mac, int noiseControl, int rate) {
-            EventBus.getDefault().post(new EventBusMessage(49,mac,12,new int[]{noiseControl,rate}));//降噪模式发生改变
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_NOSIC,mac,12,new int[]{noiseControl,rate}));//降噪模式发生改变
         }
 
         @Override
         public void onVoiceValueChange(String mac, int voiceControl, int rate,int decrese) {
-            EventBus.getDefault().post(new EventBusMessage(50,mac,8,new int[]{voiceControl,rate,decrese}));//通透模式改变
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_VOLUME,mac,8,new int[]{voiceControl,rate,decrese}));//通透模式改变
         }
 
         @Override
@@ -814,26 +814,26 @@ public class QCYConnectManager {
         public void onRuerChange(String mac, boolean control) {
             String key = String.format("%s_BOOL_%d", mac, (byte) 6);
             SPManager.getInstance().setBooleanValueToSP(key, control);
-            EventBus.getDefault().post(new EventBusMessage(51,mac,6,control));//入耳检测回调
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_RUER,mac,6,control));//入耳检测回调
         }
 
         @Override
         public void onSleepChange(String mac, boolean control) {
             String key = String.format("%s_BOOL_%d", mac, (byte) 16);
             SPManager.getInstance().setBooleanValueToSP(key, control);
-            EventBus.getDefault().post(new EventBusMessage(52,mac,16,control));//睡眠开关回调
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_SLEEP,mac,16,control));//睡眠开关回调
         }
 
         @Override
         public void onDiyanshiChangeChange(String mac, boolean control) {
             String key = String.format("%s_BOOL_%d", mac, (byte) 9);
             SPManager.getInstance().setBooleanValueToSP(key, control);
-            EventBus.getDefault().post(new EventBusMessage(53,mac,9,control));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_DIYANSHI,mac,9,control));
         }
 
         @Override
         public void onTestActionChange(String mac, int testType) {
-            EventBus.getDefault().post(new EventBusMessage(54,mac,testType,null));//测试模式
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_TESTMODE,mac,testType,null));//测试模式
         }
 
         @Override
@@ -842,10 +842,10 @@ public class QCYConnectManager {
             // path.
             if (uuid.equals(UUID.fromString("0000000F-0000-1000-8000-00805f9b34fb"))){
                 //降噪和入耳
-                EventBus.getDefault().post(new EventBusMessage(46, mac, 0, new BleNotifyBean(value)));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_FUNV1, mac, 0, new BleNotifyBean(value)));
                 if (value != null && value.length >= 2) {
                     if (value[1] != (byte) 0xff) {
-                        EventBus.getDefault().post(new EventBusMessage(35, "" , 10,value[1] == 1));//降噪模式发生改变
+                        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "" , 10,value[1] == 1));//降噪模式发生改变
                     }
 
                 }
@@ -914,14 +914,14 @@ public class QCYConnectManager {
 
                 // Posted on every successful connection, even when the device is unknown to
                 // EarphoneListManager.
-                EventBus.getDefault().post(new EventBusMessage(42, mac));//已经连接现在设备
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_CONNECTED, mac));//已经连接现在设备
                 isUserDisconnect = false;
                 connectFlagMap.put(mac,2);
             }else if (state == 0){//断开
                 // The flag is set to 0 before connectBLE runs, so the "connecting" guard there
                 // does not block the reconnect.
                 connectFlagMap.put(mac,0);
-                EventBus.getDefault().post(new EventBusMessage(43, mac));//断开连接
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_DISCONNECTED, mac));//断开连接
                 // Reconnects only after an unexpected drop, and only while
                 // BaseActivity.windowNoShow is set. The flag is set to true first, so a second
                 // drop does not reconnect again until a successful connection resets it to false.
@@ -944,7 +944,7 @@ public class QCYConnectManager {
                 if(mac == null){
                     mac = "";
                 }
-                EventBus.getDefault().post(new EventBusMessage(47,mac));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_CONNECTFINISH,mac));
             }
         }
     };
