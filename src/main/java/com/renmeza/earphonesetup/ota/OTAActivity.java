@@ -161,7 +161,7 @@ public class OTAActivity extends BaseActivity implements OTAListener {
                 break;
         }
         // Code 31 here and 32 in onDestroy mark the start and end of this page on the event bus.
-        EventBus.getDefault().post(new EventBusMessage(31));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_OTAING));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class OTAActivity extends BaseActivity implements OTAListener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().post(new EventBusMessage(28));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_REMOVE_DELAY));
             }
         });
     }
@@ -203,7 +203,7 @@ public class OTAActivity extends BaseActivity implements OTAListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(new EventBusMessage(32));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_NOT_OTA));
         mHandler.removeMessages(7);
         Log.e(TAG, "Activity destroy");
         if (presenter != null){
@@ -215,7 +215,7 @@ public class OTAActivity extends BaseActivity implements OTAListener {
     @Override
     protected void onMessageReceive(EventBusMessage message) {
         super.onMessageReceive(message);
-        if (message.getCode() == 5){
+        if (message.getCode() == EventBusMessage.EVENT_Battery_CONNECTED){
             Devicebind tmpEarphone = (Devicebind) message.getObj();
             // Battery and charging state are copied so checkRTKDeviceOTA decides on current
             // levels.

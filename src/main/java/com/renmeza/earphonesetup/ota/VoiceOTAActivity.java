@@ -93,7 +93,7 @@ public class VoiceOTAActivity extends BaseActivity implements OTAListener {
         // The same load timeout as OTAActivity: message 7 unless the install has started.
         mHandler.sendEmptyMessageDelayed(7, 60000);
         download(url);
-        EventBus.getDefault().post(new EventBusMessage(31));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_OTAING));
     }
 
     @Override
@@ -207,7 +207,7 @@ public class VoiceOTAActivity extends BaseActivity implements OTAListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(new EventBusMessage(32));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_NOT_OTA));
         mHandler.removeMessages(7);
         if (presenter != null) {
             presenter.onDestroy();
@@ -234,7 +234,7 @@ public class VoiceOTAActivity extends BaseActivity implements OTAListener {
     @Override
     public void onFinishOTA(final int messageRes) {
         isUpdateing = false;
-        EventBus.getDefault().post(new EventBusMessage(37));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_CHANGE_VOICE_SUCCESS));
         runOnUiThread(() -> {
             showProgress(100, null);
             try {
