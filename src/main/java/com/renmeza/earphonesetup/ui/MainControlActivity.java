@@ -147,18 +147,18 @@ public class MainControlActivity extends BaseActivity {
     @Override
     public void onMessageReceive(EventBusMessage message) {
         switch (message.getCode()) {
-            case 9: {
+            case EventBusMessage.EVENT_LIST_ENTRY_EDIT: {
                 // Code 9 queues message 5 for 60 s later without cancelling a pending one. Code 11
                 // removes any pending 5 first, restarting the 60 s wait.
                 mHandler.sendEmptyMessageDelayed(5, 60000);
                 break;
             }
-            case 11: {
+            case EventBusMessage.EVENT_LIST_EDIT_CHANGE: {
                 mHandler.removeMessages(5);
                 mHandler.sendEmptyMessageDelayed(5, 60000);
                 break;
             }
-            case 13: {
+            case EventBusMessage.EVENT_REFRESH_FLAGE: {
                 Log.e("MainController", message.getValue() + "");
                 long value = message.getValue();
                 // high byte: tab index, low byte: flag
@@ -177,7 +177,7 @@ public class MainControlActivity extends BaseActivity {
         // When the delayed message 5 arrives, EventBusMessage(10) is broadcast to every
         // subscriber.
         if (msg.what == 5) {
-            EventBus.getDefault().post(new EventBusMessage(10));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_LIST_EXIT_EDIT));
         }
     }
 
@@ -257,7 +257,7 @@ public class MainControlActivity extends BaseActivity {
         } else if (mCurrentPosition == 2 && shopFragment != null && shopFragment.isCanBack()) {
             shopFragment.goBack();
         } else {
-            EventBus.getDefault().post(new EventBusMessage(23));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_HIDE_ALL));
             moveTaskToBack(true);
         }
     }

@@ -155,16 +155,16 @@ public class MainControlActivityNoShop extends BaseActivity {
         switch (message.getCode()) {
             // Code 9 adds another delayed message 5 without cancelling any already queued. Code 11
             // cancels first, so only one 60 s timer remains.
-            case 9: {
+            case EventBusMessage.EVENT_LIST_ENTRY_EDIT: {
                 mHandler.sendEmptyMessageDelayed(5, 60000);
                 break;
             }
-            case 11: {
+            case EventBusMessage.EVENT_LIST_EDIT_CHANGE: {
                 mHandler.removeMessages(5);
                 mHandler.sendEmptyMessageDelayed(5, 60000);
                 break;
             }
-            case 13: {
+            case EventBusMessage.EVENT_REFRESH_FLAGE: {
                 Log.e("MainController", message.getValue() + "");
                 long value = message.getValue();
                 // high byte: tab index, low byte: flag
@@ -182,7 +182,7 @@ public class MainControlActivityNoShop extends BaseActivity {
         super.handlerManager(msg);
         // Message 5 fires 60 s after code 9 or 11 and broadcasts EventBusMessage(10).
         if (msg.what == 5) {
-            EventBus.getDefault().post(new EventBusMessage(10));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_LIST_EXIT_EDIT));
         }
     }
 
@@ -266,7 +266,7 @@ public class MainControlActivityNoShop extends BaseActivity {
                 if (earphoneFragment.isEditMode()) {
                     earphoneFragment.exitEditModel();
                 } else {
-                    EventBus.getDefault().post(new EventBusMessage(23));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_HIDE_ALL));
                     moveTaskToBack(true);
                 }
             }

@@ -383,7 +383,7 @@ public class ControlPanelActivity extends BaseActivity {
         // Pending battery polls and the SPP fallback are cancelled so neither runs after destroy.
         mHandler.removeMessages(16);
         mHandler.removeMessages(12);
-        EventBus.getDefault().post(new EventBusMessage(18));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SERVICE_SCAN));
         if (activityMainBinding.findearphoneView != null) {
             activityMainBinding.findearphoneView.onDestroy();
         }
@@ -399,7 +399,7 @@ public class ControlPanelActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().post(new EventBusMessage(19));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SERVICE_STOPSCAN));
         Log.e("QCYConnectManager", "mainActivity onResume");
         windowNoShow = true;
         Log.e("ReadWrite", "onResume " + windowNoShow);
@@ -428,7 +428,7 @@ public class ControlPanelActivity extends BaseActivity {
         if (activityMainBinding.findearphoneView != null) {
             activityMainBinding.findearphoneView.onPause();
         }
-        EventBus.getDefault().post(new EventBusMessage(18));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SERVICE_SCAN));
         mHandler.removeMessages(16);
         mHandler.removeMessages(3);
         if (sppManager != null) {
@@ -532,7 +532,7 @@ public class ControlPanelActivity extends BaseActivity {
         super.onMessageReceive(messageEvent);
         String value = "";
         switch (messageEvent.getCode()) {
-            case 42:
+            case EventBusMessage.EVENT_BLE_CONNECTED:
                 // Events for other devices are ignored, since each event carries the BLE address
                 // in its message.
                 if (messageEvent.getMessage().equals(currentMac)) {
@@ -548,7 +548,7 @@ public class ControlPanelActivity extends BaseActivity {
                     hideConnectingProgress();
                 }
                 break;
-            case 43:
+            case EventBusMessage.EVENT_BLE_DISCONNECTED:
                 if (messageEvent.getMessage().equals(currentMac)) {
                     Log.e("MainActivity", currentMac + "--->BLE Disconnected");
                     // After a disconnect, battery values reset to zero, both battery views show
@@ -563,7 +563,7 @@ public class ControlPanelActivity extends BaseActivity {
                     Log.e("MainActivity", "BLE连接断开了！=>" + currentMac);
                 }
                 break;
-            case 44:
+            case EventBusMessage.EVENT_BLE_STARTCONNECTING:
                 if (messageEvent.getMessage().equals(currentMac)) {
                     // Once connecting starts, the pending connection-failed dialog is cancelled.
                     mHandler.removeMessages(2);
@@ -571,14 +571,14 @@ public class ControlPanelActivity extends BaseActivity {
                     showConnectingProgress();
                 }
                 break;
-            case 45:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_BATTERY:
                 value = messageEvent.getMessage();
                 if (currentMac.equals(value)) {
                     // Updated battery values are pushed to the views, the view model and event 5
                     // subscribers.
                     refreshBattery();
                     mViewModel.setBattery(earphone.getLeftBatterySrc(), earphone.getRightBatterySrc(), earphone.getBoxBatterySrc());
-                    EventBus.getDefault().post(new EventBusMessage(5, earphone));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_Battery_CONNECTED, earphone));
                     // The version is read again only while none is known or it is still "0.0.0".
                     // Once a real version arrives through message 48, battery updates stop
                     // triggering reads.
@@ -589,16 +589,16 @@ public class ControlPanelActivity extends BaseActivity {
                     qcyConnectManager.readVersion(currentMac);
                 }
                 break;
-            case 46:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_FUNV1:
                 value = messageEvent.getMessage();
                 if (currentMac.equals(value)) {
                     // The raw notify bytes are forwarded on event 29 for other screens to parse.
                     BleNotifyBean bleNotifyBean = (BleNotifyBean) messageEvent.getObj();
                     byte[] data = bleNotifyBean.getValue();
-                    EventBus.getDefault().post(new EventBusMessage(29, data));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_EARBUDS_FUNCHANGE, data));
                 }
                 break;
-            case 47:
+            case EventBusMessage.EVENT_BLE_CONNECTFINISH:
                 if (messageEvent.getMessage().equals(currentMac)) {
                     // Each event restarts the 5 s timer for the connection-failed dialog. Events
                     // 44, bleConnectSuccess and back presses cancel it.
@@ -606,12 +606,12 @@ public class ControlPanelActivity extends BaseActivity {
                     mHandler.sendEmptyMessageDelayed(2, 5000);
                 }
                 break;
-            case 48:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_VERSION:
                 if (currentMac.equals(messageEvent.getMessage())) {
                     curVersion = earphone.getVarsionInfo();
                 }
                 break;
-            case 49:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_NOSIC:
                 value = messageEvent.getMessage();
                 if (currentMac.equals(value)) {
                     int[] valueMode = (int[]) messageEvent.getObj();
@@ -620,7 +620,7 @@ public class ControlPanelActivity extends BaseActivity {
                     curANCMode = valueMode[0];
                 }
                 break;
-            case 50:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_VOLUME:
                 value = messageEvent.getMessage();
                 if (currentMac.equals(value)) {
                     // The payload is an int array of at least left, right and max volume.
@@ -628,28 +628,28 @@ public class ControlPanelActivity extends BaseActivity {
                     onVoiceValueChange(values[0], values[1], values[2]);
                 }
                 break;
-            case 51: {
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_RUER: {
                 value = messageEvent.getMessage();
                 if (currentMac.equals(value)) {
                     onRuerChange((boolean) messageEvent.getObj());
                 }
                 break;
             }
-            case 52: {
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_SLEEP: {
                 value = messageEvent.getMessage();
                 if (currentMac.equals(value)) {
                     onSleepChange((boolean) messageEvent.getObj());
                 }
                 break;
             }
-            case 53: {
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_DIYANSHI: {
                 value = messageEvent.getMessage();
                 if (currentMac.equals(value)) {
                     onDiyanshiChangeChange((boolean) messageEvent.getObj());
                 }
                 break;
             }
-            case 57: {
+            case EventBusMessage.EVENT_BLE_EQ_CHANGE: {
                 ControlerPanl.EQLayoutModel eqModel = controlerPanl == null ? null : controlerPanl.getEqLayout();
                 if (eqModel != null) {
                     ArrayList<SysEQSeted> array = eqModel.getSysEQs();
@@ -670,7 +670,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             }
-            case 60:
+            case EventBusMessage.EVENT_BLE_ACTION_RELOADDATA:
                 Log.e("QCYConnectManager", "updateBattery-3");
                 qcyConnectManager.readBattery(currentMac);
                 qcyConnectManager.readKeyFunction(currentMac, null);
@@ -682,7 +682,7 @@ public class ControlPanelActivity extends BaseActivity {
                     qcyConnectManager.readLanuage(currentMac);
                 }, 500);
                 break;
-            case 61: {
+            case EventBusMessage.EVENT_RESET_BLESETTING: {
                 // Only the low 16 bits of the vendor id are compared here.
                 if ((this.earphone.getVendorIdInt() & 0xFFFF) == 19906 || (this.earphone.getVendorIdInt() & 0xFFFF) == 19649) {
                     qcyConnectManager.getQcyHeadsetClient().sendBleData(earphone.getBleMac(), "00001001-0000-1000-8000-00805f9b34fb", new byte[]{(byte) 0xFF, (byte) 0x03, (byte) 0x09, (byte) 0x01, (byte) 0x02});
@@ -693,13 +693,13 @@ public class ControlPanelActivity extends BaseActivity {
                 Log.e("aaaabbbbb", "unPairDevices " + earphone.getMac() + earphone.getOtherMac());
                 break;
             }
-            case 36:
+            case EventBusMessage.EVENT_READ_FUNCTION:
                 qcyConnectManager.getQcyHeadsetClient().readEarbudSetting(currentMac);
                 break;
-            case 4:
+            case EventBusMessage.EVENT_BLUETOOTH_CONNECTED:
                 Log.e("ReadWrite", "EVENT_BLUETOOTH_CONNECTED " + windowNoShow);
                 break;
-            case 22:
+            case EventBusMessage.EVENT_CLEAR_PAIRED:
                 // Both classic addresses of the earphone are unbonded.
                 unPairDevices(earphone.getMac());
                 unPairDevices(earphone.getOtherMac());
@@ -817,7 +817,7 @@ public class ControlPanelActivity extends BaseActivity {
         }
         refreshBattery();
         mViewModel.setBattery(earphone.getLeftBatterySrc(), earphone.getRightBatterySrc(), earphone.getBoxBatterySrc());
-        EventBus.getDefault().post(new EventBusMessage(5, earphone));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_Battery_CONNECTED, earphone));
     }
 
 
@@ -919,7 +919,7 @@ public class ControlPanelActivity extends BaseActivity {
             // Clearing the flag stops A2DP connect events from starting a BLE connection.
             windowNoShow = false;
             Log.e("ReadWrite", "Handler " + windowNoShow);
-            EventBus.getDefault().post(new EventBusMessage(18));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SERVICE_SCAN));
         } else if (msg.what == 26) {
             try {
                 if (volumeProgressView != null && volumeProgressView.getVisibility() == View.VISIBLE) {
@@ -973,12 +973,12 @@ public class ControlPanelActivity extends BaseActivity {
     public void onRuerChange(boolean ruer) {
         // Setting changes are re-posted as event 35 with an item id, so the matching setting views
         // can update.
-        EventBus.getDefault().post(new EventBusMessage(35, "", 6, ruer));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "", 6, ruer));
 
     }
 
     public void onSleepChange(boolean sleep) {
-        EventBus.getDefault().post(new EventBusMessage(35, "", 16, sleep));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "", 16, sleep));
 
     }
 
@@ -990,7 +990,7 @@ public class ControlPanelActivity extends BaseActivity {
         } else {
             qcyConnectManager.setQCCGameMode(false);
         }
-        EventBus.getDefault().post(new EventBusMessage(35, "", 9, open));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "", 9, open));
 
     }
 

@@ -510,7 +510,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         // Pending message 12 must not reach a destroyed activity. Code 18 is posted to other
         // subscribers on every close.
         mHandler.removeMessages(12);
-        EventBus.getDefault().post(new EventBusMessage(18));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SERVICE_SCAN));
         hideConnectingProgress();
     }
     
@@ -540,7 +540,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
     public void onMessageReceive(EventBusMessage messageEvent) {
         super.onMessageReceive(messageEvent);
         switch (messageEvent.getCode()) {
-            case 58:
+            case EventBusMessage.EVENT_BLE_LANUAGE_CHANGE:
                 final String ss = (String) messageEvent.getObj();
                 String devMac = messageEvent.getMessage();
                 // Messages for any other device, or with an empty payload, are ignored. Here the
@@ -565,13 +565,13 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                     
                 }
                 break;
-            case 44:
+            case EventBusMessage.EVENT_BLE_STARTCONNECTING:
                 if (messageEvent.getMessage().equals(currentMac)) {
                     android.util.Log.e("QCYConnectManager", "connectBle Startconnecting" + currentMac);
                     showConnectingProgress();
                 }
                 break;
-            case 42:
+            case EventBusMessage.EVENT_BLE_CONNECTED:
                 if (messageEvent.getMessage().equals(currentMac)) {
                     Log.e("MainActivity", currentMac + "--->BLE Connected");
                     earphone.setOnline(2);
@@ -580,16 +580,16 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                     hideConnectingProgress();
                 }
                 break;
-            case 46:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_FUNV1:
                 final String mac = messageEvent.getMessage();
                 if (currentMac.equals(mac)) {
                     BleNotifyBean bleNotifyBean = (BleNotifyBean) messageEvent.getObj();
                     final byte[] value = bleNotifyBean.getValue();
                     //转发设备发来的数据
-                    EventBus.getDefault().post(new EventBusMessage(29, value));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_EARBUDS_FUNCHANGE, value));
                 }
                 break;
-            case 47:
+            case EventBusMessage.EVENT_BLE_CONNECTFINISH:
                 if (messageEvent.getMessage().equals(currentMac)) {
                     hideConnectingProgress();
                     // Only one connect-failure dialog is shown at a time. Repeated failure events
@@ -621,7 +621,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                     restartBluetoothDialog.show();
                 }
                 break;
-            case 43:
+            case EventBusMessage.EVENT_BLE_DISCONNECTED:
                 if (messageEvent.getMessage().equals(currentMac)) {
                     Log.e("MainActivity", currentMac + "--->BLE Disconnected");
                     // On disconnect, battery values are zeroed and both battery views switch to
@@ -635,7 +635,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                     Log.e("MainActivity", "BLE连接断开了！=>" + currentMac);
                 }
                 break;
-            case 49:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_NOSIC:
                 String anCmac = messageEvent.getMessage();
                 if (currentMac.equals(anCmac)) {
                     // The array must hold at least two entries. Only the mode is kept, and it
@@ -647,7 +647,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                     int ancvalue = anc[1];
                 }
                 break;
-            case 50:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_VOLUME:
                 String voiceMac = messageEvent.getMessage();
                 if (currentMac.equals(voiceMac)) {
                     int[] voice = (int[]) messageEvent.getObj();
@@ -656,28 +656,28 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                     onVoiceValueChange(voice[0], voice[1], voice[2]);
                 }
                 break;
-            case 51:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_RUER:
                 String rulemac = messageEvent.getMessage();
                 if (currentMac.equals(rulemac)) {
                     boolean ruer = (boolean) messageEvent.getObj();
                     onRuerChange(ruer);
                 }
                 break;
-            case 52:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_SLEEP:
                 String sleepmac = messageEvent.getMessage();
                 if (currentMac.equals(sleepmac)) {
                     boolean sleep = (boolean) messageEvent.getObj();
                     onSleepChange(sleep);
                 }
                 break;
-            case 53:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_DIYANSHI:
                 String diyanshimac = messageEvent.getMessage();
                 if (currentMac.equals(diyanshimac)) {
                     boolean open = (boolean) messageEvent.getObj();
                     onDiyanshiChangeChange(open);
                 }
                 break;
-            case 57:
+            case EventBusMessage.EVENT_BLE_EQ_CHANGE:
                 // Needs controlerPanl to be non-null. The first preset whose index matches sets
                 // the name and leaves the method. No match shows the "more" text. A missing or
                 // empty preset list leaves the text unchanged.
@@ -699,21 +699,21 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                 }
                 break;
             // These codes need nothing here beyond the base class handling.
-            case 4:
-            case 22:
-            case 28:
-            case 36:
-            case 45:
-            case 48:
+            case EventBusMessage.EVENT_BLUETOOTH_CONNECTED:
+            case EventBusMessage.EVENT_CLEAR_PAIRED:
+            case EventBusMessage.EVENT_REMOVE_DELAY:
+            case EventBusMessage.EVENT_READ_FUNCTION:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_BATTERY:
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_VERSION:
                 break;
-            case 62:
+            case EventBusMessage.EVENT_ACTION_VIRTUAL_KEY:
                 HashMap<String, Object> cmdvalues = new HashMap<>();
                 
                 ControlerPanl.FunBean funBean = (ControlerPanl.FunBean) messageEvent.getObj();
                 // Forwarded as code 55 with a one-entry map from the value as a string to the
                 // command ID, e.g. value 3 gives key "3".
                 cmdvalues.put(messageEvent.getValue() + "", funBean.getCmdID());
-                EventBus.getDefault().post(new EventBusMessage(55, currentMac,
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_KF, currentMac,
                         0, cmdvalues));
                 break;
             default:
@@ -795,19 +795,19 @@ public class ControlPanelVirtualActivity extends BaseActivity {
     public void onRuerChange(boolean ruer) {
         // The three mode toggles all post code 35 with an empty address. They differ only in the
         // sub-code and carry the new state as the object.
-        EventBus.getDefault().post(new EventBusMessage(35, "", 6,
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "", 6,
                 ruer));
     }
     
     //睡眠模式改变
     public void onSleepChange(boolean sleep) {
-        EventBus.getDefault().post(new EventBusMessage(35, "", 16,
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "", 16,
                 sleep));
     }
     
     //低延时模式
     public void onDiyanshiChangeChange(boolean open) {
-        EventBus.getDefault().post(new EventBusMessage(35, "", 9,
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_SWITCH_CHANGE, "", 9,
                 open));
     }
     

@@ -327,18 +327,18 @@ public class DeviceMainFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(EventBusMessage message) {
         switch (message.getCode()) {
-            case 24: {
+            case EventBusMessage.EVENT_QCYBLE_FOUND: {
                 String mac = message.getMessage();
                 message.getValue();
                 byte[] data = (byte[]) message.getObj();
                 qcyBleFound(mac, data);
             }
             break;
-            case 45: {
+            case EventBusMessage.EVENT_BLE_ON_NOTIFY_BATTERY: {
                 mAdapter.notifyDataSetChanged();
             }
             break;
-            case 40: {
+            case EventBusMessage.EVENT_BLUETOOTH_ON: {
                 checkTipStatus();
 
                 // Closes the dialog opened by the bluetooth tool click and clears it so it is not
@@ -349,10 +349,10 @@ public class DeviceMainFragment extends Fragment {
                 }
             }
             break;
-            case 41:
+            case EventBusMessage.EVENT_BLUETOOTH_OFF:
                 checkTipStatus();
                 break;
-            case 42: {
+            case EventBusMessage.EVENT_BLE_CONNECTED: {
                 String mac = message.getMessage();
                 Devicebind devicebind = EarphoneListManager.getInstance().getDeviceItemFromBleMac(mac);
                 if (devicebind != null) {
@@ -361,7 +361,7 @@ public class DeviceMainFragment extends Fragment {
                 }
             }
             break;
-            case 43: {
+            case EventBusMessage.EVENT_BLE_DISCONNECTED: {
                 String mac = message.getMessage();
                 Devicebind devicebind = EarphoneListManager.getInstance().getDeviceItemFromBleMac(mac);
                 if (devicebind != null) {

@@ -237,7 +237,7 @@ public class EqualizerActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().post(new EventBusMessage(28));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_REMOVE_DELAY));
             }
         });
         // Redraws from cEqs, since gains may have changed while paused.
@@ -287,11 +287,11 @@ public class EqualizerActivity extends BaseActivity {
     protected void onMessageReceive(EventBusMessage message) {
         super.onMessageReceive(message);
         switch (message.getCode()) {
-            case 5:
+            case EventBusMessage.EVENT_Battery_CONNECTED:
                 break;
             // The value is a preset index, not a list position. The search starts at 1 to skip the
             // empty slot. With no match, the empty slot and the "more" title are shown.
-            case 57: {
+            case EventBusMessage.EVENT_BLE_EQ_CHANGE: {
                 int select = (int) message.getValue();
                 equalizerViewData.setCurSelect(select);
                 equalizerViewData.setCurSelectTitle(getString(R.string.equalizer_more));
@@ -309,7 +309,7 @@ public class EqualizerActivity extends BaseActivity {
                 activityEqualizerBinding.eqScrollview.showItem(equalizerViewData.getCurIndex());
                 Log.e("Log", "aaaa");
             } break;
-            case 6:
+            case EventBusMessage.EVENT_BLUETOOTH_DISCONNECTED:
                 finish();
                 break;
         }
@@ -364,7 +364,7 @@ public class EqualizerActivity extends BaseActivity {
                             refreshEQList();
                             // Posts the same code 57 that onMessageReceive handles for selection,
                             // with the renamed preset's index.
-                            EventBus.getDefault().post(new EventBusMessage(57, earphone.getBleMac(), eq.getIndex(), cEqs));
+                            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_EQ_CHANGE, earphone.getBleMac(), eq.getIndex(), cEqs));
                             return true;
                         }
 
@@ -375,7 +375,7 @@ public class EqualizerActivity extends BaseActivity {
                     }).show();
                 }else {
                     refreshEQList();
-                    EventBus.getDefault().post(new EventBusMessage(57, earphone.getBleMac(), sysEQSeted.getIndex(), cEqs));
+                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_EQ_CHANGE, earphone.getBleMac(), sysEQSeted.getIndex(), cEqs));
                 }
                 return true;
             }
@@ -398,7 +398,7 @@ public class EqualizerActivity extends BaseActivity {
                 refreshEQList();
                 // refreshEQList leaves curIndex unchanged unless some item has index 0xff. So the
                 // preset posted is the one now at the old position.
-                EventBus.getDefault().post(new EventBusMessage(57, earphone.getBleMac(), allSaveEqs.get(equalizerViewData.getCurIndex()).getIndex(), cEqs));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_EQ_CHANGE, earphone.getBleMac(), allSaveEqs.get(equalizerViewData.getCurIndex()).getIndex(), cEqs));
                 return true;
             }
 

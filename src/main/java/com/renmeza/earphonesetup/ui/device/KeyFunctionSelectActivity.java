@@ -97,7 +97,7 @@ public class KeyFunctionSelectActivity extends BaseActivity {
     public void mesReceive(EventBusMessage message) {
         super.mesReceive(message);
         // Event code 43 closes the screen through the same hide animation as back.
-        if (message.getCode() == 43) {
+        if (message.getCode() == EventBusMessage.EVENT_BLE_DISCONNECTED) {
             onBackPressed();
         }
     }
@@ -114,8 +114,8 @@ public class KeyFunctionSelectActivity extends BaseActivity {
             ControlerPanl.FunBean funBean = (ControlerPanl.FunBean) earphoneKey.getSelectFunList().get(position);
             qcyConnectManager.setKeyFunction(currentMac, earphoneKey.getUuidString(), funBean.getCmdBytes(), earphoneKey.getEventID(), funBean.getCmdID());
             mAdapter.notifyDataSetChanged();
-            EventBus.getDefault().post(new EventBusMessage(62, "", earphoneKey.getEventID(), funBean));
-            EventBus.getDefault().post(new EventBusMessage(63, clickFlag));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_ACTION_VIRTUAL_KEY, "", earphoneKey.getEventID(), funBean));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_ACTION_CLICK_CHANGE, clickFlag));
         });
     }
 

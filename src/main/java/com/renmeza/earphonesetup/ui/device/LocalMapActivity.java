@@ -133,7 +133,7 @@ public class LocalMapActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().post(new EventBusMessage(28));
+                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_REMOVE_DELAY));
             }
         });
     }
@@ -207,7 +207,7 @@ public class LocalMapActivity extends BaseActivity {
     @Override
     protected void onMessageReceive(EventBusMessage eventBusMessage) {
         super.onMessageReceive(eventBusMessage);
-        if (eventBusMessage.getCode() == 5) {
+        if (eventBusMessage.getCode() == EventBusMessage.EVENT_Battery_CONNECTED) {
             Devicebind d = (Devicebind) eventBusMessage.getObj();
         }
     }
