@@ -174,13 +174,13 @@ public class ContentFragment extends Fragment {
         if (headerView == null){
             return;
         }
-        EventBus.getDefault().post(new EventBusMessage(17));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_MAIN_RESUME));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().post(new EventBusMessage(16));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_MAIN_PAUSE));
     }
 
     @Override

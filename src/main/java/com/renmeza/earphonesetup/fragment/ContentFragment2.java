@@ -144,13 +144,13 @@ public class ContentFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         // Posted on every resume, with no view check.
-        EventBus.getDefault().post(new EventBusMessage(17));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_MAIN_RESUME));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().post(new EventBusMessage(16));
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_MAIN_PAUSE));
     }
 
     @Override

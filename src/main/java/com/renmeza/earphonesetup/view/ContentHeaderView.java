@@ -251,7 +251,7 @@ public class ContentHeaderView extends LinearLayout {
             if (firstNew != null) {
                 spManager.setStringValueToSP("lasNew", firstNew.toString());
             }
-            EventBusMessage message = new EventBusMessage(64);
+            EventBusMessage message = new EventBusMessage(EventBusMessage.EVENT_ACTION_REFRESHNEW);
             EventBus.getDefault().post(message);
 
             // 首尾各加两个副本页，用于循环滚动

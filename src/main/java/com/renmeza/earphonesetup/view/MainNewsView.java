@@ -73,9 +73,9 @@ public class MainNewsView extends RoundLayout {
     public void onMessageReceive(EventBusMessage eventBusMessage) {
         // Code 64 reloads the cached news. Code 65 hides the view and is also what the close
         // button posts, so every attached MainNewsView hides together.
-        if(eventBusMessage.getCode() == 64){
+        if(eventBusMessage.getCode() == EventBusMessage.EVENT_ACTION_REFRESHNEW){
             this.showADImg();
-        }else if(eventBusMessage.getCode() == 65) {
+        }else if(eventBusMessage.getCode() == EventBusMessage.EVENT_ACTION_HIDENEWSVIEW) {
             this.setVisibility(GONE);
         }
     }
@@ -131,7 +131,7 @@ public class MainNewsView extends RoundLayout {
                     SPManager.getInstance().setBooleanValueToSP(ByteUtils.byteToString(md5Bs), true);
                 }
             }
-            EventBus.getDefault().post(new EventBusMessage(65));
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_ACTION_HIDENEWSVIEW));
 
         });
 

@@ -97,7 +97,7 @@ public class EqualizerView extends ConstraintLayout{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(EventBusMessage eventBusMessage){
         // 57: EQ data read from the device
-        if (eventBusMessage.getCode() == 57){
+        if (eventBusMessage.getCode() == EventBusMessage.EVENT_BLE_EQ_CHANGE){
             String address = eventBusMessage.getMessage();
             // Needs earphone to be set by setBluetoothClien first. Reads for any other address are
             // ignored.

@@ -259,7 +259,7 @@ public class FindEarphoneView extends ConstraintLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(EventBusMessage eventBusMessage){
         // 6: classic Bluetooth status changed
-        if (eventBusMessage.getCode() == 6){
+        if (eventBusMessage.getCode() == EventBusMessage.EVENT_BLUETOOTH_DISCONNECTED){
             if (isSpeek){
                 stopAlarm();
             }

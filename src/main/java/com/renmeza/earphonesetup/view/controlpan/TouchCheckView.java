@@ -103,7 +103,7 @@ public class TouchCheckView extends ConstraintLayout {
     public void onMessageReceive(EventBusMessage msg) {
         // Code 33 carries a touched function ID as its value. The value is unboxed as an int, so
         // code-33 messages must carry an Integer.
-        if (msg.getCode() == 33 && (int) msg.getValue() == funcID) {
+        if (msg.getCode() == EventBusMessage.EVENT_TOUCH_RECEIVE && (int) msg.getValue() == funcID) {
             checkImageview.setVisibility(VISIBLE);
 
             // Shows the highlight and holds it for 1000 ms after the show animation ends. It then

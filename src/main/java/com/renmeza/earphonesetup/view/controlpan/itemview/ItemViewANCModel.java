@@ -94,7 +94,7 @@ public class ItemViewANCModel extends LinearLayout {
         this.setOnClickListener(view -> {
             QCYConnectManager.getInstance(mContext).setNoiseMode(mac, ancItemModel.getAncID());
 
-            EventBus.getDefault().post(new EventBusMessage(49,
+            EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ON_NOTIFY_NOSIC,
                     mac, 0, new int[]{ancItemModel.getAncID(), 0}));
         });
     }
@@ -129,7 +129,7 @@ public class ItemViewANCModel extends LinearLayout {
     public void onMessageReceive(EventBusMessage msg) {
         // obj must be an int[] of at least two entries, and only the first is compared. A null obj
         // or a shorter array leaves the state unchanged.
-        if (msg.getCode() == 49) {
+        if (msg.getCode() == EventBusMessage.EVENT_BLE_ON_NOTIFY_NOSIC) {
             Object obj = msg.getObj();
             if (obj != null) {
                 int[] data = (int[]) obj;

@@ -210,7 +210,7 @@ public class ItemViewFunButton extends ConstraintLayout {
     public void onMessageReceive(EventBusMessage msg) {
         // Code 55 carries a map from event ID, written as a decimal string, to a function command
         // ID. If this key's event ID is absent, the row is untouched.
-        if (msg.getCode() == 55) {
+        if (msg.getCode() == EventBusMessage.EVENT_BLE_ON_NOTIFY_KF) {
             HashMap<String, Integer> hashMap = (HashMap<String, Integer>) msg.getObj();
             if (hashMap.containsKey("" + earphoneKey.getEventID())) {
                 int sendFuncId = hashMap.get("" + earphoneKey.getEventID());
@@ -240,7 +240,7 @@ public class ItemViewFunButton extends ConstraintLayout {
                 itemValueText.setText(itemValue);
 
             }
-        } else if (msg.getCode() == 63) {
+        } else if (msg.getCode() == EventBusMessage.EVENT_ACTION_CLICK_CHANGE) {
             // The value is unboxed as a long, so code-63 messages must carry a Long.
             long nowClickFlag = (long) msg.getValue();
 

@@ -174,7 +174,7 @@ public class ItemViewSystemEQ extends LinearLayout {
     public void onMessageReceive(EventBusMessage msg) {
         // Code 57: message holds the target mac, value the now active preset index, and obj the
         // band bytes. targetMac must be non-null.
-        if (msg.getCode() == 57) {
+        if (msg.getCode() == EventBusMessage.EVENT_BLE_EQ_CHANGE) {
             String targetMac = msg.getMessage();
             int index = (int) msg.getValue();
 

@@ -173,7 +173,7 @@ public class BoolValueView  extends RootItemView {
     public void onReceive(final EventBusMessage message) {
 
         if (itemModel != null) {
-            if (message.getCode() == 35){
+            if (message.getCode() == EventBusMessage.EVENT_SWITCH_CHANGE){
                 if (message.getValue() == itemModel.getCmdID()) {
 
                     try {

@@ -83,7 +83,7 @@ public class BoolValueView2 extends RootItemView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceive(final EventBusMessage message) {
-        if (message.getCode() == 35) {
+        if (message.getCode() == EventBusMessage.EVENT_SWITCH_CHANGE) {
             // Only code 35 messages whose value, cast to int, equals cmdID are handled.
             if ((int) message.getValue() == cmdID) {
                 boolean value = (boolean) message.getObj();

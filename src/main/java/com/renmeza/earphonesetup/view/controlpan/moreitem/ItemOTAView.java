@@ -74,7 +74,7 @@ public class ItemOTAView extends RootItemView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(final EventBusMessage message) {
         // Code 48 carries a device MAC in its message text; only the MAC of this row is handled.
-        if (message.getCode() == 48){
+        if (message.getCode() == EventBusMessage.EVENT_BLE_ON_NOTIFY_VERSION){
             String msg = message.getMessage();
             if(mBleMac.equals(msg) && curDevice != null){
                 String cur = curDevice.getVarsionInfo();

@@ -138,18 +138,18 @@ public class SingleButtonView extends RootItemView {
                                     // default UUID, or for a 4-byte command on 00001001-… whose
                                     // third byte is 0x02 or 0x03. The length checks keep
                                     // cmdData[0] and cmdData[2] in bounds.
-                                    EventBus.getDefault().post(new EventBusMessage(22));
+                                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_CLEAR_PAIRED));
                                 } else if (itemModel.getType() == 3 ||
                                         (uuid.equalsIgnoreCase("0000000A-0000-1000-8000-00805f9b34fb") && cmdData.length == 1 && cmdData[0] == 0x01 ||
                                         (uuid.equalsIgnoreCase("00001001-0000-1000-8000-00805f9b34fb") && cmdData.length == 4 && (cmdData[2] == 0x01)))
                                 ){
                                     // Reached only when the event 22 test fails; it uses the same
                                     // shape with type 3 and byte value 0x01.
-                                    EventBus.getDefault().post(new EventBusMessage(61));
+                                    EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_RESET_BLESETTING));
                                 }
                                 // Event 60 is posted after every confirmed send, whether or not 22
                                 // or 61 went out.
-                                EventBus.getDefault().post(new EventBusMessage(60));
+                                EventBus.getDefault().post(new EventBusMessage(EventBusMessage.EVENT_BLE_ACTION_RELOADDATA));
                             });
                             return true;
                         }
