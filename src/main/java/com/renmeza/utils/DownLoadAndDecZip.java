@@ -9,7 +9,6 @@ import com.mob.mobapm.proxy.URLConnectionInstrumentation;
 import com.renmeza.base.MyApplication;
 import com.renmeza.earphonesetup.utils.FileStorageHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -132,8 +131,8 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
         {
             e.printStackTrace();
         }finally {
-            closeQuietly(is);
-            closeQuietly(fos);
+            FileStorageHelper.closeQuietly(is);
+            FileStorageHelper.closeQuietly(fos);
             if(urlConnection!=null){
                 urlConnection.disconnect();
             }
@@ -198,15 +197,6 @@ public class DownLoadAndDecZip extends AsyncTask<Void,Void,Boolean> {
             if (!outPath.equals(basePath) && !outPath.startsWith(basePrefix)) {
                 throw new IOException("Zip entry outside target folder: " + header.getFileName());
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -27,6 +27,7 @@ import com.renmeza.earphonesetup.model.UserInfo;
 import com.renmeza.earphonesetup.ui.user.LoginActivity;
 import com.renmeza.earphonesetup.utils.DialogUtils;
 import com.renmeza.earphonesetup.utils.DialogUtilsV2;
+import com.renmeza.earphonesetup.utils.FileStorageHelper;
 import com.renmeza.earphonesetup.utils.HTTPApi;
 import com.renmeza.manager.ToastManager;
 import com.renmeza.utils.SPManager;
@@ -202,13 +203,7 @@ public class UserInfoActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (bf != null) {
-                try {
-                    bf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileStorageHelper.closeQuietly(bf);
         }
         return stringBuilder.toString();
     }

@@ -20,6 +20,7 @@ import com.renmeza.earphonesetup.activity.WebviewActivity;
 import com.renmeza.earphonesetup.adapter.ContentAdapter;
 import com.renmeza.earphonesetup.manager.JSONPathManager;
 import com.renmeza.earphonesetup.model.EventBusMessage;
+import com.renmeza.earphonesetup.utils.FileStorageHelper;
 import com.renmeza.earphonesetup.utils.HTTPApi;
 import com.renmeza.earphonesetup.view.ContentHeaderView;
 import com.renmeza.earphonesetup.view.HeaderGridView;
@@ -241,13 +242,7 @@ public class ContentFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileStorageHelper.closeQuietly(fis);
             }
         }
     }

@@ -116,7 +116,7 @@ public class FileStorageHelper {
         }
     }
 
-    private static void closeQuietly(Closeable closeable){
+    public static void closeQuietly(Closeable closeable){
         if(closeable != null){
             try {
                 closeable.close();
