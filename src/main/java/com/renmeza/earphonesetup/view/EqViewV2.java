@@ -207,8 +207,7 @@ public class EqViewV2 extends View {
         for(int i=0;i<bandCount;i++){
             if(i == touchIndex){
                 // The shown gain is recalculated here from the point's current position.
-                int shownGain = (int)((maxY - points[i]) / ((maxY - minY) / (gain * 2)) - gain);
-                canvas.drawText(shownGain+"db", fps_xs[i], minY-50,dbPaint);
+                canvas.drawText(yToGain(points[i])+"db", fps_xs[i], minY-50,dbPaint);
                 canvas.drawCircle(fps_xs[i], points[i],13f * BaseActivity.SCREEN_DENSITY,touchPaint);
             }
             canvas.drawCircle(fps_xs[i], points[i],10f *  BaseActivity.SCREEN_DENSITY,pointPaint);
@@ -290,6 +289,17 @@ public class EqViewV2 extends View {
         return ((gain-value)*(maxY-minY)/(2*(gain)))+minY;
     }
 
+    /**
+     * The gain a dot at y stands for. perDB is computed with integer division before it is
+     * widened to float. Example: a 600 px range with gain 6 gives 50 px per dB, so a dot at off
+     * 450 reports 450 / 50 - 6 = 3. The cast truncates toward zero.
+     */
+    private int yToGain(float y) {
+        float off = maxY - y;
+        float perDB = (maxY - minY) / (2 * gain);
+        return (int) (off / perDB - gain);
+    }
+
     protected long lastTime = 0;
     protected int curGain;
 
@@ -352,13 +362,7 @@ public class EqViewV2 extends View {
                         // follows every move.
                         if (time - lastTime > 300) {
                             lastTime = time;
-                            float off = maxY - points[touchIndex];
-                            // perDB is computed with integer division before it is widened to
-                            // float. Example: a 600 px range with gain 6 gives 50 px per dB, so a
-                            // dot at off 450 reports 450 / 50 - 6 = 3. The cast truncates toward
-                            // zero.
-                            float perDB = (maxY - minY) / (2 * gain);
-                            curGain = (int) (off / perDB - gain);
+                            curGain = yToGain(points[touchIndex]);
                             if(gainValues == null){
                                 gainValues = new int[ bandCount];
                             }
@@ -381,9 +385,7 @@ public class EqViewV2 extends View {
                     } else {
                         points[touchIndex] = touchY;
                     }
-                    float off = maxY - points[touchIndex];
-                    float perDB = (maxY - minY) / (2 * gain);
-                    curGain = (int) (off / perDB - gain);
+                    curGain = yToGain(points[touchIndex]);
                     if(gainValues == null){
                         gainValues = new int[ bandCount];
                     }
