@@ -21,9 +21,8 @@ import com.renmeza.base.MyApplication;
 import com.renmeza.earphonesetup.R;
 
 /**
- * Process-wide holder of the two notification layouts. Each RemoteViews is built once and then
- * reused, so every setter adds to the same instance, and earlier settings stay in place until they
- * are overwritten.
+ * Process-wide holder of the two notification layouts. Each new info starts a fresh RemoteViews,
+ * so the actions and bitmaps of earlier ones are not carried along in every notification.
  */
 public class RemoteViewManager {
 
@@ -80,9 +79,8 @@ public class RemoteViewManager {
      * view is complete enough to post or refresh the notification.
      */
     public void setNewInfo(Context context, String title, String imageUrl, ImageLoadListener loadListener) {
-        if (newView==null) {
-            getNewView();
-        }
+        newView = null;
+        getNewView();
         newView.setTextViewText(R.id.notification_info, title);
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setProgressiveRenderingEnabled(true).build();
@@ -119,13 +117,12 @@ public class RemoteViewManager {
 
     /**
      * Starts two independent image loads, so the listener fires twice, once per side, in no fixed
-     * order. A null bitmap leaves that side's previous image in place, while a failure puts back
+     * order. A null bitmap leaves that side's layout picture in place, while a failure puts back
      * the side's default picture.
      */
     public void setBackgroundInfo(Context context, String title, String info, String leftImage, String rightImage,  ImageLoadListener loadListener) {
-        if (backgroundView==null) {
-            getBackgroundView();
-        }
+        backgroundView = null;
+        getBackgroundView();
         backgroundView.setTextViewText(R.id.notification_title, title);
         backgroundView.setTextViewText(R.id.notification_info, info);
         backgroundView.setViewVisibility(R.id.notification_anc_layout, 8);

@@ -65,7 +65,7 @@ public class VolumeProgressView extends View {
     }
 
     public VolumeProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public VolumeProgressView(Context context, AttributeSet attrs) {
@@ -146,7 +146,7 @@ public class VolumeProgressView extends View {
     }
 
     public VolumeProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class VolumeProgressView extends View {
         int top = getPaddingTop();
 
         //根据y坐标换算出progress
-        progress = (float) ((bottom - event.getY()) * max / (bottom - top));
+        progress = Math.max(0, Math.min(max, (bottom - event.getY()) * max / (bottom - top)));
 
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:

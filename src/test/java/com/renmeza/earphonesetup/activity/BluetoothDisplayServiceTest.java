@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.renmeza.AppHost;
@@ -20,6 +22,7 @@ import com.renmeza.base.BaseActivity;
 import com.renmeza.earphonesetup.R;
 import com.renmeza.earphonesetup.ServiceLaunchActivity;
 import com.renmeza.earphonesetup.manager.EarphoneListManager;
+import com.renmeza.earphonesetup.manager.RemoteViewManager;
 import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.model.EventBusMessage;
 import com.renmeza.earphonesetup.ui.device.ControlPanelActivity;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInEarphone;
@@ -170,7 +174,7 @@ public class BluetoothDisplayServiceTest {
     }
 
     @Test
-    public void notificationFollowsTheWindowUntilClosedAndComesBackWithTheNextStart() {
+    public void notificationFollowsTheWindowUntilClosedAndComesBackWithTheNextStart() throws Exception {
         startService();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         int id = shadowOf(service.get()).getLastForegroundNotificationId();
@@ -183,6 +187,18 @@ public class BluetoothDisplayServiceTest {
         assertNull(notifications.getNotification(id));
         service.startCommand(0, 2);
         assertNotNull(notifications.getNotification(id));
+
+        int[] sizes = new int[2];
+        for (int i = 0; i < 2; i++) { // the same status twice: the second notification is no larger
+            CountDownLatch loaded = new CountDownLatch(2);
+            RemoteViewManager.getInstance().setBackgroundInfo(app, "EB T5", "connected", "file:///none/l.png", "file:///none/r.png", loaded::countDown);
+            assertTrue(loaded.await(10, TimeUnit.SECONDS));
+            Parcel parcel = Parcel.obtain();
+            ReflectionHelpers.<RemoteViews>getField(RemoteViewManager.getInstance(), "backgroundView").writeToParcel(parcel, 0);
+            sizes[i] = parcel.dataSize();
+            parcel.recycle();
+        }
+        assertEquals(sizes[0], sizes[1]);
     }
 
     private static void bind(String name, String bleMac, String mac, String otherMac, int vendorId) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
@@ -161,6 +162,12 @@ public class OTAActivityTest {
         List<Integer> percents = new ArrayList<>();
         assertEquals(activity.getString(R.string.ota_ok), upgrade(activity, percents));
         assertRisesTo100(percents);
+        AirohaPresenter presenter = ReflectionHelpers.getField(activity, "presenter");
+        Object linker = ReflectionHelpers.getField(presenter, "mAirohaLinker");
+        Object manager = ReflectionHelpers.getField(presenter, "mAirohaFotaExMgr");
+        controller.pause().stop().destroy(); // the page lets go of its link and update manager
+        assertTrue(ReflectionHelpers.<Map<?, ?>>getField(linker, "mListeners").isEmpty());
+        assertTrue(ReflectionHelpers.<Map<?, ?>>getField(manager, "mListeners").isEmpty());
     }
 
     @Test

@@ -79,9 +79,15 @@ public class AirohaPresenter extends OTAPresenter implements HostStateListener {
 
     @Override
     protected void onDestroy() {
-        // Only the listener is dropped; the linker and manager stay alive. Later callbacks are
-        // ignored through the null checks.
+        // The listener is dropped, so later callbacks are ignored through the null checks, and the
+        // update manager and the SPP link are released.
         listener = null;
+        if (mAirohaFotaExMgr != null) {
+            mAirohaFotaExMgr.destroy();
+        }
+        if (curConnectDevice != null) {
+            mAirohaLinker.disconnect(curConnectDevice.getAddress());
+        }
     }
 
     /**

@@ -385,10 +385,10 @@ public class EqualizerView extends ConstraintLayout{
 
         }
 
-        isReadEQ = true;
-        // A read is issued only for a connected earphone. The raw reply is stored as a hex string
-        // per address.
+        // A read is issued only for a connected earphone, and only then is the flag set. The raw
+        // reply is stored as a hex string per address.
         if (bluetoothClient != null && bluetoothClient.getConnectStatus(earphone.getBleMac())  == 2) {
+            isReadEQ = true;
             QCYCmdManager.readEQData(bluetoothClient, earphone.getBleMac(), EqualizerManager.getCharacter(), new BleReadResponse() {
                 @Override
                 public void onResponse(int code, byte[] data) {

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -23,6 +26,7 @@ import com.renmeza.earphonesetup.manager.EarphoneListManager;
 import com.renmeza.earphonesetup.manager.QCYConnectManager;
 import com.renmeza.earphonesetup.model.Devicebind;
 import com.renmeza.earphonesetup.ui.MainControlActivityNoShop;
+import com.renmeza.earphonesetup.view.VolumeProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,17 @@ public class ControlPanelActivityTest {
         earphone.battery(50, 45, 30); // reported by notification
         idle(1);
         assertTrue(texts(panel).contains("50%"));
+
+        panel.findViewById(R.id.vol_img).performClick();
+        idle(1);
+        View volume = panel.findViewById(R.id.volumeprogress);
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, volume.getHeight() / 2f, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, volume.getHeight() + 40, 0)); // past the bottom
+        idle(1);
+        assertEquals(0, earphone.voice()[0]);
+        VolumeProgressView inCode = new VolumeProgressView(panel);
+        inCode.layout(0, 0, 48, 200);
+        inCode.draw(new Canvas(Bitmap.createBitmap(48, 200, Bitmap.Config.ARGB_8888)));
 
         Switch inEar = row(panel, "In-ear detection").findViewById(R.id.value_switch);
         assertTrue(inEar.isChecked());
